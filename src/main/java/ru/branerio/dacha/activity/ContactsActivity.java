@@ -1,0 +1,132 @@
+package ru.branerio.dacha.activity;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
+import android.widget.TextView;
+
+import by.soldeto.libold.helper.fonts.FontsHelper;
+import by.soldeto.libold.shout.Shout;
+import by.soldeto.libold.shout.listeners.ShoutListener;
+
+import ru.branerio.dacha.R;
+import ru.branerio.dacha.fragments.FragmentContacts;
+import ru.branerio.dacha.helper.SingleFragmentActiopnBarActivity;
+import ru.branerio.dacha.helper.ThemesHelper;
+import ru.branerio.dacha.views.font.FontsHolder;
+
+/**
+ * Hosts FragmentContacts and closes itself when a "KILL" shout arrives. Unlike the about screen,
+ * its action bar stays visible.
+ */
+public class ContactsActivity extends SingleFragmentActiopnBarActivity {
+
+    private Context context = this;
+    private ActionBar actionBar;
+    private TextView actionBarTitleTextView;
+
+    public static void start(final Context context) {
+        start(context, ContactsActivity.class);
+    }
+
+    public static ContactsActivity get(Context activity) {
+        return (ContactsActivity) activity;
+    }
+
+    private Shout killListener;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        // Set before super.onCreate. setStatusBarColor exists only from API 21.
+        if (Build.VERSION.SDK_INT >= 21) getWindow().setStatusBarColor(Color.BLACK);
+        super.onCreate(savedInstanceState);
+
+        // Set before the action bar is configured so the background is in place first.
+        getWindow().setBackgroundDrawableResource(R.color.not_so_white);
+
+        initActionBar();
+
+        setupKillListener();
+    }
+
+    public void setHomeButtonIcon(int resId) {
+        // Changes the toolbar's navigation icon rather than the action bar icon, and does nothing
+        // without a toolbar.
+        if (getToolbar() != null) {
+            getToolbar().setNavigationIcon(resId);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Re-reads the theme on each resume so a header changed elsewhere is applied here.
+        ThemesHelper.fillViesContentLinks();
+
+        actionBar.setBackgroundDrawable(getResources().getDrawable(ThemesHelper.headerResId));
+    }
+
+    private void setupKillListener() {
+        // Stopped in onDestroy so the listener does not outlive this activity.
+        killListener = Shout.create(context, "KILL", new ShoutListener() {
+            @Override
+            public void onReceiveShout() {
+                ContactsActivity.this.finish();
+            }
+
+        });
+    }
+
+    private void initActionBar() {
+
+        actionBar = getSupportActionBar();
+
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(ThemesHelper.headerResId));
+        actionBar.setHomeButtonEnabled(true);
+        // The "  " title is a marker: scanForTextViewWithText finds the TextView showing exactly
+        // that text and restyles it. A different title would break the match.
+        actionBar.setTitle("  ");
+
+        FontsHelper.scanForTextViewWithText(this, "  ", new FontsHelper.SearchTextViewInterface() {
+            @Override
+            public void found(TextView textView) {
+                actionBarTitleTextView = textView;
+                actionBarTitleTextView.setTypeface(FontsHolder.getFontRobotoReg(context));
+                actionBarTitleTextView.setPadding((int) context.getResources().getDimension(R.dimen.toolbar_title_offset), 0, 0, 0);
+                actionBarTitleTextView.setTextSize(18);
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (killListener != null) {
+            killListener.stop();
+        }
+    }
+
+    @Override
+    public Fragment onCreateFragment() {
+        // Returns a new fragment on every call.
+        return new FragmentContacts();
+    }
+
+    public void setActionBarTitleTextViewColor(int color) {
+        // color is a resource id, not an ARGB value. The text view is null if the marker title was
+        // never found.
+        actionBarTitleTextView.setTextColor(getResources().getColor(color));
+    }
+
+    public ActionBar getAB() {
+        return actionBar;
+    }
+
+}
