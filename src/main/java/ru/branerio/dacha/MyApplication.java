@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 
-import by.soldeto.libold.helper.convertation.DP;
+import by.soldeto.lib.helper.convertation.DP;
 
 import com.flurry.android.FlurryAgent;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;

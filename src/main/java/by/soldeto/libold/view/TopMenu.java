@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import by.soldeto.libold.helper.ViewMeter;
+import by.soldeto.lib.helper.ViewMeter;
 
 /**
  * Vertical layout whose first child is a menu kept above the top edge by a negative top margin.

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import by.soldeto.libold.helper.ViewMeter;
-import by.soldeto.libold.helper.convertation.DP;
-import by.soldeto.libold.helper.picture.BitmapHelper;
+import by.soldeto.lib.helper.ViewMeter;
+import by.soldeto.lib.helper.convertation.DP;
+import by.soldeto.lib.helper.picture.BitmapHelper;
 
 /**
  * Here the menu stays in place and the content layer slides down by translationY, within 0..menu

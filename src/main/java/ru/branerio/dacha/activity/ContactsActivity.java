@@ -8,9 +8,9 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.widget.TextView;
 
-import by.soldeto.libold.helper.fonts.FontsHelper;
-import by.soldeto.libold.shout.Shout;
-import by.soldeto.libold.shout.listeners.ShoutListener;
+import by.soldeto.lib.helper.fonts.FontsHelper;
+import by.soldeto.lib.shout.Shout;
+import by.soldeto.lib.shout.listeners.ShoutListener;
 
 import ru.branerio.dacha.R;
 import ru.branerio.dacha.fragments.FragmentContacts;

@@ -18,12 +18,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import by.soldeto.libold.helper.fonts.FontsHelper;
-import by.soldeto.libold.shout.Shout;
-import by.soldeto.libold.shout.listeners.BooleanListener;
-import by.soldeto.libold.shout.listeners.ShoutListener;
-import by.soldeto.libold.task.Task;
-import by.soldeto.libold.task.listeners.AsyncInterface;
+import by.soldeto.lib.helper.fonts.FontsHelper;
+import by.soldeto.lib.shout.Shout;
+import by.soldeto.lib.shout.listeners.BooleanListener;
+import by.soldeto.lib.shout.listeners.ShoutListener;
+import by.soldeto.lib.task.Task;
+import by.soldeto.lib.task.listeners.AsyncInterface;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import by.soldeto.libold.helper.layout.Inflater;
+import by.soldeto.lib.helper.layout.Inflater;
 
 import java.util.ArrayList;
 import java.util.List;

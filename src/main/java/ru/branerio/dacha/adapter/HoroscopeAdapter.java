@@ -9,7 +9,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import by.soldeto.libold.helper.convertation.DP;
+import by.soldeto.lib.helper.convertation.DP;
 
 import ru.branerio.dacha.R;
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import by.soldeto.libold.helper.layout.Inflater;
+import by.soldeto.lib.helper.layout.Inflater;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import by.soldeto.libold.helper.convertation.ResizeHelper;
-import by.soldeto.libold.helper.layout.Inflater;
+import by.soldeto.lib.helper.layout.Inflater;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,8 +3,8 @@ package ru.branerio.dacha.dilaog;
 import android.app.Dialog;
 import android.view.View;
 
-import by.soldeto.libold.task.Task;
-import by.soldeto.libold.task.listeners.AsyncInterface;
+import by.soldeto.lib.task.Task;
+import by.soldeto.lib.task.listeners.AsyncInterface;
 
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.view.ViewPropertyAnimator;

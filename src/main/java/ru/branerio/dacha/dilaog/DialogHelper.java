@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import by.soldeto.libold.helper.convertation.DP;
+import by.soldeto.lib.helper.convertation.DP;
 
 public class DialogHelper {
 

@@ -12,9 +12,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import by.soldeto.libold.helper.callback.Callback;
-import by.soldeto.libold.helper.layout.Inflater;
-import by.soldeto.libold.task.Task;
-import by.soldeto.libold.task.listeners.AsyncInterface;
+import by.soldeto.lib.helper.layout.Inflater;
+import by.soldeto.lib.task.Task;
+import by.soldeto.lib.task.listeners.AsyncInterface;
 
 import ru.branerio.dacha.R;
 import ru.branerio.dacha.api.ApiClient;

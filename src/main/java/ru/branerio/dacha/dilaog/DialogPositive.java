@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import by.soldeto.libold.helper.layout.Inflater;
+import by.soldeto.lib.helper.layout.Inflater;
 
 import ru.branerio.dacha.R;
 import ru.branerio.dacha.helper.ThemesHelper;

@@ -18,11 +18,11 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import by.soldeto.libold.helper.layout.Inflater;
-import by.soldeto.libold.shout.Shout;
-import by.soldeto.libold.shout.listeners.IntegerListener;
-import by.soldeto.libold.task.Task;
-import by.soldeto.libold.task.listeners.AsyncInterface;
+import by.soldeto.lib.helper.layout.Inflater;
+import by.soldeto.lib.shout.Shout;
+import by.soldeto.lib.shout.listeners.IntegerListener;
+import by.soldeto.lib.task.Task;
+import by.soldeto.lib.task.listeners.AsyncInterface;
 
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;

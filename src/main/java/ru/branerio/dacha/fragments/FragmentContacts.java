@@ -22,13 +22,13 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import by.soldeto.libold.helper.ViewMeter;
-import by.soldeto.libold.helper.convertation.DP;
-import by.soldeto.libold.helper.layout.Inflater;
-import by.soldeto.libold.shout.Shout;
-import by.soldeto.libold.shout.listeners.IntegerListener;
-import by.soldeto.libold.task.Task;
-import by.soldeto.libold.task.listeners.AsyncInterface;
+import by.soldeto.lib.helper.ViewMeter;
+import by.soldeto.lib.helper.convertation.DP;
+import by.soldeto.lib.helper.layout.Inflater;
+import by.soldeto.lib.shout.Shout;
+import by.soldeto.lib.shout.listeners.IntegerListener;
+import by.soldeto.lib.task.Task;
+import by.soldeto.lib.task.listeners.AsyncInterface;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;

@@ -18,13 +18,13 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import by.soldeto.libold.helper.ViewMeter;
-import by.soldeto.libold.helper.layout.Inflater;
-import by.soldeto.libold.helper.picture.BitmapHelper;
-import by.soldeto.libold.shout.Shout;
-import by.soldeto.libold.shout.listeners.IntegerListener;
-import by.soldeto.libold.task.Task;
-import by.soldeto.libold.task.listeners.AsyncInterface;
+import by.soldeto.lib.helper.ViewMeter;
+import by.soldeto.lib.helper.layout.Inflater;
+import by.soldeto.lib.helper.picture.BitmapHelper;
+import by.soldeto.lib.shout.Shout;
+import by.soldeto.lib.shout.listeners.IntegerListener;
+import by.soldeto.lib.task.Task;
+import by.soldeto.lib.task.listeners.AsyncInterface;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -13,11 +13,11 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import by.soldeto.libold.helper.layout.Inflater;
-import by.soldeto.libold.shout.Shout;
-import by.soldeto.libold.shout.listeners.IntegerListener;
-import by.soldeto.libold.task.Task;
-import by.soldeto.libold.task.listeners.AsyncInterface;
+import by.soldeto.lib.helper.layout.Inflater;
+import by.soldeto.lib.shout.Shout;
+import by.soldeto.lib.shout.listeners.IntegerListener;
+import by.soldeto.lib.task.Task;
+import by.soldeto.lib.task.listeners.AsyncInterface;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 

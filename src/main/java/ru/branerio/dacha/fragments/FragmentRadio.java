@@ -31,15 +31,15 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import by.soldeto.libold.helper.ViewMeter;
+import by.soldeto.lib.helper.ViewMeter;
 import by.soldeto.libold.helper.callback.Callback;
-import by.soldeto.libold.helper.convertation.DP;
-import by.soldeto.libold.helper.layout.Inflater;
-import by.soldeto.libold.helper.string.Strings;
-import by.soldeto.libold.shout.Shout;
-import by.soldeto.libold.shout.listeners.IntegerListener;
-import by.soldeto.libold.task.Task;
-import by.soldeto.libold.task.listeners.AsyncInterface;
+import by.soldeto.lib.helper.convertation.DP;
+import by.soldeto.lib.helper.layout.Inflater;
+import by.soldeto.lib.helper.string.Strings;
+import by.soldeto.lib.shout.Shout;
+import by.soldeto.lib.shout.listeners.IntegerListener;
+import by.soldeto.lib.task.Task;
+import by.soldeto.lib.task.listeners.AsyncInterface;
 
 import com.christophesmet.android.views.maskableframelayout.MaskableFrameLayout;
 import com.google.android.gms.ads.AdRequest;

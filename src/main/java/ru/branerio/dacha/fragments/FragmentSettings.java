@@ -21,8 +21,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import by.soldeto.libold.helper.callback.Callback;
-import by.soldeto.libold.helper.layout.Inflater;
-import by.soldeto.libold.helper.string.Strings;
+import by.soldeto.lib.helper.layout.Inflater;
+import by.soldeto.lib.helper.string.Strings;
 
 import com.poloniumarts.social.OnUserLoggedInListener;
 import com.poloniumarts.social.OnUserLoggedOutListener;

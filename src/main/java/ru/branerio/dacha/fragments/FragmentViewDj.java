@@ -25,12 +25,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import by.soldeto.libold.helper.callback.Callback;
-import by.soldeto.libold.helper.layout.Inflater;
-import by.soldeto.libold.helper.string.Strings;
-import by.soldeto.libold.shout.Shout;
-import by.soldeto.libold.shout.listeners.IntegerListener;
-import by.soldeto.libold.task.Task;
-import by.soldeto.libold.task.listeners.AsyncInterface;
+import by.soldeto.lib.helper.layout.Inflater;
+import by.soldeto.lib.helper.string.Strings;
+import by.soldeto.lib.shout.Shout;
+import by.soldeto.lib.shout.listeners.IntegerListener;
+import by.soldeto.lib.task.Task;
+import by.soldeto.lib.task.listeners.AsyncInterface;
 
 import com.poloniumarts.social.OnUserLoggedInListener;
 import com.poloniumarts.social.OnUserLoggedOutListener;

@@ -27,9 +27,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import by.soldeto.lib.helper.ViewMeter;
-import by.soldeto.libold.helper.convertation.DP;
+import by.soldeto.lib.helper.convertation.DP;
 import by.soldeto.libold.helper.convertation.ResizeHelper;
-import by.soldeto.libold.helper.layout.Inflater;
+import by.soldeto.lib.helper.layout.Inflater;
 
 import java.lang.reflect.InvocationTargetException;
 import java.sql.SQLException;

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 
-import by.soldeto.libold.shout.Shout;
-import by.soldeto.libold.task.Task;
-import by.soldeto.libold.task.listeners.AsyncInterface;
+import by.soldeto.lib.shout.Shout;
+import by.soldeto.lib.task.Task;
+import by.soldeto.lib.task.listeners.AsyncInterface;
 
 import java.io.IOException;
 import java.sql.SQLException;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
-import by.soldeto.libold.helper.cursor.CursorHelper;
+import by.soldeto.lib.helper.cursor.CursorHelper;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;

@@ -2,7 +2,7 @@ package ru.branerio.dacha.db.entity;
 
 import android.database.Cursor;
 
-import by.soldeto.libold.helper.cursor.CursorHelper;
+import by.soldeto.lib.helper.cursor.CursorHelper;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;

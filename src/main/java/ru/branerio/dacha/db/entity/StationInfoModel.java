@@ -4,9 +4,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.telephony.TelephonyManager;
 
-import by.soldeto.libold.helper.cursor.CursorHelper;
-import by.soldeto.libold.helper.device.Device;
-import by.soldeto.libold.helper.hash.MD5;
+import by.soldeto.lib.helper.cursor.CursorHelper;
+import by.soldeto.lib.helper.device.Device;
+import by.soldeto.lib.helper.hash.MD5;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;

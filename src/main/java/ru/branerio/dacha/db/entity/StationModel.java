@@ -4,9 +4,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.DisplayMetrics;
 
-import by.soldeto.libold.helper.convertation.DP;
-import by.soldeto.libold.helper.cursor.CursorHelper;
-import by.soldeto.libold.helper.window.WindowHelper;
+import by.soldeto.lib.helper.convertation.DP;
+import by.soldeto.lib.helper.cursor.CursorHelper;
+import by.soldeto.lib.helper.window.WindowHelper;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;

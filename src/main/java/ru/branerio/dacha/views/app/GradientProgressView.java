@@ -10,7 +10,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import by.soldeto.libold.helper.convertation.DP;
+import by.soldeto.lib.helper.convertation.DP;
 
 /**
  * Draws a rounded bar from the left edge, progressWidth pixels wide and progressHeight tall, with

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import by.soldeto.libold.helper.convertation.DP;
-import by.soldeto.libold.helper.layout.Inflater;
+import by.soldeto.lib.helper.convertation.DP;
+import by.soldeto.lib.helper.layout.Inflater;
 
 import com.nineoldandroids.view.ViewHelper;
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import by.soldeto.libold.helper.ViewMeter;
-import by.soldeto.libold.helper.layout.Inflater;
+import by.soldeto.lib.helper.ViewMeter;
+import by.soldeto.lib.helper.layout.Inflater;
 
 import com.nineoldandroids.view.ViewHelper;
 

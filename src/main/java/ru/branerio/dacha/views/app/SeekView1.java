@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import by.soldeto.libold.helper.ViewMeter;
-import by.soldeto.libold.helper.convertation.DP;
-import by.soldeto.libold.helper.layout.Inflater;
+import by.soldeto.lib.helper.ViewMeter;
+import by.soldeto.lib.helper.convertation.DP;
+import by.soldeto.lib.helper.layout.Inflater;
 
 import com.nineoldandroids.view.ViewHelper;
 

@@ -7,8 +7,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import by.soldeto.libold.helper.ViewMeter;
-import by.soldeto.libold.helper.convertation.DP;
+import by.soldeto.lib.helper.ViewMeter;
+import by.soldeto.lib.helper.convertation.DP;
 
 import ru.branerio.dacha.R;
 
