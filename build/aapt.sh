@@ -17,7 +17,7 @@ done
 rm -rf "$T/classes/META-INF"
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" "${RES[@]}" \
-  -A "$B/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk \
+  $( [ -d "$B/src/main/assets" ] && echo -A "$B/src/main/assets" ) -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$EXTRA" -J "$T/generated-sources/r" -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<P
 android_resource_apk=$T/resources.ap_
