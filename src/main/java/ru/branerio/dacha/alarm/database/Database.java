@@ -31,29 +31,31 @@ public class Database extends SQLiteOpenHelper {
     private static final String COLUMN_VIBRATE = "alarm_vibrate";
     private static final String COLUMN_DIFFICULTY = "alarm_difficulty";
 
+    private static Context context;
     private static Database instance;
-    private static SQLiteDatabase database;
 
     private Database(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
     public static synchronized void init(Context context) {
-        if (instance == null)
-            instance = new Database(context.getApplicationContext());
-        database = instance.getWritableDatabase();
+        Database.context = context.getApplicationContext();
+        db();
     }
 
     public static synchronized void deactivate() {
         if (instance != null)
             instance.close();
-        database = null;
+        instance = null;
     }
 
+    /**
+     * Opens the store again where another thread's deactivate() closed it in between.
+     */
     private static SQLiteDatabase db() {
-        if (database == null || !database.isOpen())
-            database = instance.getWritableDatabase();
-        return database;
+        if (instance == null)
+            instance = new Database(context);
+        return instance.getWritableDatabase();
     }
 
     @Override
