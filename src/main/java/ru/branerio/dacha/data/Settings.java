@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
+import ru.branerio.dacha.R;
+
 @SuppressWarnings("unused")
 public class Settings {
 
@@ -21,6 +23,7 @@ public class Settings {
     private static final String QUALITY = "QUALITY";
     private static final String AUTO_STOP = "AUTO_STOP";
     private static final String DELAY_BEFORE_LOAD = "DELAY_BEFORE_LOAD";
+    private static final String SERVER_URL = "SERVER_URL";
     private SharedPreferences prefs;
     private Context context;
 
@@ -169,5 +172,18 @@ public class Settings {
         return 0;
     }
 
+
+    /**
+     * Base address of the station's server; defaults to the server_url string resource.
+     */
+    public String getServerUrl() {
+        return prefs.getString(SERVER_URL, context.getString(R.string.server_url));
+    }
+
+    public void setServerUrl(String serverUrl) {
+        Editor editor = prefs.edit();
+        editor.putString(SERVER_URL, serverUrl);
+        editor.commit();
+    }
 
 }

@@ -3,6 +3,7 @@ package ru.branerio.dacha.service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import by.soldeto.lib.shout.Shout;
@@ -85,6 +86,7 @@ public class ApiLoaderService extends CompatService {
     private static final String COMMAND = "COMMAND";
     private Context context;
     private boolean loadHoroscopeInProgress;
+    private boolean loadRegionInfoInProgress;
     private boolean loadRegForPushInProgress;
 
     /**
@@ -292,7 +294,7 @@ public class ApiLoaderService extends CompatService {
             loadProgramsTask, loadContactsTask, loadStationsTask,
             loadStationsInfoTask, loadDjInfoTask,
             loadSendMessageTask, loadRegistrationTask, loadRegistrationForPushTask,
-            loadHoroscopeTask, loadRegForPushTask;
+            loadHoroscopeTask, loadRegForPushTask, loadRegionInfoTask;
 
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
@@ -506,35 +508,30 @@ public class ApiLoaderService extends CompatService {
         }
     }
 
-    /**
-     * Resets the same task and flag that stopLoadHoroscope resets.
-     */
     private void stopLoadRegionsInfo() {
-        if (loadHoroscopeTask != null) {
-            loadHoroscopeTask.stop();
+        if (loadRegionInfoTask != null) {
+            loadRegionInfoTask.stop();
         }
 
-        loadHoroscopeInProgress = false;
+        loadRegionInfoInProgress = false;
     }
 
     /**
-     * Shares loadHoroscopeInProgress and loadHoroscopeTask with loadHoroscope, so while either
-     * load runs a request for the other is dropped, and STOP_HOROSCOPE and STOP_REGION_INFO each
-     * reset that one shared flag.
+     * Has its own flag and task, so it neither drops nor is dropped by a horoscope load.
      */
     private void loadRegionsInfo() {
-        if (!loadHoroscopeInProgress) {
-            loadHoroscopeInProgress = true;
+        if (!loadRegionInfoInProgress) {
+            loadRegionInfoInProgress = true;
 
-            if (loadHoroscopeTask != null) {
-                loadHoroscopeTask.stop();
+            if (loadRegionInfoTask != null) {
+                loadRegionInfoTask.stop();
             }
 
-            loadHoroscopeTask = Task.async(new AsyncInterface() {
+            loadRegionInfoTask = Task.async(new AsyncInterface() {
                 @Override
                 public void asyncWork() {
                     try {
-                        db.clearHoroscope();
+                        db.clearAllRegionInfoModel();
                         for (RegionInfoModel item : ApiClient.getRegionInfoArray()) {
                             try {
                                 db.getRegionInfoModelDao().createOrUpdate(item);
@@ -543,18 +540,16 @@ public class ApiLoaderService extends CompatService {
                             }
                         }
 
-                        // Reports under the HOROSCOPE command, not REGION_INFO, so a receiver sees
-                        // the same command number from this load and from loadHoroscope.
-                        notifyComplete(context, HOROSCOPE);
+                        notifyComplete(context, REGION_INFO);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        notifyFail(context, HOROSCOPE);
+                        notifyFail(context, REGION_INFO);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        notifyInternetFail(context, HOROSCOPE);
+                        notifyInternetFail(context, REGION_INFO);
                     }
 
-                    loadHoroscopeInProgress = false;
+                    loadRegionInfoInProgress = false;
                 }
             });
         }
@@ -886,7 +881,7 @@ public class ApiLoaderService extends CompatService {
                             Settings.create(context).setPushStatusDelivered(true);
                         } else {
                             // retry registration later
-                            new Handler().postDelayed(new Runnable() {
+                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     regForPush(context);
