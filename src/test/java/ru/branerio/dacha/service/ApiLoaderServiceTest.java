@@ -183,6 +183,7 @@ public class ApiLoaderServiceTest {
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
             retry = shadowOf(app).getNextStartedService();
         }
+        assertNotNull(retry);
         assertTrue(server.pushTokens().isEmpty());
 
         settings.setPushDeviceToken("device-token");
