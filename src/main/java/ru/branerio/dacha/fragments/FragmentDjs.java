@@ -31,7 +31,7 @@ import ru.branerio.dacha.db.entity.DjModel;
 import ru.branerio.dacha.db.helper.DatabaseHelper;
 import ru.branerio.dacha.helper.Analytics;
 import ru.branerio.dacha.service.ApiLoaderService;
-import ru.branerio.dacha.views.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 
 /**
  * DJ list hosted in MainActivity. Loading is driven by the fragment's show and hide callbacks
