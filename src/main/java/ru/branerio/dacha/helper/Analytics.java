@@ -9,16 +9,15 @@ import java.util.Map;
  * Analytics events of the app, sent through FlurryAgent.
  */
 public class Analytics {
-    private static final String EVENT_SCREEN = "Screen";
     private static final String EVENT_STATION = "Station";
-    private static final String PARAM_SCREEN = "screen";
     private static final String PARAM_CONTENT = "content";
     private static final String PARAM_STATION = "station";
 
+    /**
+     * Each screen is its own event, named by the screen's tag.
+     */
     public static void logScreenChange(String screen) {
-        Map<String, String> params = new HashMap<>();
-        params.put(PARAM_SCREEN, screen);
-        FlurryAgent.logEvent(EVENT_SCREEN, params);
+        FlurryAgent.logEvent(screen);
     }
 
     /**
@@ -26,9 +25,8 @@ public class Analytics {
      */
     public static void logScreenChange(String screen, String content) {
         Map<String, String> params = new HashMap<>();
-        params.put(PARAM_SCREEN, screen);
         params.put(PARAM_CONTENT, content);
-        FlurryAgent.logEvent(EVENT_SCREEN, params);
+        FlurryAgent.logEvent(screen, params);
     }
 
     public static void logSelectedStation(String stationName) {
