@@ -2,11 +2,13 @@ package ru.branerio.dacha;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Context;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,11 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Every layout of the app inflates under the app theme, with the view classes its tags name.
  */
 @RunWith(RobolectricTestRunner.class)
+// A plain Application: inflating needs only the resources and the theme.
+@Config(application = Application.class)
 public class LayoutsTest {
 
     @Test
@@ -43,7 +48,7 @@ public class LayoutsTest {
     }
 
     private static boolean isAppLayout(String name) {
-        for (java.io.File f : new java.io.File("src/main/res/layout").listFiles()) {
+        for (File f : new File("src/main/res/layout").listFiles()) {
             if (f.getName().equals(name + ".xml")) return true;
         }
         return false;
