@@ -1,0 +1,93 @@
+package ru.branerio.dacha;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import ru.branerio.dacha.service.RadioService;
+
+/**
+ * The part of the host Robolectric leaves out: each started service's intent runs through one
+ * instance per service class, and bindService gets RadioService's onBind binder.
+ */
+public final class AppHost {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+
+    public AppHost() {
+        Intent bind = new Intent(app, RadioService.class).setAction("ru.branerio.dacha.service.RadioService");
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service(RadioService.class).onBind(bind));
+    }
+
+    /** The one instance of the service class, created on first use. */
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> controller = services.get(cls);
+        if (controller == null) {
+            controller = Robolectric.buildService(cls, new Intent(app, cls)).create();
+            services.put(cls, controller);
+        }
+        return (T) controller.get();
+    }
+
+    /** Runs the intents started since the last call; true if there were any. */
+    private boolean feedStartedServices() throws ClassNotFoundException {
+        boolean fed = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            service(cls);
+            services.get(cls).withIntent(intent).startCommand(0, ++startId);
+            fed = true;
+        }
+        return fed;
+    }
+
+    /**
+     * Runs the main looper's due work and the started services until nothing has been left for a
+     * few rounds, waiting for background tasks (bounded to 20 s). Delayed work stays queued.
+     */
+    public void pump() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
+                boolean busy = !main.isIdle();
+                main.idle();
+                busy |= feedStartedServices();
+                if (busy) {
+                    quiet = 0;
+                } else {
+                    if (pool.getActiveCount() == 0) quiet++;
+                    Thread.sleep(20);
+                }
+            }
+        } catch (ClassNotFoundException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets ms of the main looper's clock pass in 100 ms steps, pumping at each. */
+    public void pumpFor(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            pump();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        pump();
+    }
+}

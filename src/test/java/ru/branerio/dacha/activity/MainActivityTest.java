@@ -1,0 +1,121 @@
+package ru.branerio.dacha.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.widget.ListView;
+
+import by.soldeto.lib.shout.Shout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ru.branerio.dacha.AppHost;
+import ru.branerio.dacha.R;
+import ru.branerio.dacha.data.Settings;
+import ru.branerio.dacha.fragments.FragmentAbout;
+import ru.branerio.dacha.fragments.FragmentContacts;
+import ru.branerio.dacha.fragments.FragmentSettings;
+import ru.branerio.dacha.fragments.MenuFragment;
+import ru.branerio.dacha.service.RadioService;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static final String[] SCREENS = {"FragmentRadio", "FragmentNews", "FragmentPrograms",
+            "FragmentDjs", "FragmentAlarms", "FragmentForYou"};
+
+    private AppHost host;
+
+    @Before
+    public void setUp() {
+        // STAND-IN SERVER: point Settings at the api helper's stub server here.
+        host = new AppHost();
+    }
+
+    private MainActivity launch() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.pump();
+        return activity;
+    }
+
+    /** Clicks the menu row of entry i (the divider sits at list row 6). */
+    private void choose(MainActivity activity, int i) {
+        MenuFragment menu = (MenuFragment) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+        ListView list = menu.getList();
+        list.getAdapter().getView(i <= 5 ? i : i + 1, null, list).performClick();
+        host.pump();
+    }
+
+    private static void assertShown(MainActivity activity, String tag) {
+        assertTrue(activity.getNavigationProcessor().currentFragmnetIs(tag));
+        FragmentManager fm = activity.getSupportFragmentManager();
+        for (String screen : SCREENS) {
+            assertEquals(screen, screen.equals(tag), !fm.findFragmentByTag(screen).isHidden());
+        }
+    }
+
+    @Test
+    public void eachMenuEntryOpensItsScreen() {
+        MainActivity activity = launch();
+        assertShown(activity, "FragmentRadio");
+        for (int i = 5; i >= 0; i--) {
+            choose(activity, i);
+            assertShown(activity, SCREENS[i]);
+        }
+        Class<?>[] activities = {ContactsActivity.class, SettingsActivity.class, AboutActivity.class};
+        Class<?>[] screens = {FragmentContacts.class, FragmentSettings.class, FragmentAbout.class};
+        for (int i = 6; i <= 8; i++) {
+            choose(activity, i);
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(activities[i - 6].getName(), intent.getComponent().getClassName());
+            FragmentActivity started = Robolectric.buildActivity(
+                    activities[i - 6].asSubclass(FragmentActivity.class), intent).setup().get();
+            host.pump();
+            Fragment screen = started.getSupportFragmentManager().findFragmentById(R.id.container);
+            assertEquals(screens[i - 6], screen.getClass());
+            assertShown(activity, "FragmentRadio");
+        }
+    }
+
+    @Test
+    public void backReturnsToRadioThenFinishes() {
+        MainActivity activity = launch();
+        choose(activity, 1);
+        choose(activity, 3);
+        activity.onBackPressed();
+        host.pump();
+        assertShown(activity, "FragmentRadio");
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backToMainShoutShowsRadioAndKillFinishes() {
+        MainActivity activity = launch();
+        choose(activity, 2);
+        Shout.sendShout(activity, "BACK_TO_MAIN");
+        host.pump();
+        assertShown(activity, "FragmentRadio");
+        Shout.sendShout(activity, RadioService.KILL);
+        host.pump();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void autoPlayStartsTheRadioOnLaunch() {
+        Settings.create(RuntimeEnvironment.getApplication()).setAutoPlay(true);
+        MainActivity activity = launch();
+        assertTrue(activity.getBinder().isPlaying());
+    }
+}
