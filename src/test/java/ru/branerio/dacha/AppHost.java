@@ -44,11 +44,14 @@ public final class AppHost {
         return (T) controller.get();
     }
 
-    /** Runs the intents started since the last call; true if there were any. */
+    /** Runs the app's intents started since the last call; true if there were any. */
     private boolean feedStartedServices() throws ClassNotFoundException {
         boolean fed = false;
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            // An implicit intent names another app's service (the ad library asks for the store's):
+            // no such app here.
+            if (intent.getComponent() == null) continue;
             Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
             service(cls);
             services.get(cls).withIntent(intent).startCommand(0, ++startId);

@@ -71,6 +71,8 @@ public class MainActivity extends AppCompatActivity implements MenuFragment.Navi
         if (Build.VERSION.SDK_INT >= 21) getWindow().setStatusBarColor(Color.BLACK);
         super.onCreate(savedInstanceState);
         settings = Settings.create(context);
+        // The theme's resource ids are read from here on.
+        ThemesHelper.fillViesContentLinks();
         getWindow().setBackgroundDrawableResource(R.color.white);
         setContentView(R.layout.activity_main);
 
