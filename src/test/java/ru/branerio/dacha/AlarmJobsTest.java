@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -24,7 +29,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTimePickerDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import ru.branerio.dacha.activity.MainActivity;
+import ru.branerio.dacha.activity.ViewActivity;
+import ru.branerio.dacha.alarm.Alarm;
+import ru.branerio.dacha.alarm.database.Database;
+import ru.branerio.dacha.db.entity.ProgramModel;
+import ru.branerio.dacha.db.helper.DatabaseHelper;
+import ru.branerio.dacha.fragments.FragmentPrograms;
 import ru.branerio.dacha.data.Settings;
 import ru.branerio.dacha.fragments.FragmentAlarmss;
 import ru.branerio.dacha.fragments.MenuFragment;
@@ -52,11 +67,46 @@ public class AlarmJobsTest {
     private MainActivity openAlarms() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         host.pump();
+        choose(activity, FragmentAlarmss.POSITION);
+        return activity;
+    }
+
+    private void choose(MainActivity activity, int position) {
         MenuFragment menu = (MenuFragment) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         ListView list = menu.getList();
-        list.getAdapter().getView(FragmentAlarmss.POSITION, null, list).performClick();
+        list.getAdapter().getView(position, null, list).performClick();
         host.pump();
-        return activity;
+    }
+
+    /** Sets a reminder the way the programme screen does: its alarm action, then a lead time. */
+    private void remind(MainActivity activity, int programId) {
+        ViewActivity.start(activity, ViewActivity.ViewType.PROGRAM, programId);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ViewActivity view = Robolectric.buildActivity(ViewActivity.class, intent).setup().get();
+        host.pump();
+        assertTrue(shadowOf(view).clickMenuItem(R.id.action_alarm));
+        host.pump();
+        DialogFragment dialog = (DialogFragment) view.getSupportFragmentManager().findFragmentByTag("DialogSelectTime");
+        shadowOf((ListView) dialog.getDialog().findViewById(R.id.list)).performItemClick(1);
+        host.pump();
+        view.finish();
+    }
+
+    private static List<String> shownReminders(ListView list) {
+        List<String> titles = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 1; i < adapter.getCount() - 1; i++) {
+            View row = adapter.getView(i, null, list);
+            titles.add(((TextView) row.findViewById(R.id.title)).getText().toString());
+        }
+        return titles;
+    }
+
+    private List<Alarm> storedAlarms() {
+        Database.init(app);
+        List<Alarm> alarms = Database.getAll();
+        Database.deactivate();
+        return alarms;
     }
 
     private static Fragment alarms(MainActivity activity) {
@@ -66,7 +116,7 @@ public class AlarmJobsTest {
     @Test
     public void mainAlarmSettingsSurviveARestart() {
         MainActivity activity = openAlarms();
-        android.view.View screen = alarms(activity).getView();
+        View screen = alarms(activity).getView();
         TextView time = (TextView) screen.findViewById(R.id.alarmTime);
         time.performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowTimePickerDialog.getLatestDialog();
@@ -78,7 +128,7 @@ public class AlarmJobsTest {
         ((CheckBox) screen.findViewById(R.id.checkBoxVibrate)).setChecked(true);
         screen.findViewById(R.id.titleStation).performClick();
         host.pump();
-        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
+        DialogFragment dialog = (DialogFragment)
                 alarms(activity).getChildFragmentManager().findFragmentByTag("DialogSelectStation");
         ListView stations = (ListView) dialog.getDialog().findViewById(R.id.list);
         shadowOf(stations).performItemClick(1);
@@ -96,5 +146,36 @@ public class AlarmJobsTest {
         assertTrue(((CheckBox) screen.findViewById(R.id.checkBoxVibrate)).isChecked());
         assertEquals(1, Settings.create(app).getAlarmStation());
         assertEquals(stationName, ((TextView) screen.findViewById(R.id.titleStation)).getText().toString());
+    }
+
+    @Test
+    public void remindersShowInTheListAndASwipeDeletesOne() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.pump();
+        choose(activity, FragmentPrograms.POSITION);
+        List<ProgramModel> withIntervals = new ArrayList<>();
+        for (ProgramModel p : DatabaseHelper.get(app).getPrograms())
+            if (p.intervals != null && p.intervals.length() > 2) withIntervals.add(p);
+        ProgramModel first = withIntervals.get(0);
+        ProgramModel second = withIntervals.get(1);
+        remind(activity, first.id);
+        remind(activity, second.id);
+
+        choose(activity, FragmentAlarmss.POSITION);
+        ListView list = (ListView) alarms(activity).getView().findViewById(R.id.listView);
+        assertEquals(Arrays.asList(first.name, second.name), shownReminders(list));
+        int firstAlarms = 0;
+        for (Alarm a : storedAlarms())
+            if (a.getAlarmTonePath().equals(String.valueOf(first.id))) firstAlarms++;
+        assertTrue(firstAlarms > 0);
+
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(1, null, list);
+        ((ViewGroup) row.getChildAt(row.getChildCount() - 1)).getChildAt(0).performClick();
+        host.pump();
+
+        assertEquals(Arrays.asList(second.name), shownReminders(list));
+        assertEquals(1, DatabaseHelper.get(app).getAlarms().size());
+        for (Alarm a : storedAlarms())
+            assertFalse(a.getAlarmTonePath().equals(String.valueOf(first.id)));
     }
 }
