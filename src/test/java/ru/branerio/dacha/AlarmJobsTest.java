@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -43,6 +47,7 @@ import ru.branerio.dacha.fragments.FragmentPrograms;
 import ru.branerio.dacha.data.Settings;
 import ru.branerio.dacha.fragments.FragmentAlarmss;
 import ru.branerio.dacha.fragments.MenuFragment;
+import ru.branerio.dacha.service.RadioService;
 import ru.branerio.dacha.stub.StationServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +95,15 @@ public class AlarmJobsTest {
         shadowOf((ListView) dialog.getDialog().findViewById(R.id.list)).performItemClick(1);
         host.pump();
         view.finish();
+    }
+
+    /** Opens the programmes screen, which loads them, and gives those with air times. */
+    private List<ProgramModel> programmesWithIntervals(MainActivity activity) {
+        choose(activity, FragmentPrograms.POSITION);
+        List<ProgramModel> withIntervals = new ArrayList<>();
+        for (ProgramModel p : DatabaseHelper.get(app).getPrograms())
+            if (p.intervals != null && p.intervals.length() > 2) withIntervals.add(p);
+        return withIntervals;
     }
 
     private static List<String> shownReminders(ListView list) {
@@ -152,10 +166,7 @@ public class AlarmJobsTest {
     public void remindersShowInTheListAndASwipeDeletesOne() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         host.pump();
-        choose(activity, FragmentPrograms.POSITION);
-        List<ProgramModel> withIntervals = new ArrayList<>();
-        for (ProgramModel p : DatabaseHelper.get(app).getPrograms())
-            if (p.intervals != null && p.intervals.length() > 2) withIntervals.add(p);
+        List<ProgramModel> withIntervals = programmesWithIntervals(activity);
         ProgramModel first = withIntervals.get(0);
         ProgramModel second = withIntervals.get(1);
         remind(activity, first.id);
@@ -177,5 +188,37 @@ public class AlarmJobsTest {
         assertEquals(1, DatabaseHelper.get(app).getAlarms().size());
         for (Alarm a : storedAlarms())
             assertFalse(a.getAlarmTonePath().equals(String.valueOf(first.id)));
+    }
+
+    private void fireNextAlarm() throws Exception {
+        AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(manager).peekNextScheduledAlarm().operation.send();
+        host.pump();
+    }
+
+    @Test
+    public void mainAlarmPlaysTheAlarmStationAndAReminderPostsItsNotification() throws Exception {
+        MainActivity activity = openAlarms();
+        Settings.create(app).setAlarmStation(2);
+        SwitchCompat on = (SwitchCompat) alarms(activity).getView().findViewById(R.id.switchCompat);
+        on.setChecked(true);
+        host.pump();
+
+        fireNextAlarm();
+
+        RadioService radio = host.service(RadioService.class);
+        assertTrue(radio.myBinder.isPlaying());
+        assertEquals(DatabaseHelper.get(app).getStations().get(2).id, radio.myBinder.getStation().id);
+
+        on.setChecked(false);
+        remind(activity, programmesWithIntervals(activity).get(0).id);
+
+        fireNextAlarm();
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<String> titles = new ArrayList<>();
+        for (Notification n : shadowOf(notifications).getAllNotifications())
+            titles.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertTrue(titles.toString(), titles.contains(app.getString(R.string.program_soon)));
     }
 }
