@@ -1,0 +1,123 @@
+package ru.branerio.dacha;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ru.branerio.dacha.activity.MainActivity;
+import ru.branerio.dacha.activity.SettingsActivity;
+import ru.branerio.dacha.fragments.FragmentSettings;
+import ru.branerio.dacha.fragments.MenuFragment;
+import ru.branerio.dacha.data.Settings;
+import ru.branerio.dacha.data.UserInfo;
+import ru.branerio.dacha.dilaog.DialogAuth;
+import ru.branerio.dacha.stub.StationServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StationServer server;
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StationServer.start();
+        Settings.create(app).setServerUrl(server.url());
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Launches the app and opens Settings from its menu. */
+    private SettingsActivity launchSettings() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.pump();
+        MenuFragment menu = (MenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+        ListView list = menu.getList();
+        list.getAdapter().getView(FragmentSettings.POSITION + 1, null, list).performClick();
+        host.pump();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        host.pump();
+        return activity;
+    }
+
+    private View openSettings() {
+        return settings(launchSettings()).getView();
+    }
+
+    private static Fragment settings(SettingsActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void accountRowLogsInAndOutAndFollowsUserInfo() {
+        SettingsActivity activity = launchSettings();
+        View account = settings(activity).getView().findViewById(R.id.accountView);
+        assertEquals(app.getString(R.string.settings_account_title), text(account, R.id.alarmTime));
+        assertEquals(app.getString(R.string.settings_account_subtitle), text(account, R.id.subTitle));
+        account.performClick();
+        host.pump();
+        DialogAuth dialog = (DialogAuth) settings(activity).getChildFragmentManager().findFragmentByTag(DialogAuth.TAG);
+        android.app.Dialog window = dialog.getDialog();
+        ((EditText) window.findViewById(R.id.nameEdit)).setText("Anna");
+        ((EditText) window.findViewById(R.id.emailEdit)).setText("anna@example.org");
+        ((EditText) window.findViewById(R.id.phoneEdit)).setText("+70000000001");
+        window.findViewById(R.id.send).performClick();
+        host.pump();
+        activity.finish();
+
+        // a new screen reads the row from the stored UserInfo
+        account = openSettings().findViewById(R.id.accountView);
+        assertEquals(app.getString(R.string.settings_account_title_logout), text(account, R.id.alarmTime));
+        assertEquals("", text(account, R.id.subTitle));
+        account.performClick();
+        host.pump();
+        assertFalse(UserInfo.create(app).getLoggedIn());
+        assertEquals(app.getString(R.string.settings_account_title), text(account, R.id.alarmTime));
+        assertEquals(app.getString(R.string.settings_account_subtitle), text(account, R.id.subTitle));
+    }
+
+    @Test
+    public void pushOnRegistersTheTokenWithTheServerAndOffIsStored() {
+        View screen = openSettings();
+        screen.findViewById(R.id.alarmSwitchView).performClick();
+        host.pump();
+        Settings settings = Settings.create(app);
+        assertTrue(settings.getPush());
+        assertFalse(settings.getPushDeviceToken().isEmpty());
+        assertEquals(java.util.Arrays.asList(settings.getPushDeviceToken()), server.pushTokens());
+        assertTrue(settings.getPushStatusDelivered());
+
+        screen.findViewById(R.id.alarmSwitchView).performClick();
+        host.pump();
+        assertFalse(settings.getPush());
+        assertFalse(openSettings().findViewById(R.id.alarmSwitchView).<android.support.v7.widget.SwitchCompat>findViewById(R.id.switchCompat).isChecked());
+    }
+}
