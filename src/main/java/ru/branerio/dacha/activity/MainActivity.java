@@ -313,12 +313,16 @@ public class MainActivity extends AppCompatActivity implements MenuFragment.Navi
         return super.onOptionsItemSelected(item);
     }
 
+    /**
+     * Back walks the processor's history; at its root the activity finishes. The fragment back
+     * stack is left alone: popping it would remove the six screens NavigationProcessor added.
+     */
     @Override
     public void onBackPressed() {
         if (getMenuState()) {
             closeDrawer();
         } else if (!navigationProcessor.back()) {
-            super.onBackPressed();
+            finish();
         }
     }
 

@@ -2,10 +2,15 @@ package ru.branerio.dacha.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.view.KeyEvent;
+import android.widget.ImageView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -27,6 +32,7 @@ import ru.branerio.dacha.fragments.FragmentAbout;
 import ru.branerio.dacha.fragments.FragmentContacts;
 import ru.branerio.dacha.fragments.FragmentSettings;
 import ru.branerio.dacha.fragments.MenuFragment;
+import ru.branerio.dacha.helper.ThemesHelper;
 import ru.branerio.dacha.service.RadioService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +116,31 @@ public class MainActivityTest {
         Shout.sendShout(activity, RadioService.KILL);
         host.pump();
         assertTrue(activity.isFinishing());
+    }
+
+    private static void assertImage(int resId, ImageView view) {
+        assertSame(view.getContext().getDrawable(resId).getConstantState(), view.getDrawable().getConstantState());
+    }
+
+    @Test
+    public void radioStatusShoutReachesTheRadioScreen() {
+        MainActivity activity = launch();
+        ImageView playIcon = (ImageView) activity.findViewById(R.id.play).findViewById(R.id.icon);
+        assertImage(ThemesHelper.playResId, playIcon);
+        activity.getBinder().play(true);
+        host.pump();
+        assertImage(ThemesHelper.pauseResId, playIcon);
+    }
+
+    @Test
+    public void volumeKeyRefreshesTheRadioScreenVolumeIcon() {
+        MainActivity activity = launch();
+        ImageView iconVolume = (ImageView) activity.findViewById(R.id.iconVolume);
+        // silent at start: the "volume" icon (the radio screen shows ic_volume at 0)
+        assertImage(R.drawable.ic_volume, iconVolume);
+        ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        activity.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        assertImage(R.drawable.ic_volume_off, iconVolume);
     }
 
     @Test
