@@ -18,10 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import ru.branerio.dacha.activity.MainActivity;
+import ru.branerio.dacha.data.Settings;
+import ru.branerio.dacha.stub.StationServer;
 import ru.branerio.dacha.views.CircleGallery;
 
 /**
@@ -35,10 +38,12 @@ public class StartAppTest {
 
     @Test
     public void startShowsRadioScreenWithServerStations() throws Exception {
-        // STAND-IN SERVER: start the api helper's stub server and point Settings at it here.
+        StationServer server = StationServer.start();
+        Settings.create(RuntimeEnvironment.getApplication()).setServerUrl(server.url());
         AppHost host = new AppHost();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        host.pump();
+        // a few seconds of the app's clock: its retries and delayed loads (news, backgrounds) run
+        host.pumpFor(5000);
 
         View decor = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
@@ -50,6 +55,7 @@ public class StartAppTest {
         CircleGallery stations = (CircleGallery) activity.findViewById(R.id.stationsView);
         assertEquals(View.VISIBLE, stations.getVisibility());
         assertTrue(stations.getAdapter().getCount() > 0);
+        server.stop();
     }
 
     private static void collectTexts(View view, List<String> texts) {

@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import by.soldeto.lib.shout.Shout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ import ru.branerio.dacha.fragments.FragmentSettings;
 import ru.branerio.dacha.fragments.MenuFragment;
 import ru.branerio.dacha.helper.ThemesHelper;
 import ru.branerio.dacha.service.RadioService;
+import ru.branerio.dacha.stub.StationServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -41,11 +43,18 @@ public class MainActivityTest {
             "FragmentDjs", "FragmentAlarms", "FragmentForYou"};
 
     private AppHost host;
+    private StationServer server;
 
     @Before
-    public void setUp() {
-        // STAND-IN SERVER: point Settings at the api helper's stub server here.
+    public void setUp() throws Exception {
+        server = StationServer.start();
+        Settings.create(RuntimeEnvironment.getApplication()).setServerUrl(server.url());
         host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
     }
 
     private MainActivity launch() {
