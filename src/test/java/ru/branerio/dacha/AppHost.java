@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -29,6 +31,8 @@ public final class AppHost {
     private int startId;
 
     public AppHost() {
+        // As in a new process: no database helper kept from an earlier run in this JVM.
+        OpenHelperManager.setHelper(null);
         Intent bind = new Intent(app, RadioService.class).setAction("ru.branerio.dacha.service.RadioService");
         shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service(RadioService.class).onBind(bind));
     }
