@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import ru.branerio.dacha.activity.MainActivity;
 import ru.branerio.dacha.activity.SettingsActivity;
@@ -119,5 +124,40 @@ public class SettingsJobsTest {
         host.pump();
         assertFalse(settings.getPush());
         assertFalse(openSettings().findViewById(R.id.alarmSwitchView).<android.support.v7.widget.SwitchCompat>findViewById(R.id.switchCompat).isChecked());
+    }
+
+    /** A press and release at the view's centre on screen (the player buttons take no performClick). */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void autoPlayStartsTheRadioAndWiFiOnlyWithoutWiFiOpensWiFiSettings() {
+        View screen = openSettings();
+        screen.findViewById(R.id.autoPlaySwitchView).performClick();
+        screen.findViewById(R.id.wiFiOnlySwitchView).performClick();
+        assertTrue(Settings.create(app).getAutoPlay());
+        assertTrue(Settings.create(app).getWiFiOnly());
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.pump();
+        assertTrue(main.getBinder().isPlaying());
+
+        View play = main.getSupportFragmentManager().findFragmentByTag("FragmentRadio").getView().findViewById(R.id.play);
+        tap(play);
+        host.pump();
+        assertFalse(main.getBinder().isPlaying());
+        tap(play);
+        host.pump();
+        assertFalse(main.getBinder().isPlaying());
+        assertEquals("android.settings.WIFI_SETTINGS", shadowOf(main).getNextStartedActivity().getAction());
     }
 }
