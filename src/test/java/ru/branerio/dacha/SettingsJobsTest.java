@@ -27,13 +27,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import com.poloniumarts.social.SocialNetwork;
+
+import java.util.Arrays;
+
 import ru.branerio.dacha.activity.MainActivity;
 import ru.branerio.dacha.activity.SettingsActivity;
 import ru.branerio.dacha.fragments.FragmentSettings;
 import ru.branerio.dacha.fragments.MenuFragment;
 import ru.branerio.dacha.data.Settings;
 import ru.branerio.dacha.data.UserInfo;
+import ru.branerio.dacha.db.entity.StationModel;
+import ru.branerio.dacha.db.helper.DatabaseHelper;
 import ru.branerio.dacha.dilaog.DialogAuth;
+import ru.branerio.dacha.dilaog.DialogSocial;
 import ru.branerio.dacha.stub.StationServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,7 +124,7 @@ public class SettingsJobsTest {
         Settings settings = Settings.create(app);
         assertTrue(settings.getPush());
         assertFalse(settings.getPushDeviceToken().isEmpty());
-        assertEquals(java.util.Arrays.asList(settings.getPushDeviceToken()), server.pushTokens());
+        assertEquals(Arrays.asList(settings.getPushDeviceToken()), server.pushTokens());
         assertTrue(settings.getPushStatusDelivered());
 
         screen.findViewById(R.id.alarmSwitchView).performClick();
@@ -159,5 +166,32 @@ public class SettingsJobsTest {
         host.pump();
         assertFalse(main.getBinder().isPlaying());
         assertEquals("android.settings.WIFI_SETTINGS", shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    private void share(SettingsActivity activity, int choice) {
+        settings(activity).getView().findViewById(R.id.shareView).performClick();
+        host.pump();
+        DialogSocial dialog = (DialogSocial) activity.getSupportFragmentManager().findFragmentByTag(DialogSocial.TAG);
+        shadowOf((ListView) dialog.getDialog().findViewById(R.id.list)).performItemClick(choice);
+        host.pump();
+    }
+
+    @Test
+    public void twitterRowOpensItsPageAndShareGoesThroughTheSocialDialog() {
+        SettingsActivity activity = launchSettings();
+        settings(activity).getView().findViewById(R.id.twitterWallView).performClick();
+        Intent twitter = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, twitter.getAction());
+        assertEquals("twitter.com", twitter.getData().getHost());
+
+        SocialNetwork.wallPosts.clear();
+        share(activity, 0);
+        StationModel station = DatabaseHelper.get(app).getStations().get(Settings.create(app).getSelectedStation());
+        assertEquals(Arrays.asList("1: " + station.shareAppMsg), SocialNetwork.wallPosts);
+
+        share(activity, 2);
+        Intent sharer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, sharer.getAction());
+        assertTrue(sharer.getDataString().startsWith("http://www.facebook.com/sharer/sharer.php?u="));
     }
 }
