@@ -18,12 +18,15 @@ import org.robolectric.shadows.ShadowToast;
 import ru.branerio.dacha.R;
 import ru.branerio.dacha.activity.SettingsActivity;
 import ru.branerio.dacha.data.UserInfo;
+import ru.branerio.dacha.helper.ThemesHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogAuthTest {
 
     @Test
     public void settingsAccountRowLogsInThroughTheForm() {
+        // Settings opens from MainActivity, which has filled the theme ids by then.
+        ThemesHelper.fillViesContentLinks();
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         Fragment settings = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         settings.getView().findViewById(R.id.accountView).performClick();
