@@ -1,0 +1,152 @@
+package ru.branerio.dacha;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import ru.branerio.dacha.activity.MainActivity;
+import ru.branerio.dacha.activity.ViewActivity;
+import ru.branerio.dacha.data.Settings;
+import ru.branerio.dacha.db.entity.AlarmModel;
+import ru.branerio.dacha.db.helper.DatabaseHelper;
+import ru.branerio.dacha.fragments.MenuFragment;
+import ru.branerio.dacha.stub.StationServer;
+
+/** One test per content job of issue 10, each through the app's own wiring against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StationServer server;
+    private AppHost host;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        long t0 = System.currentTimeMillis();
+        server = StationServer.start();
+        Settings.create(app).setServerUrl(server.url());
+        host = new AppHost();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The radio screen retries its news a second after launch when none were stored yet.
+        host.pumpFor(1100);
+        System.out.println("setUp ms " + (System.currentTimeMillis() - t0));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Clicks the menu row of entry i (the divider sits at list row 6). */
+    private void choose(int i) {
+        MenuFragment menu = (MenuFragment) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+        ListView list = menu.getList();
+        list.getAdapter().getView(i <= 5 ? i : i + 1, null, list).performClick();
+        host.pump();
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 1280);
+    }
+
+    private RecyclerView list(String tag) {
+        View root = activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.recyclerView);
+        layout(list);
+        return list;
+    }
+
+    /** Starts the activity the intent names and lets it load. */
+    private <T extends android.app.Activity> T open(Class<T> cls, Intent intent) {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T started = Robolectric.buildActivity(cls, intent).setup().get();
+        host.pump();
+        return started;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void newsListPagesAndOpensItem() {
+        choose(1);
+        RecyclerView list = list("FragmentNews");
+        // Page 1 fits the screen, so its end is reached at once and page 2 follows.
+        assertEquals(20, list.getAdapter().getItemCount());
+        list.scrollToPosition(19);
+        layout(list);
+        host.pump();
+        assertEquals(25, list.getAdapter().getItemCount());
+        list.scrollToPosition(0);
+        layout(list);
+        View row = list.getLayoutManager().findViewByPosition(1);
+        assertEquals("Новость 2", text(row, R.id.alarmTime));
+        row.findViewById(R.id.rootView).performClick();
+        ViewActivity view = open(ViewActivity.class, shadowOf(activity).getNextStartedActivity());
+        View screen = view.findViewById(R.id.container);
+        assertEquals("Новость 2", text(screen, R.id.title));
+        assertEquals("24.05.2024", text(screen, R.id.date));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.photo).getVisibility());
+    }
+
+    @Test
+    public void programsOpenAndSetReminder() throws Exception {
+        choose(2);
+        RecyclerView list = list("FragmentPrograms");
+        View row = list.getLayoutManager().findViewByPosition(0);
+        assertEquals("Утро на даче", text(row, R.id.title));
+        row.findViewById(R.id.rootView).performClick();
+        ViewActivity view = open(ViewActivity.class, shadowOf(activity).getNextStartedActivity());
+        assertEquals("Утро на даче", text(view.findViewById(R.id.container), R.id.title));
+
+        Fragment program = view.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(program.onOptionsItemSelected(new RoboMenuItem(R.id.action_alarm)));
+        host.pump();
+        DialogFragment dialog = (DialogFragment) view.getSupportFragmentManager().findFragmentByTag("DialogSelectTime");
+        ListView times = (ListView) dialog.getDialog().findViewById(R.id.list);
+        times.performItemClick(null, 2, 2);
+        host.pump();
+        AlarmModel alarm = DatabaseHelper.get(app).getAlarmByProgramId(1);
+        assertEquals(20, alarm.before);
+        assertEquals(1, DatabaseHelper.get(app).getAlarms().size());
+    }
+
+    @Test
+    public void djsActiveFirstAndInfoLoadsFromServer() {
+        choose(3);
+        RecyclerView list = list("FragmentDjs");
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Анна Сидорова", text(list.getLayoutManager().findViewByPosition(0), R.id.name));
+        View row = list.getLayoutManager().findViewByPosition(1);
+        assertEquals("Пётр Лукин", text(row, R.id.name));
+        row.findViewById(R.id.rootView).performClick();
+        ViewActivity view = open(ViewActivity.class, shadowOf(activity).getNextStartedActivity());
+        View screen = view.findViewById(R.id.container);
+        assertEquals("Пётр", text(screen, R.id.name));
+        WebView description = (WebView) screen.findViewById(R.id.description);
+        assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data.contains("рыбалку"));
+    }
+}
