@@ -12,7 +12,10 @@ import android.view.View;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -24,12 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
+import ru.branerio.dacha.activity.ContactsActivity;
 import ru.branerio.dacha.activity.MainActivity;
 import ru.branerio.dacha.activity.ViewActivity;
 import ru.branerio.dacha.data.Settings;
 import ru.branerio.dacha.db.entity.AlarmModel;
+import ru.branerio.dacha.db.entity.HoroscopeModel;
 import ru.branerio.dacha.db.helper.DatabaseHelper;
 import ru.branerio.dacha.fragments.MenuFragment;
+import ru.branerio.dacha.service.ApiLoaderService;
 import ru.branerio.dacha.stub.StationServer;
 
 /** One test per content job of issue 10, each through the app's own wiring against the stand-in server. */
@@ -148,5 +154,53 @@ public class ContentJobsTest {
         assertEquals("Пётр", text(screen, R.id.name));
         WebView description = (WebView) screen.findViewById(R.id.description);
         assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data.contains("рыбалку"));
+    }
+
+    @Test
+    public void forYouShowsServerDataAndHoroscopeDialog() {
+        choose(5);
+        View screen = activity.getSupportFragmentManager().findFragmentByTag("FragmentForYou").getView();
+        assertTrue(text(screen, R.id.date).length() > 0);
+        Integer.parseInt(text(screen, R.id.temperature));
+        assertTrue(text(screen, R.id.moonDay).endsWith("-й лунный день"));
+        GridView grid = (GridView) screen.findViewById(R.id.horoscope);
+        assertEquals(12, grid.getAdapter().getCount());
+
+        // A region load leaves the stored horoscope in place.
+        ApiLoaderService.loadRegionInfo(activity);
+        host.pump();
+        grid.performItemClick(null, 1, 1);
+        host.pump();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogMsg");
+        View body = dialog.getDialog().getWindow().getDecorView();
+        assertEquals("Телец", text(body, R.id.horoscopeName));
+        HoroscopeModel taurus = DatabaseHelper.get(app).getHoroscopeByTitle("Телец");
+        assertTrue(taurus.text.length() > 0);
+        assertEquals(taurus.text, text(body, R.id.text));
+        body.findViewById(R.id.readMore).performClick();
+        assertEquals(taurus.details, text(body, R.id.text));
+    }
+
+    @Test
+    public void contactsCitiesAddressPhonesAndMap() {
+        choose(6);
+        ContactsActivity contacts = open(ContactsActivity.class, shadowOf(activity).getNextStartedActivity());
+        layout(contacts.getWindow().getDecorView());
+        host.pump();
+        Spinner cities = (Spinner) contacts.findViewById(R.id.filterSpinner);
+        assertEquals(2, cities.getAdapter().getCount());
+        cities.setSelection(1);
+        host.pump();
+        ListView list = (ListView) contacts.findViewById(R.id.listView);
+        assertTrue(list.getAdapter().getView(0, null, list) instanceof ImageView);
+        assertEquals("пр. Огородный, 2", text(list.getAdapter().getView(1, null, list), R.id.alarmTime));
+        list.performItemClick(null, 2, 2);
+        Intent dial = shadowOf(contacts).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+7000000-00-03", dial.getDataString());
+        list.performItemClick(null, 1, 1);
+        Intent geo = shadowOf(contacts).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, geo.getAction());
+        assertEquals("geo:59.94,30.31", geo.getDataString());
     }
 }
