@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -18,6 +19,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.poloniumarts.social.SocialNetwork;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
+import ru.branerio.dacha.activity.AboutActivity;
 import ru.branerio.dacha.activity.ContactsActivity;
 import ru.branerio.dacha.activity.MainActivity;
 import ru.branerio.dacha.activity.ViewActivity;
@@ -202,5 +206,66 @@ public class ContentJobsTest {
         Intent geo = shadowOf(contacts).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, geo.getAction());
         assertEquals("geo:59.94,30.31", geo.getDataString());
+    }
+
+    @Test
+    public void aboutEmailRowOpensMailto() {
+        choose(8);
+        AboutActivity about = open(AboutActivity.class, shadowOf(activity).getNextStartedActivity());
+        about.findViewById(R.id.about_email_us).performClick();
+        Intent mail = shadowOf(about).getNextStartedActivity();
+        assertTrue(mail.getDataString().startsWith("mailto:"));
+    }
+
+    /** A press and release in the middle of a view that takes its clicks from touches. */
+    private void tap(View view) {
+        layout(activity.getWindow().getDecorView());
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Picks row of the share dialog shown in the activity's fragment manager. */
+    private void pickSocial(android.support.v4.app.FragmentActivity owner, int row) {
+        host.pump();
+        DialogFragment dialog = (DialogFragment) owner.getSupportFragmentManager().findFragmentByTag("DialogSelectStation");
+        ((ListView) dialog.getDialog().findViewById(R.id.list)).performItemClick(null, row, row);
+        host.pump();
+    }
+
+    @Test
+    public void shareSongNewsAndDj() {
+        SocialNetwork.wallPosts.clear();
+        // The radio shares the song playing: VK.
+        activity.getBinder().play(false);
+        host.pump();
+        View radio = activity.getSupportFragmentManager().findFragmentByTag("FragmentRadio").getView();
+        tap(radio.findViewById(R.id.share));
+        pickSocial(activity, 0);
+        String song = activity.getBinder().getBandName() + "-" + activity.getBinder().getSongName();
+        assertEquals("1: Я слушаю " + song, SocialNetwork.wallPosts.get(0));
+
+        // A news item: Twitter.
+        ViewActivity news = Robolectric.buildActivity(ViewActivity.class, new Intent(app, ViewActivity.class)
+                .putExtra("TYPE", ViewActivity.ViewType.NEWS).putExtra("ID", 1001)).setup().get();
+        host.pump();
+        Fragment item = news.getSupportFragmentManager().findFragmentById(R.id.container);
+        item.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+        pickSocial(news, 1);
+        assertTrue(SocialNetwork.wallPosts.get(1).startsWith("3: Новость 1\nКоротко о новости 1\nhttp://127.0.0.1:"));
+
+        // A DJ: Facebook's sharer with the DJ's page.
+        ViewActivity dj = Robolectric.buildActivity(ViewActivity.class, new Intent(app, ViewActivity.class)
+                .putExtra("TYPE", ViewActivity.ViewType.DJ).putExtra("ID", 11)).setup().get();
+        host.pump();
+        dj.getSupportFragmentManager().findFragmentById(R.id.container).onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+        pickSocial(dj, 2);
+        Intent browser = shadowOf(dj).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString().startsWith("http://www.facebook.com/sharer/sharer.php?u=http"));
+        assertTrue(browser.getDataString().endsWith("/pages/djs/11"));
+        assertEquals(2, SocialNetwork.wallPosts.size());
     }
 }
