@@ -13,6 +13,7 @@ import android.view.View;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.branerio.dacha.activity.AboutActivity;
 import ru.branerio.dacha.activity.ContactsActivity;
@@ -38,6 +40,11 @@ import ru.branerio.dacha.data.Settings;
 import ru.branerio.dacha.db.entity.AlarmModel;
 import ru.branerio.dacha.db.entity.HoroscopeModel;
 import ru.branerio.dacha.db.helper.DatabaseHelper;
+import ru.branerio.dacha.dilaog.DialogAuth;
+import ru.branerio.dacha.dilaog.DialogHoroscope;
+import ru.branerio.dacha.dilaog.DialogMsg;
+import ru.branerio.dacha.dilaog.DialogSelectTime;
+import ru.branerio.dacha.dilaog.DialogSocial;
 import ru.branerio.dacha.fragments.MenuFragment;
 import ru.branerio.dacha.service.ApiLoaderService;
 import ru.branerio.dacha.stub.StationServer;
@@ -52,14 +59,12 @@ public class ContentJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        long t0 = System.currentTimeMillis();
         server = StationServer.start();
         Settings.create(app).setServerUrl(server.url());
         host = new AppHost();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The radio screen retries its news a second after launch when none were stored yet.
         host.pumpFor(1100);
-        System.out.println("setUp ms " + (System.currentTimeMillis() - t0));
     }
 
     @After
@@ -135,7 +140,7 @@ public class ContentJobsTest {
         Fragment program = view.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(program.onOptionsItemSelected(new RoboMenuItem(R.id.action_alarm)));
         host.pump();
-        DialogFragment dialog = (DialogFragment) view.getSupportFragmentManager().findFragmentByTag("DialogSelectTime");
+        DialogFragment dialog = (DialogFragment) view.getSupportFragmentManager().findFragmentByTag(DialogSelectTime.TAG);
         ListView times = (ListView) dialog.getDialog().findViewById(R.id.list);
         times.performItemClick(null, 2, 2);
         host.pump();
@@ -175,7 +180,7 @@ public class ContentJobsTest {
         host.pump();
         grid.performItemClick(null, 1, 1);
         host.pump();
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogMsg");
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(DialogHoroscope.TAG);
         View body = dialog.getDialog().getWindow().getDecorView();
         assertEquals("Телец", text(body, R.id.horoscopeName));
         HoroscopeModel taurus = DatabaseHelper.get(app).getHoroscopeByTitle("Телец");
@@ -230,7 +235,7 @@ public class ContentJobsTest {
     /** Picks row of the share dialog shown in the activity's fragment manager. */
     private void pickSocial(android.support.v4.app.FragmentActivity owner, int row) {
         host.pump();
-        DialogFragment dialog = (DialogFragment) owner.getSupportFragmentManager().findFragmentByTag("DialogSelectStation");
+        DialogFragment dialog = (DialogFragment) owner.getSupportFragmentManager().findFragmentByTag(DialogSocial.TAG);
         ((ListView) dialog.getDialog().findViewById(R.id.list)).performItemClick(null, row, row);
         host.pump();
     }
@@ -267,5 +272,32 @@ public class ContentJobsTest {
         assertTrue(browser.getDataString().startsWith("http://www.facebook.com/sharer/sharer.php?u=http"));
         assertTrue(browser.getDataString().endsWith("/pages/djs/11"));
         assertEquals(2, SocialNetwork.wallPosts.size());
+    }
+
+    @Test
+    public void messageAsksAuthThenSendsToServer() {
+        Fragment radio = activity.getSupportFragmentManager().findFragmentByTag("FragmentRadio");
+        assertTrue(radio.onOptionsItemSelected(new RoboMenuItem(R.id.action_send_message)));
+        host.pump();
+        View auth = ((DialogFragment) radio.getChildFragmentManager().findFragmentByTag(DialogAuth.TAG))
+                .getDialog().getWindow().getDecorView();
+        ((EditText) auth.findViewById(R.id.nameEdit)).setText("Иван");
+        ((EditText) auth.findViewById(R.id.emailEdit)).setText("ivan@mail.example");
+        ((EditText) auth.findViewById(R.id.phoneEdit)).setText("+7 000");
+        auth.findViewById(R.id.send).performClick();
+        host.pump();
+
+        View msg = ((DialogFragment) radio.getChildFragmentManager().findFragmentByTag(DialogMsg.TAG))
+                .getDialog().getWindow().getDecorView();
+        msg.findViewById(R.id.send).performClick();
+        host.pump();
+        assertEquals("Текст сообщения пуст", ShadowToast.getTextOfLatestToast());
+        ((EditText) msg.findViewById(R.id.msgEdit)).setText("Привет студии");
+        msg.findViewById(R.id.send).performClick();
+        host.pump();
+        assertEquals(1, server.messages().size());
+        assertEquals("Привет студии", server.messages().get(0).get("MESSAGE"));
+        assertEquals("Иван", server.messages().get(0).get("NAME"));
+        assertEquals("Отправлено", ShadowToast.getTextOfLatestToast());
     }
 }
