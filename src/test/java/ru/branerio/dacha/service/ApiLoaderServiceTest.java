@@ -131,9 +131,11 @@ public class ApiLoaderServiceTest {
         assertEquals(12, db.getAllHoroscope().size());
         assertNotNull(db.getHoroscopeByTitle("Близнецы").text);
 
+        heard.clear();
         ApiLoaderService.loadRegionInfo(app);
         ApiLoaderService.loadHoroscope(app);
         await(ApiLoaderService.COMPLETE, ApiLoaderService.REGION_INFO);
+        await(ApiLoaderService.COMPLETE, ApiLoaderService.HOROSCOPE);
         assertEquals(3, db.getAllRegionInfoModel().size());
         assertEquals(12, db.getAllHoroscope().size());
     }
