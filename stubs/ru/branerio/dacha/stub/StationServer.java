@@ -3,6 +3,8 @@
 // the start command. It answers from the data set in station-data.json (next to this file) and the
 // clock: news paged by the page asked, each station's songs from its playlist, placeholder images
 // and a few seconds of tone at every stream address; it keeps the push tokens and messages it gets.
+// It also stands in for the audio-ad (VAST) server the ad SDK asks: /vast/... answers one audio ad
+// with a banner, or none (setVastHasAd), and keeps the tracking hits it gets under /track/.
 package ru.branerio.dacha.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -48,6 +50,9 @@ public class StationServer {
     private final List<String> pushTokens = Collections.synchronizedList(new ArrayList<String>());
     private final List<Map<String, String>> messages =
             Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    private final List<String> trackingHits = Collections.synchronizedList(new ArrayList<String>());
+    private volatile boolean vastHasAd = true;
+    private volatile boolean trackingDropped = false;
 
     private StationServer() throws IOException {
         data = loadData();
@@ -86,6 +91,26 @@ public class StationServer {
         return messages;
     }
 
+    /** The ad server's VAST address, with the query the ad SDK insists on. */
+    public String vastUrl() {
+        return base() + "vast/3364?puid1=336&&puid2=1&puid3=1&puid4=2&puid5=1&eid1=mhold&device_id=&android_id=";
+    }
+
+    /** The tracking events received, by name, in arrival order. */
+    public List<String> trackingHits() {
+        return trackingHits;
+    }
+
+    /** false: the VAST answer carries no ad. */
+    public void setVastHasAd(boolean hasAd) {
+        vastHasAd = hasAd;
+    }
+
+    /** true: tracking requests are cut off unanswered (a network failure for the caller) and not kept. */
+    public void setTrackingDropped(boolean dropped) {
+        trackingDropped = dropped;
+    }
+
     private String base() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
@@ -114,6 +139,18 @@ public class StationServer {
             } else if (path.startsWith("/pages/")) {
                 send(exchange, 200, "text/html; charset=utf-8",
                         ("<html><body><p>" + path + "</p></body></html>").getBytes("UTF-8"));
+            } else if (path.startsWith("/vast/")) {
+                send(exchange, 200, "application/xml; charset=utf-8", vast().getBytes("UTF-8"));
+            } else if (path.equals("/ads/media.wav")) {
+                send(exchange, 200, "audio/wav", wav(path.hashCode()));
+            } else if (path.equals("/ads/banner.png")) {
+                send(exchange, 200, "image/png", png(0x3366CC));
+            } else if (path.startsWith("/track/")) {
+                if (trackingDropped) {
+                    return;
+                }
+                trackingHits.add(path.substring("/track/".length()));
+                send(exchange, 200, "text/plain", new byte[0]);
             } else if (path.startsWith("/api/")) {
                 api(exchange, path.substring("/api/".length()).split("/"));
             } else {
@@ -178,6 +215,39 @@ public class StationServer {
         } else {
             send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes("UTF-8"));
         }
+    }
+
+    /**
+     * One three-second audio ad (the WAV of /ads/media.wav) with a clickable banner, skippable after
+     * 1 s, closable after 2 s; every tracking event the SDK may fire points back at /track/NAME.
+     */
+    private String vast() throws IOException {
+        if (!vastHasAd) {
+            return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><VAST version=\"2.0\"/>";
+        }
+        String track = base() + "track/";
+        StringBuilder events = new StringBuilder();
+        for (String event : new String[]{"creativeView", "start", "firstQuartile", "midpoint", "thirdQuartile",
+                "complete", "mute", "unmute", "pause", "resume", "close", "player_err"}) {
+            events.append("<Tracking event=\"").append(event).append("\">").append(track).append(event).append("</Tracking>");
+        }
+        String linkText = java.net.URLEncoder.encode("<b>Dacha garden shop</b>", "UTF-8");
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><VAST version=\"2.0\"><Ad id=\"1\"><InLine>"
+                + "<AdSystem>stand-in</AdSystem><AdTitle>Garden shop</AdTitle>"
+                + "<Error>" + track + "error</Error><Impression>" + track + "impression</Impression>"
+                + "<Creatives><Creative><Linear><Duration>00:00:03</Duration>"
+                + "<TrackingEvents>" + events + "</TrackingEvents>"
+                + "<VideoClicks><ClickThrough>" + base() + "pages/ad</ClickThrough></VideoClicks>"
+                + "<MediaFiles><MediaFile id=\"1\" type=\"audio/wav\" delivery=\"progressive\">"
+                + base() + "ads/media.wav</MediaFile></MediaFiles>"
+                + "<Icons><Icon><StaticResource creativeType=\"image/png\">" + base() + "ads/banner.png</StaticResource></Icon></Icons>"
+                + "</Linear></Creative></Creatives><Extensions>"
+                + "<Extension type=\"isClickable\">1</Extension><Extension type=\"BannerIsActive\">1</Extension>"
+                + "<Extension type=\"startTime\">00:00</Extension><Extension type=\"skipTime\">00:01</Extension>"
+                + "<Extension type=\"skipTime2\">00:02</Extension><Extension type=\"linkTxt\">" + linkText + "</Extension>"
+                + "<Extension type=\"skipAd\">" + track + "skipAd</Extension>"
+                + "<Extension type=\"addClick\">" + track + "addClick</Extension>"
+                + "</Extensions></InLine></Ad></VAST>";
     }
 
     private JSONObject station(int id) throws JSONException {

@@ -24,6 +24,7 @@ public class Settings {
     private static final String AUTO_STOP = "AUTO_STOP";
     private static final String DELAY_BEFORE_LOAD = "DELAY_BEFORE_LOAD";
     private static final String SERVER_URL = "SERVER_URL";
+    private static final String VAST_URL = "VAST_URL";
     private SharedPreferences prefs;
     private Context context;
 
@@ -183,6 +184,19 @@ public class Settings {
     public void setServerUrl(String serverUrl) {
         Editor editor = prefs.edit();
         editor.putString(SERVER_URL, serverUrl);
+        editor.commit();
+    }
+
+    /**
+     * Address of the audio-ad (VAST) server; defaults to the vast_url string resource.
+     */
+    public String getVastUrl() {
+        return prefs.getString(VAST_URL, context.getString(R.string.vast_url));
+    }
+
+    public void setVastUrl(String vastUrl) {
+        Editor editor = prefs.edit();
+        editor.putString(VAST_URL, vastUrl);
         editor.commit();
     }
 

@@ -179,7 +179,6 @@ public class FragmentRadio extends BaseFragment implements AdmanEvent.Listener, 
     private static final String KEY_TYPE = "KEY_TYPE";
     private static final String AD_APP_CODE = "YOUR_AD_APP_CODE";
     private static final String TEST_DIGITALBOX_AD_INIT_URL = "https://ad.mail.ru/vast/3364?puid1=199&puid2=1&puid3=2&puid4=2&puid5=1&eid1=&dl=&smart_id=&device_id=&android_id=&advertising_id=&idfa=&waid=&dl=MBOX&idfa=";
-    private static final String DIGITALBOX_AD_INIT_URL = "https://daast.digitalbox.ru/vast/3364?puid1=336&&puid2=1&puid3=1&puid4=2&puid5=1&eid1=mhold&device_id=&android_id=";
     IAdman adman = null;
     private boolean timeFinished = false;
     private int lastTypeAdvertising = DIGITALBOX;
@@ -1390,7 +1389,7 @@ public class FragmentRadio extends BaseFragment implements AdmanEvent.Listener, 
                 // The conditional binds before the concatenation. The test URL is used as written,
                 // and only the production URL gets idfa appended. If the advertising id lookup
                 // failed, idfa is still "" and nothing is appended.
-                sdkInstance.initWithURL(testAudioAdvert ? TEST_DIGITALBOX_AD_INIT_URL : DIGITALBOX_AD_INIT_URL + idfa);
+                sdkInstance.initWithURL(testAudioAdvert ? TEST_DIGITALBOX_AD_INIT_URL : settings.getVastUrl() + idfa);
                 log("sdkInstance initialised");
             } catch (IllegalArgumentException | NoSuchMethodException ignored) {
             }

@@ -1,0 +1,280 @@
+package ru.branerio.dacha;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import ru.branerio.dacha.activity.MainActivity;
+import ru.branerio.dacha.data.Settings;
+import ru.branerio.dacha.stub.StationServer;
+import ru.telvetro.sdk.DigitalBoxSdk;
+import ru.telvetro.sdk.ad.InterstitialActivity;
+import ru.telvetro.sdk.loader.AdLoader;
+import ru.telvetro.sdk.loader.ServerClient;
+import ru.telvetro.sdk.loader.model.RequestPool;
+import ru.telvetro.sdk.loader.model.VastAdResponse;
+
+/** The pre-roll audio ads (Adman, DigitalBox) and the AdMob banner of the radio screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsJobsTest {
+    /** FragmentRadio's stored ad network: 2 (Adman last) makes DigitalBox next; nothing stored makes Adman next. */
+    private static final String KEY_TYPE = "KEY_TYPE";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StationServer server;
+    private AppHost host;
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        server = StationServer.start();
+        Settings settings = Settings.create(app);
+        settings.setServerUrl(server.url());
+        settings.setVastUrl(server.vastUrl());
+        // The device's decoder: the ad's media plays for the 3 s the VAST names.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
+        server.stop();
+        // The SDK keeps its loaders in a static map; each test has a new SdkService.
+        Field loaders = AdLoader.class.getDeclaredField("loaders");
+        loaders.setAccessible(true);
+        ((Map<?, ?>) loaders.get(null)).clear();
+    }
+
+    private MainActivity launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        host.pump();
+        return controller.get();
+    }
+
+    /** The play button takes its clicks from touches (PlayerButton.onTouchEvent). */
+    private void pressPlay(MainActivity activity) {
+        View play = activity.findViewById(R.id.play);
+        int[] at = new int[2];
+        play.getLocationOnScreen(at);
+        float x = at[0] + play.getWidth() / 2f, y = at[1] + play.getHeight() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+            play.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        host.pump();
+    }
+
+    private void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            if (condition.call()) return;
+            host.pump();
+            Thread.sleep(25);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    private InterstitialActivity waitForInterstitial() throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor("the interstitial", () -> {
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(InterstitialActivity.class.getName()))
+                    started[0] = next;
+            }
+            return started[0] != null;
+        });
+        InterstitialActivity interstitial = Robolectric.buildActivity(InterstitialActivity.class, started[0]).setup().get();
+        host.pump();
+        return interstitial;
+    }
+
+    /** DigitalBox goes next, the ad is loaded and shown; the radio is silent while it plays. */
+    private InterstitialActivity startDigitalBoxAd(MainActivity[] activity) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt(KEY_TYPE, 2).commit();
+        activity[0] = launch();
+        pressPlay(activity[0]);
+        InterstitialActivity interstitial = waitForInterstitial();
+        assertFalse(activity[0].getBinder().isPlaying());
+        return interstitial;
+    }
+
+    @Test
+    public void admanAdPlaysThenRadioAndNextIsDigitalBox() throws Exception {
+        MainActivity activity = launch();
+        pressPlay(activity);
+        int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        assertTrue((activity.getWindow().getAttributes().flags & keepOn) != 0);
+        assertFalse(activity.getBinder().isPlaying());
+
+        host.pumpFor(3100);
+        assertTrue(activity.getBinder().isPlaying());
+        assertEquals(0, activity.getWindow().getAttributes().flags & keepOn);
+        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt(KEY_TYPE, 0));
+
+        // Within two hours no ad is tried: stop, then play starts the radio at once.
+        pressPlay(activity);
+        assertFalse(activity.getBinder().isPlaying());
+        pressPlay(activity);
+        assertTrue(activity.getBinder().isPlaying());
+    }
+
+    @Test
+    public void digitalBoxAdPlaysToTheEndThenRadio() throws Exception {
+        MainActivity[] activity = new MainActivity[1];
+        InterstitialActivity interstitial = startDigitalBoxAd(activity);
+        assertNotNull(((ImageView) interstitial.findViewById(ru.telvetro.sdk.R.id.banner_image)).getDrawable());
+        TextView countdown = interstitial.findViewById(ru.telvetro.sdk.R.id.duration_timer);
+        assertEquals("Реклама 00:03", countdown.getText().toString());
+        host.pumpFor(1000);
+        assertEquals("Реклама 00:02", countdown.getText().toString());
+
+        host.pumpFor(2500);
+        waitFor("the radio", () -> activity[0].getBinder().isPlaying());
+        assertTrue(interstitial.isFinishing());
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt(KEY_TYPE, 0));
+        waitFor("the complete hit", () -> server.trackingHits().contains("complete"));
+        assertTrue(server.trackingHits().containsAll(Arrays.asList(
+                "impression", "creativeView", "start", "firstQuartile", "midpoint", "thirdQuartile")));
+    }
+
+    @Test
+    public void digitalBoxClickOpensTheLinkAndSkipEndsTheAd() throws Exception {
+        MainActivity[] activity = new MainActivity[1];
+        InterstitialActivity interstitial = startDigitalBoxAd(activity);
+        View plate = interstitial.findViewById(ru.telvetro.sdk.R.id.plate);
+        TextView plateText = interstitial.findViewById(ru.telvetro.sdk.R.id.text);
+        assertEquals(View.VISIBLE, plate.getVisibility());
+        assertTrue(plateText.getText().toString().startsWith("Пропустить через 1"));
+        plate.performClick();
+        host.pump();
+        assertFalse(interstitial.isFinishing());
+
+        interstitial.findViewById(ru.telvetro.sdk.R.id.banner_image).performClick();
+        host.pump();
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString().endsWith("/pages/ad"));
+
+        host.pumpFor(1000);
+        assertEquals("Пропустить", plateText.getText().toString());
+        plate.performClick();
+        host.pump();
+        assertTrue(interstitial.isFinishing());
+        waitFor("the radio", () -> activity[0].getBinder().isPlaying());
+        waitFor("the skip and click hits", () -> server.trackingHits().containsAll(Arrays.asList("addClick", "skipAd")));
+    }
+
+    @Test
+    public void digitalBoxCloseButtonEndsTheAd() throws Exception {
+        MainActivity[] activity = new MainActivity[1];
+        InterstitialActivity interstitial = startDigitalBoxAd(activity);
+        View close = interstitial.findViewById(ru.telvetro.sdk.R.id.close);
+        assertEquals(View.GONE, close.getVisibility());
+        host.pumpFor(2000);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        host.pump();
+        assertTrue(interstitial.isFinishing());
+        waitFor("the radio", () -> activity[0].getBinder().isPlaying());
+        waitFor("the close hit", () -> server.trackingHits().contains("close"));
+    }
+
+    @Test
+    public void digitalBoxWithoutAnAdPlaysTheRadio() throws Exception {
+        server.setVastHasAd(false);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt(KEY_TYPE, 2).commit();
+        MainActivity activity = launch();
+        pressPlay(activity);
+        waitFor("the radio", () -> activity.getBinder().isPlaying());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt(KEY_TYPE, 0));
+    }
+
+    @Test
+    public void vastWithoutARequiredElementIsNoAd() throws Exception {
+        String vast;
+        try (InputStream in = new URL(server.vastUrl()).openStream()) {
+            vast = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+        VastAdResponse ad = new VastAdResponse(vast);
+        assertFalse(ad.empty);
+        assertTrue(ad.checkIntegrity());
+        assertTrue(ad.bannerUrl.endsWith("/ads/banner.png"));
+        assertEquals(1000, ad.skipTime1);
+        try {
+            new VastAdResponse(vast.replaceAll("<Impression>[^<]*</Impression>", ""));
+            fail("an ad without an Impression was accepted");
+        } catch (RuntimeException expected) {
+        }
+    }
+
+    @Test
+    public void failedTrackingRequestIsQueuedAndResent() throws Exception {
+        DigitalBoxSdk sdk = DigitalBoxSdk.getInstance("resend");
+        sdk.onCreate(app);
+        server.setTrackingDropped(true);
+        String start = server.vastUrl().replaceAll("vast/.*", "track/start");
+        ServerClient.getInstance().sendEvent("start", start);
+        waitFor("the queued request", () -> pool() == 1);
+
+        server.setTrackingDropped(false);
+        sdk.initWithURL(server.vastUrl());
+        host.pump();
+        waitFor("the resent request", () -> pool() == 0);
+        assertEquals(Arrays.asList("start"), server.trackingHits());
+        sdk.destroy();
+    }
+
+    private int pool() {
+        RequestPool pool = new RequestPool(app);
+        try {
+            return pool.selectActualRecords().size();
+        } finally {
+            pool.close();
+        }
+    }
+
+    @Test
+    public void radioScreenBannerLoadsItsRequest() {
+        MainActivity activity = launch();
+        AdView banner = activity.findViewById(R.id.adView);
+        assertFalse(banner.getAdUnitId().isEmpty());
+        assertTrue(banner.isLoading());
+    }
+}
