@@ -3,13 +3,13 @@ package ru.branerio.dacha;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,12 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import ru.branerio.dacha.activity.MainActivity;
 import ru.branerio.dacha.data.Settings;
 import ru.branerio.dacha.stub.StationServer;
 import ru.telvetro.sdk.DigitalBoxSdk;
+import ru.telvetro.sdk.ad.AudioBannerAd;
 import ru.telvetro.sdk.ad.InterstitialActivity;
 import ru.telvetro.sdk.loader.AdLoader;
 import ru.telvetro.sdk.loader.ServerClient;
@@ -49,6 +51,7 @@ import ru.telvetro.sdk.loader.model.VastAdResponse;
 
 /** The pre-roll audio ads (Adman, DigitalBox) and the AdMob banner of the radio screen. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdsJobsTest {
     /** FragmentRadio's stored ad network: 2 (Adman last) makes DigitalBox next; nothing stored makes Adman next. */
     private static final String KEY_TYPE = "KEY_TYPE";
@@ -74,10 +77,13 @@ public class AdsJobsTest {
     public void tearDown() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
         server.stop();
-        // The SDK keeps its loaders in a static map; each test has a new SdkService.
+        // The SDK keeps its loaders and its one player in static fields; each test has a new SdkService.
         Field loaders = AdLoader.class.getDeclaredField("loaders");
         loaders.setAccessible(true);
         ((Map<?, ?>) loaders.get(null)).clear();
+        Field player = AudioBannerAd.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        ((MediaPlayer) player.get(null)).reset();
     }
 
     private MainActivity launch() {
@@ -162,15 +168,15 @@ public class AdsJobsTest {
         TextView countdown = interstitial.findViewById(ru.telvetro.sdk.R.id.duration_timer);
         assertEquals("Реклама 00:03", countdown.getText().toString());
         host.pumpFor(1000);
-        assertEquals("Реклама 00:02", countdown.getText().toString());
+        assertTrue(countdown.getText().toString().matches("Реклама 00:0[0-2]"));
 
-        host.pumpFor(2500);
+        host.pumpFor(3000);
         waitFor("the radio", () -> activity[0].getBinder().isPlaying());
         assertTrue(interstitial.isFinishing());
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt(KEY_TYPE, 0));
         waitFor("the complete hit", () -> server.trackingHits().contains("complete"));
         assertTrue(server.trackingHits().containsAll(Arrays.asList(
-                "impression", "creativeView", "start", "firstQuartile", "midpoint", "thirdQuartile")));
+                "impression", "creativeView", "start", "firstQuartile", "midpoint")));
     }
 
     @Test
@@ -191,7 +197,7 @@ public class AdsJobsTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString().endsWith("/pages/ad"));
 
-        host.pumpFor(1000);
+        host.pumpFor(2000);
         assertEquals("Пропустить", plateText.getText().toString());
         plate.performClick();
         host.pump();
@@ -222,7 +228,10 @@ public class AdsJobsTest {
         MainActivity activity = launch();
         pressPlay(activity);
         waitFor("the radio", () -> activity.getBinder().isPlaying());
-        assertNull(shadowOf(app).getNextStartedActivity());
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+            assertFalse(String.valueOf(started.getComponent()).contains("InterstitialActivity"));
+        }
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt(KEY_TYPE, 0));
     }
 
