@@ -63,7 +63,6 @@ public class AdsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = StationServer.start();
         Settings settings = Settings.create(app);
         settings.setServerUrl(server.url());
