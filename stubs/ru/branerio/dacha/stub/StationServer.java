@@ -46,6 +46,7 @@ public class StationServer {
     private final ExecutorService executor;
     private final JSONObject data;
     private final List<String> pushTokens = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> streams = Collections.synchronizedList(new ArrayList<String>());
     private final List<Map<String, String>> messages =
             Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
@@ -82,6 +83,11 @@ public class StationServer {
         return pushTokens;
     }
 
+    /** The stream addresses asked for, in order, with their queries. */
+    public List<String> streams() {
+        return streams;
+    }
+
     public List<Map<String, String>> messages() {
         return messages;
     }
@@ -110,6 +116,7 @@ public class StationServer {
             if (path.startsWith("/images/")) {
                 send(exchange, 200, "image/png", png(path.hashCode() & 0xFFFFFF));
             } else if (path.startsWith("/streams/")) {
+                streams.add(exchange.getRequestURI().toString());
                 send(exchange, 200, "audio/wav", wav(path.hashCode()));
             } else if (path.startsWith("/pages/")) {
                 send(exchange, 200, "text/html; charset=utf-8",
