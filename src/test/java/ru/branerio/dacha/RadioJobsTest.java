@@ -24,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -228,8 +227,9 @@ public class RadioJobsTest {
         assertEquals(2, Settings.create(app).getAutoStop());
         ImageView timerIcon = (ImageView) activity.findViewById(R.id.timer).findViewById(R.id.icon);
         assertEquals(R.drawable.ic_timer_active, iconRes(timerIcon));
-        for (int minute = 0; minute < 2; minute++) {
-            ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
+        // two minutes in the service's 7 s polling steps, each poll answered before the next
+        for (int s = 0; s < 126; s += 7) {
+            ShadowLooper.idleMainLooper(7, java.util.concurrent.TimeUnit.SECONDS);
             host.pump();
         }
         assertFalse(binder().isPlaying());
@@ -260,8 +260,9 @@ public class RadioJobsTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO);
         launch();
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(55.0);
-        here.setLongitude(38.0);
+        // beside the inactive southern region: the nearest active one is the central region 2
+        here.setLatitude(45.1);
+        here.setLongitude(38.9);
         here.setTime(System.currentTimeMillis());
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(here);
