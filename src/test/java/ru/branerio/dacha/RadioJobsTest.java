@@ -25,8 +25,6 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,8 +56,6 @@ public class RadioJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // The shared database helper outlives the test's application; a fresh one for this app.
-        OpenHelperManager.setHelper(null);
         server = StationServer.start();
         Settings.create(app).setServerUrl(server.url());
         host = new AppHost();
