@@ -269,6 +269,30 @@ public class RadioJobsTest {
     }
 
     @Test
+    public void callWhileStoppedLeavesTheRadioStopped() {
+        launch();
+        play();
+        tap(activity.findViewById(R.id.play));
+        int asked = server.streams().size();
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        host.pump();
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        host.pumpFor(500);
+        assertFalse(binder().isPlaying());
+        assertEquals(asked, server.streams().size());
+    }
+
+    @Test
+    public void regionalStationWithoutLocationPlaysItsOwnStream() {
+        launch();
+        chooseStation(1);
+        play();
+        assertTrue(lastStream(), lastStream().startsWith("/streams/3326/")
+                && !lastStream().startsWith("/streams/3326/region/"));
+    }
+
+    @Test
     public void firstNewsOpensWithMiniRadioThatStopsAndGoesBack() {
         launch();
         play();
@@ -276,6 +300,8 @@ public class RadioJobsTest {
         activity.findViewById(R.id.newsInsideView).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("Новость 1", text(activity.getWindow().getDecorView(), R.id.newsTitle));
+        assertEquals(1001, intent.getIntExtra("ID", 0));
         ViewActivity view = Robolectric.buildActivity(ViewActivity.class, intent).setup().get();
         host.pump();
         View mini = view.findViewById(R.id.miniRadio);
