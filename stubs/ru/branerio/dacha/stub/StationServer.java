@@ -2,7 +2,8 @@
 // server on the JDK's com.sun.net.httpserver, run in-process on a free loopback port by the tests and
 // the start command. It answers from the data set in station-data.json (next to this file) and the
 // clock: news paged by the page asked, each station's songs from its playlist, placeholder images
-// and a few seconds of tone at every stream address; it keeps the push tokens and messages it gets.
+// and a few seconds of tone at every stream address; it keeps the push tokens, messages and stream
+// addresses it gets.
 package ru.branerio.dacha.stub;
 
 import com.sun.net.httpserver.HttpExchange;
