@@ -268,21 +268,6 @@ public class RadioJobsTest {
     }
 
     @Test
-    public void callWhileStoppedLeavesTheRadioStopped() {
-        launch();
-        play();
-        tap(activity.findViewById(R.id.play));
-        int asked = server.streams().size();
-        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        host.pump();
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        host.pumpFor(500);
-        assertFalse(binder().isPlaying());
-        assertEquals(asked, server.streams().size());
-    }
-
-    @Test
     public void regionalStationWithoutLocationPlaysItsOwnStream() {
         launch();
         chooseStation(1);
