@@ -2,9 +2,9 @@
 // server on the JDK's com.sun.net.httpserver, run in-process on a free loopback port by the tests and
 // the start command. It answers from the data set in station-data.json (next to this file) and the
 // clock: news paged by the page asked, each station's songs from its playlist, placeholder images
-// and a few seconds of tone at every stream address; it keeps the push tokens and messages it gets.
-// It also stands in for the audio-ad (VAST) server the ad SDK asks: /vast/... answers one audio ad
-// with a banner, or none (setVastHasAd), and keeps the tracking hits it gets under /track/.
+// and a few seconds of tone at every stream address; it keeps the push tokens, messages and stream
+// addresses it gets. It also stands in for the audio-ad (VAST) server the ad SDK asks: /vast/... answers
+// one audio ad with a banner, or none (setVastHasAd), and keeps the tracking hits it gets under /track/.
 package ru.branerio.dacha.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -48,6 +48,7 @@ public class StationServer {
     private final ExecutorService executor;
     private final JSONObject data;
     private final List<String> pushTokens = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> streams = Collections.synchronizedList(new ArrayList<String>());
     private final List<Map<String, String>> messages =
             Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private final List<String> trackingHits = Collections.synchronizedList(new ArrayList<String>());
@@ -85,6 +86,11 @@ public class StationServer {
 
     public List<String> pushTokens() {
         return pushTokens;
+    }
+
+    /** The stream addresses asked for, in order, with their queries. */
+    public List<String> streams() {
+        return streams;
     }
 
     public List<Map<String, String>> messages() {
@@ -135,6 +141,7 @@ public class StationServer {
             if (path.startsWith("/images/")) {
                 send(exchange, 200, "image/png", png(path.hashCode() & 0xFFFFFF));
             } else if (path.startsWith("/streams/")) {
+                streams.add(exchange.getRequestURI().toString());
                 send(exchange, 200, "audio/wav", wav(path.hashCode()));
             } else if (path.startsWith("/pages/")) {
                 send(exchange, 200, "text/html; charset=utf-8",
