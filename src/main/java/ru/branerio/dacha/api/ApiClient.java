@@ -56,17 +56,28 @@ public class ApiClient {
         return response.code();
     }
 
-    public static Iterable<StationModel> getStationsArray() throws JSONException, IOException {
-        JSONArray array = new JSONArray(get(url("stations")));
-        List<StationModel> list = new ArrayList<StationModel>();
+    private interface Parser<T> {
+        T fromJson(JSONObject json) throws JSONException;
+    }
+
+    /**
+     * The JSON array at url, each record built by its model's fromJson. A record that parses to
+     * null (a station without ID) is left out.
+     */
+    private static <T> List<T> list(String url, Parser<T> parser) throws JSONException, IOException {
+        JSONArray array = new JSONArray(get(url));
+        List<T> list = new ArrayList<T>();
         for (int i = 0; i < array.length(); i++) {
-            // A record without ID parses to null and is left out.
-            StationModel model = StationModel.fromJson(array.getJSONObject(i));
+            T model = parser.fromJson(array.getJSONObject(i));
             if (model != null) {
                 list.add(model);
             }
         }
         return list;
+    }
+
+    public static Iterable<StationModel> getStationsArray() throws JSONException, IOException {
+        return list(url("stations"), StationModel::fromJson);
     }
 
     /**
@@ -77,30 +88,15 @@ public class ApiClient {
     }
 
     public static List<NewsModel> getNewsArray(int page) throws JSONException, IOException {
-        JSONArray array = new JSONArray(get(url("news?page=" + page)));
-        List<NewsModel> list = new ArrayList<NewsModel>();
-        for (int i = 0; i < array.length(); i++) {
-            list.add(NewsModel.fromJson(array.getJSONObject(i)));
-        }
-        return list;
+        return list(url("news?page=" + page), NewsModel::fromJson);
     }
 
     public static Iterable<ProgramModel> getProgramsArray() throws JSONException, IOException {
-        JSONArray array = new JSONArray(get(url("programs")));
-        List<ProgramModel> list = new ArrayList<ProgramModel>();
-        for (int i = 0; i < array.length(); i++) {
-            list.add(ProgramModel.fromJson(array.getJSONObject(i)));
-        }
-        return list;
+        return list(url("programs"), ProgramModel::fromJson);
     }
 
     public static Iterable<DjModel> getDjsArray() throws JSONException, IOException {
-        JSONArray array = new JSONArray(get(url("djs")));
-        List<DjModel> list = new ArrayList<DjModel>();
-        for (int i = 0; i < array.length(); i++) {
-            list.add(DjModel.fromJson(array.getJSONObject(i)));
-        }
-        return list;
+        return list(url("djs"), DjModel::fromJson);
     }
 
     public static DjModel getDjInfo(int id) throws JSONException, IOException {
@@ -108,30 +104,15 @@ public class ApiClient {
     }
 
     public static Iterable<ContactModel> getContactsArray() throws JSONException, IOException {
-        JSONArray array = new JSONArray(get(url("contacts")));
-        List<ContactModel> list = new ArrayList<ContactModel>();
-        for (int i = 0; i < array.length(); i++) {
-            list.add(ContactModel.fromJson(array.getJSONObject(i)));
-        }
-        return list;
+        return list(url("contacts"), ContactModel::fromJson);
     }
 
     public static Iterable<HoroscopeModel> getHoroscopeArray() throws JSONException, IOException {
-        JSONArray array = new JSONArray(get(url("horoscope")));
-        List<HoroscopeModel> list = new ArrayList<HoroscopeModel>();
-        for (int i = 0; i < array.length(); i++) {
-            list.add(HoroscopeModel.fromJson(array.getJSONObject(i)));
-        }
-        return list;
+        return list(url("horoscope"), HoroscopeModel::fromJson);
     }
 
     public static Iterable<RegionInfoModel> getRegionInfoArray() throws JSONException, IOException {
-        JSONArray array = new JSONArray(get(url("regions")));
-        List<RegionInfoModel> list = new ArrayList<RegionInfoModel>();
-        for (int i = 0; i < array.length(); i++) {
-            list.add(RegionInfoModel.fromJson(array.getJSONObject(i)));
-        }
-        return list;
+        return list(url("regions"), RegionInfoModel::fromJson);
     }
 
     public static WeatherModel getWeather() throws JSONException, IOException {

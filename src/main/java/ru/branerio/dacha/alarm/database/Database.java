@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import by.soldeto.lib.helper.cursor.CursorHelper;
+
 import ru.branerio.dacha.alarm.Alarm;
 
 /**
@@ -121,24 +123,21 @@ public class Database extends SQLiteOpenHelper {
     }
 
     private static Alarm fromCursor(Cursor c) {
+        CursorHelper row = CursorHelper.create(c);
         Alarm alarm = new Alarm();
-        alarm.setId(c.getInt(c.getColumnIndexOrThrow(COLUMN_ID)));
-        alarm.setAlarmActive(c.getInt(c.getColumnIndexOrThrow(COLUMN_ACTIVE)) == 1);
-
+        alarm.setId(row.getInt(COLUMN_ID));
+        alarm.setAlarmActive(row.getBoolean(COLUMN_ACTIVE));
         Calendar time = Calendar.getInstance();
-        time.setTimeInMillis(c.getLong(c.getColumnIndexOrThrow(COLUMN_TIME)));
+        time.setTimeInMillis(row.getLong(COLUMN_TIME));
         alarm.setAlarmTime(time);
-
-        String days = c.getString(c.getColumnIndexOrThrow(COLUMN_DAYS));
         List<Alarm.Day> list = new ArrayList<>();
-        for (String day : days.split(","))
+        for (String day : row.getString(COLUMN_DAYS).split(","))
             if (day.length() > 0)
                 list.add(Alarm.Day.valueOf(day));
         alarm.setDays(list.toArray(new Alarm.Day[list.size()]));
-
-        alarm.setAlarmTonePath(c.getString(c.getColumnIndexOrThrow(COLUMN_TONE)));
-        alarm.setVibrate(c.getInt(c.getColumnIndexOrThrow(COLUMN_VIBRATE)) == 1);
-        alarm.setDifficulty(Alarm.Difficulty.valueOf(c.getString(c.getColumnIndexOrThrow(COLUMN_DIFFICULTY))));
+        alarm.setAlarmTonePath(row.getString(COLUMN_TONE));
+        alarm.setVibrate(row.getBoolean(COLUMN_VIBRATE));
+        alarm.setDifficulty(Alarm.Difficulty.valueOf(row.getString(COLUMN_DIFFICULTY)));
         return alarm;
     }
 }

@@ -113,28 +113,19 @@ public class DraggableView extends View {
      * Animates to the left end; the Left listener is told when the thumb gets there.
      */
     public void smoothLeft() {
-        animate().cancel();
-        animate().translationX(minX()).setDuration(SMOOTH_DURATION).setListener(new AnimatorListenerAdapter() {
-            private boolean canceled;
-
-            @Override
-            public void onAnimationCancel(Animator animation) {
-                canceled = true;
-            }
-
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                if (!canceled && leftListener != null) leftListener.left();
-            }
-        }).start();
+        smoothTo(minX(), true);
     }
 
     /**
      * Animates to the right end; the Right listener is told when the thumb gets there.
      */
     public void smoothRight() {
+        smoothTo(maxX(), false);
+    }
+
+    private void smoothTo(int x, final boolean left) {
         animate().cancel();
-        animate().translationX(maxX()).setDuration(SMOOTH_DURATION).setListener(new AnimatorListenerAdapter() {
+        animate().translationX(x).setDuration(SMOOTH_DURATION).setListener(new AnimatorListenerAdapter() {
             private boolean canceled;
 
             @Override
@@ -144,7 +135,9 @@ public class DraggableView extends View {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (!canceled && rightListener != null) rightListener.right();
+                if (canceled) return;
+                if (left && leftListener != null) leftListener.left();
+                if (!left && rightListener != null) rightListener.right();
             }
         }).start();
     }
