@@ -63,13 +63,12 @@ public class AdsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StationServer.start();
-        Settings settings = Settings.create(app);
-        settings.setServerUrl(server.url());
-        settings.setVastUrl(server.vastUrl());
         // The device's decoder: the ad's media plays for the 3 s the VAST names.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         host = new AppHost();
+        server = host.server;
+        Settings settings = Settings.create(app);
+        settings.setVastUrl(server.vastUrl());
     }
 
     @After

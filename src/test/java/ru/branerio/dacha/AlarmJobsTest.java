@@ -59,9 +59,8 @@ public class AlarmJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StationServer.start();
-        Settings.create(app).setServerUrl(server.url());
         host = new AppHost();
+        server = host.server;
     }
 
     @After

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -19,7 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import ru.branerio.dacha.data.Settings;
 import ru.branerio.dacha.service.RadioService;
+import ru.branerio.dacha.stub.StationServer;
 
 /**
  * The part of the host Robolectric leaves out: each started service's intent runs through one
@@ -27,10 +30,14 @@ import ru.branerio.dacha.service.RadioService;
  */
 public final class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
+    /** The stand-in station server, started on a free loopback port; the app is pointed at it. */
+    public final StationServer server;
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
 
-    public AppHost() {
+    public AppHost() throws IOException {
+        server = StationServer.start();
+        Settings.create(app).setServerUrl(server.url());
         // As in a new process: no database helper kept from an earlier run in this JVM.
         OpenHelperManager.setHelper(null);
         Intent bind = new Intent(app, RadioService.class).setAction("ru.branerio.dacha.service.RadioService");

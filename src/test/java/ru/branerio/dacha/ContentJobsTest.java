@@ -35,7 +35,6 @@ import ru.branerio.dacha.activity.AboutActivity;
 import ru.branerio.dacha.activity.ContactsActivity;
 import ru.branerio.dacha.activity.MainActivity;
 import ru.branerio.dacha.activity.ViewActivity;
-import ru.branerio.dacha.data.Settings;
 import ru.branerio.dacha.db.entity.AlarmModel;
 import ru.branerio.dacha.db.entity.HoroscopeModel;
 import ru.branerio.dacha.db.helper.DatabaseHelper;
@@ -58,9 +57,8 @@ public class ContentJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StationServer.start();
-        Settings.create(app).setServerUrl(server.url());
         host = new AppHost();
+        server = host.server;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The radio screen retries its news a second after launch when none were stored yet.
         host.pumpFor(1100);

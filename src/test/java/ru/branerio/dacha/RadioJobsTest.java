@@ -55,9 +55,8 @@ public class RadioJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StationServer.start();
-        Settings.create(app).setServerUrl(server.url());
         host = new AppHost();
+        server = host.server;
     }
 
     @After

@@ -52,9 +52,8 @@ public class SettingsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StationServer.start();
-        Settings.create(app).setServerUrl(server.url());
         host = new AppHost();
+        server = host.server;
     }
 
     @After

@@ -18,13 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import ru.branerio.dacha.activity.MainActivity;
-import ru.branerio.dacha.data.Settings;
-import ru.branerio.dacha.stub.StationServer;
 import ru.branerio.dacha.views.CircleGallery;
 
 /**
@@ -38,8 +35,6 @@ public class StartAppTest {
 
     @Test
     public void startShowsRadioScreenWithServerStations() throws Exception {
-        StationServer server = StationServer.start();
-        Settings.create(RuntimeEnvironment.getApplication()).setServerUrl(server.url());
         AppHost host = new AppHost();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // a few seconds of the app's clock: its retries and delayed loads (news, backgrounds) run
@@ -55,7 +50,7 @@ public class StartAppTest {
         CircleGallery stations = (CircleGallery) activity.findViewById(R.id.stationsView);
         assertEquals(View.VISIBLE, stations.getVisibility());
         assertTrue(stations.getAdapter().getCount() > 0);
-        server.stop();
+        host.server.stop();
     }
 
     private static void collectTexts(View view, List<String> texts) {

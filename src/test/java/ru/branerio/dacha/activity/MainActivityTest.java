@@ -47,9 +47,8 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StationServer.start();
-        Settings.create(RuntimeEnvironment.getApplication()).setServerUrl(server.url());
         host = new AppHost();
+        server = host.server;
     }
 
     @After
