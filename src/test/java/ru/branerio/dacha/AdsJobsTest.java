@@ -210,7 +210,9 @@ public class AdsJobsTest {
         InterstitialActivity interstitial = startDigitalBoxAd(activity);
         View close = interstitial.findViewById(ru.telvetro.sdk.R.id.close);
         assertEquals(View.GONE, close.getVisibility());
-        host.pumpFor(2000);
+        // The screen counts wall-clock time and ticks each second from when its views are attached:
+        // half a second more lets the tick past skipTime2 (2 s) come.
+        host.pumpFor(2500);
         assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
         host.pump();
