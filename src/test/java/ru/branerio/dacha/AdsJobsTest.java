@@ -113,6 +113,22 @@ public class AdsJobsTest {
         fail("timed out waiting for " + what);
     }
 
+    /**
+     * The screen counts wall-clock time at ticks of the looper's clock, which drawn frames move on
+     * as well: lets the clock pass 100 ms at a time until the condition holds.
+     */
+    private void pumpUntil(String what, Callable<Boolean> condition) throws Exception {
+        waitFor(what, () -> {
+            host.pumpFor(100);
+            return condition.call();
+        });
+    }
+
+    /** The ad's media plays 10 s, so that only the screen's control, not the media's end, ends the ad. */
+    private static void mediaOutlastsTheScreen() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+    }
+
     private InterstitialActivity waitForInterstitial() throws Exception {
         final Intent[] started = new Intent[1];
         waitFor("the interstitial", () -> {
@@ -179,6 +195,7 @@ public class AdsJobsTest {
 
     @Test
     public void digitalBoxClickOpensTheLinkAndSkipEndsTheAd() throws Exception {
+        mediaOutlastsTheScreen();
         MainActivity[] activity = new MainActivity[1];
         InterstitialActivity interstitial = startDigitalBoxAd(activity);
         View plate = interstitial.findViewById(ru.telvetro.sdk.R.id.plate);
@@ -195,8 +212,7 @@ public class AdsJobsTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString().endsWith("/pages/ad"));
 
-        host.pumpFor(2000);
-        assertEquals("Пропустить", plateText.getText().toString());
+        pumpUntil("the skip text", () -> plateText.getText().toString().equals("Пропустить"));
         plate.performClick();
         host.pump();
         assertTrue(interstitial.isFinishing());
@@ -206,14 +222,12 @@ public class AdsJobsTest {
 
     @Test
     public void digitalBoxCloseButtonEndsTheAd() throws Exception {
+        mediaOutlastsTheScreen();
         MainActivity[] activity = new MainActivity[1];
         InterstitialActivity interstitial = startDigitalBoxAd(activity);
         View close = interstitial.findViewById(ru.telvetro.sdk.R.id.close);
         assertEquals(View.GONE, close.getVisibility());
-        // The screen counts wall-clock time and ticks each second from when its views are attached:
-        // half a second more lets the tick past skipTime2 (2 s) come.
-        host.pumpFor(2500);
-        assertEquals(View.VISIBLE, close.getVisibility());
+        pumpUntil("the close button", () -> close.getVisibility() == View.VISIBLE);
         close.performClick();
         host.pump();
         assertTrue(interstitial.isFinishing());
