@@ -46,7 +46,6 @@ import ru.branerio.dacha.db.helper.DatabaseHelper;
 import ru.branerio.dacha.fragments.FragmentPrograms;
 import ru.branerio.dacha.data.Settings;
 import ru.branerio.dacha.fragments.FragmentAlarmss;
-import ru.branerio.dacha.fragments.MenuFragment;
 import ru.branerio.dacha.service.RadioService;
 import ru.branerio.dacha.stub.StationServer;
 
@@ -69,17 +68,9 @@ public class AlarmJobsTest {
     }
 
     private MainActivity openAlarms() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        host.pump();
-        choose(activity, FragmentAlarmss.POSITION);
+        MainActivity activity = host.launch();
+        host.choose(activity, FragmentAlarmss.POSITION);
         return activity;
-    }
-
-    private void choose(MainActivity activity, int position) {
-        MenuFragment menu = (MenuFragment) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-        ListView list = menu.getList();
-        list.getAdapter().getView(position, null, list).performClick();
-        host.pump();
     }
 
     /** Sets a reminder the way the programme screen does: its alarm action, then a lead time. */
@@ -98,7 +89,7 @@ public class AlarmJobsTest {
 
     /** Opens the programmes screen, which loads them, and gives those with air times. */
     private List<ProgramModel> programmesWithIntervals(MainActivity activity) {
-        choose(activity, FragmentPrograms.POSITION);
+        host.choose(activity, FragmentPrograms.POSITION);
         List<ProgramModel> withIntervals = new ArrayList<>();
         for (ProgramModel p : DatabaseHelper.get(app).getPrograms())
             if (p.intervals != null && p.intervals.length() > 2) withIntervals.add(p);
@@ -163,15 +154,14 @@ public class AlarmJobsTest {
 
     @Test
     public void remindersShowInTheListAndASwipeDeletesOne() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        host.pump();
+        MainActivity activity = host.launch();
         List<ProgramModel> withIntervals = programmesWithIntervals(activity);
         ProgramModel first = withIntervals.get(0);
         ProgramModel second = withIntervals.get(1);
         remind(activity, first.id);
         remind(activity, second.id);
 
-        choose(activity, FragmentAlarmss.POSITION);
+        host.choose(activity, FragmentAlarmss.POSITION);
         ListView list = (ListView) alarms(activity).getView().findViewById(R.id.listView);
         assertEquals(Arrays.asList(first.name, second.name), shownReminders(list));
         int firstAlarms = 0;

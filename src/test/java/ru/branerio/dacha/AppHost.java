@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.ListView;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -20,7 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import ru.branerio.dacha.activity.MainActivity;
 import ru.branerio.dacha.data.Settings;
+import ru.branerio.dacha.fragments.MenuFragment;
 import ru.branerio.dacha.service.RadioService;
 import ru.branerio.dacha.stub.StationServer;
 
@@ -94,6 +97,21 @@ public final class AppHost {
         } catch (ClassNotFoundException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Launches the app's start screen and runs its start. */
+    public MainActivity launch() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pump();
+        return activity;
+    }
+
+    /** Clicks the drawer row of menu entry i (the divider sits at list row 6). */
+    public void choose(MainActivity activity, int i) {
+        MenuFragment menu = (MenuFragment) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+        ListView list = menu.getList();
+        list.getAdapter().getView(i <= 5 ? i : i + 1, null, list).performClick();
+        pump();
     }
 
     /** Lets ms of the main looper's clock pass in 100 ms steps, pumping at each. */

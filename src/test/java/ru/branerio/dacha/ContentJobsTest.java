@@ -43,7 +43,6 @@ import ru.branerio.dacha.dilaog.DialogHoroscope;
 import ru.branerio.dacha.dilaog.DialogMsg;
 import ru.branerio.dacha.dilaog.DialogSelectTime;
 import ru.branerio.dacha.dilaog.DialogSocial;
-import ru.branerio.dacha.fragments.MenuFragment;
 import ru.branerio.dacha.service.ApiLoaderService;
 import ru.branerio.dacha.stub.StationServer;
 
@@ -67,14 +66,6 @@ public class ContentJobsTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Clicks the menu row of entry i (the divider sits at list row 6). */
-    private void choose(int i) {
-        MenuFragment menu = (MenuFragment) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-        ListView list = menu.getList();
-        list.getAdapter().getView(i <= 5 ? i : i + 1, null, list).performClick();
-        host.pump();
     }
 
     private static void layout(View view) {
@@ -104,7 +95,7 @@ public class ContentJobsTest {
 
     @Test
     public void newsListPagesAndOpensItem() {
-        choose(1);
+        host.choose(activity, 1);
         RecyclerView list = list("FragmentNews");
         // Page 1 fits the screen, so its end is reached at once and page 2 follows.
         assertEquals(20, list.getAdapter().getItemCount());
@@ -126,7 +117,7 @@ public class ContentJobsTest {
 
     @Test
     public void programsOpenAndSetReminder() throws Exception {
-        choose(2);
+        host.choose(activity, 2);
         RecyclerView list = list("FragmentPrograms");
         View row = list.getLayoutManager().findViewByPosition(0);
         assertEquals("Утро на даче", text(row, R.id.title));
@@ -148,7 +139,7 @@ public class ContentJobsTest {
 
     @Test
     public void djsActiveFirstAndInfoLoadsFromServer() {
-        choose(3);
+        host.choose(activity, 3);
         RecyclerView list = list("FragmentDjs");
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Анна Сидорова", text(list.getLayoutManager().findViewByPosition(0), R.id.name));
@@ -164,7 +155,7 @@ public class ContentJobsTest {
 
     @Test
     public void forYouShowsServerDataAndHoroscopeDialog() {
-        choose(5);
+        host.choose(activity, 5);
         View screen = activity.getSupportFragmentManager().findFragmentByTag("FragmentForYou").getView();
         assertTrue(text(screen, R.id.date).length() > 0);
         Integer.parseInt(text(screen, R.id.temperature));
@@ -189,7 +180,7 @@ public class ContentJobsTest {
 
     @Test
     public void contactsCitiesAddressPhonesAndMap() {
-        choose(6);
+        host.choose(activity, 6);
         ContactsActivity contacts = open(ContactsActivity.class, shadowOf(activity).getNextStartedActivity());
         layout(contacts.getWindow().getDecorView());
         host.pump();
@@ -212,7 +203,7 @@ public class ContentJobsTest {
 
     @Test
     public void aboutEmailRowOpensMailto() {
-        choose(8);
+        host.choose(activity, 8);
         AboutActivity about = open(AboutActivity.class, shadowOf(activity).getNextStartedActivity());
         about.findViewById(R.id.about_email_us).performClick();
         Intent mail = shadowOf(about).getNextStartedActivity();

@@ -34,7 +34,6 @@ import java.util.Arrays;
 import ru.branerio.dacha.activity.MainActivity;
 import ru.branerio.dacha.activity.SettingsActivity;
 import ru.branerio.dacha.fragments.FragmentSettings;
-import ru.branerio.dacha.fragments.MenuFragment;
 import ru.branerio.dacha.data.Settings;
 import ru.branerio.dacha.data.UserInfo;
 import ru.branerio.dacha.db.entity.StationModel;
@@ -63,12 +62,8 @@ public class SettingsJobsTest {
 
     /** Launches the app and opens Settings from its menu. */
     private SettingsActivity launchSettings() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        host.pump();
-        MenuFragment menu = (MenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-        ListView list = menu.getList();
-        list.getAdapter().getView(FragmentSettings.POSITION + 1, null, list).performClick();
-        host.pump();
+        MainActivity main = host.launch();
+        host.choose(main, FragmentSettings.POSITION);
         Intent intent = shadowOf(main).getNextStartedActivity();
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         host.pump();
@@ -153,8 +148,7 @@ public class SettingsJobsTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        host.pump();
+        MainActivity main = host.launch();
         assertTrue(main.getBinder().isPlaying());
 
         View play = main.getSupportFragmentManager().findFragmentByTag("FragmentRadio").getView().findViewById(R.id.play);

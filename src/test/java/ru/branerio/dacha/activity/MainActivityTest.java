@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.widget.ListView;
 
 import by.soldeto.lib.shout.Shout;
 
@@ -32,7 +31,6 @@ import ru.branerio.dacha.data.Settings;
 import ru.branerio.dacha.fragments.FragmentAbout;
 import ru.branerio.dacha.fragments.FragmentContacts;
 import ru.branerio.dacha.fragments.FragmentSettings;
-import ru.branerio.dacha.fragments.MenuFragment;
 import ru.branerio.dacha.helper.ThemesHelper;
 import ru.branerio.dacha.service.RadioService;
 import ru.branerio.dacha.stub.StationServer;
@@ -56,20 +54,6 @@ public class MainActivityTest {
         server.stop();
     }
 
-    private MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        host.pump();
-        return activity;
-    }
-
-    /** Clicks the menu row of entry i (the divider sits at list row 6). */
-    private void choose(MainActivity activity, int i) {
-        MenuFragment menu = (MenuFragment) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-        ListView list = menu.getList();
-        list.getAdapter().getView(i <= 5 ? i : i + 1, null, list).performClick();
-        host.pump();
-    }
-
     private static void assertShown(MainActivity activity, String tag) {
         assertTrue(activity.getNavigationProcessor().currentFragmnetIs(tag));
         FragmentManager fm = activity.getSupportFragmentManager();
@@ -80,16 +64,16 @@ public class MainActivityTest {
 
     @Test
     public void eachMenuEntryOpensItsScreen() {
-        MainActivity activity = launch();
+        MainActivity activity = host.launch();
         assertShown(activity, "FragmentRadio");
         for (int i = 5; i >= 0; i--) {
-            choose(activity, i);
+            host.choose(activity, i);
             assertShown(activity, SCREENS[i]);
         }
         Class<?>[] activities = {ContactsActivity.class, SettingsActivity.class, AboutActivity.class};
         Class<?>[] screens = {FragmentContacts.class, FragmentSettings.class, FragmentAbout.class};
         for (int i = 6; i <= 8; i++) {
-            choose(activity, i);
+            host.choose(activity, i);
             Intent intent = shadowOf(activity).getNextStartedActivity();
             assertEquals(activities[i - 6].getName(), intent.getComponent().getClassName());
             FragmentActivity started = Robolectric.buildActivity(
@@ -103,9 +87,9 @@ public class MainActivityTest {
 
     @Test
     public void backReturnsToRadioThenFinishes() {
-        MainActivity activity = launch();
-        choose(activity, 1);
-        choose(activity, 3);
+        MainActivity activity = host.launch();
+        host.choose(activity, 1);
+        host.choose(activity, 3);
         activity.onBackPressed();
         host.pump();
         assertShown(activity, "FragmentRadio");
@@ -116,8 +100,8 @@ public class MainActivityTest {
 
     @Test
     public void backToMainShoutShowsRadioAndKillFinishes() {
-        MainActivity activity = launch();
-        choose(activity, 2);
+        MainActivity activity = host.launch();
+        host.choose(activity, 2);
         Shout.sendShout(activity, "BACK_TO_MAIN");
         host.pump();
         assertShown(activity, "FragmentRadio");
@@ -132,7 +116,7 @@ public class MainActivityTest {
 
     @Test
     public void radioStatusShoutReachesTheRadioScreen() {
-        MainActivity activity = launch();
+        MainActivity activity = host.launch();
         ImageView playIcon = (ImageView) activity.findViewById(R.id.play).findViewById(R.id.icon);
         assertImage(ThemesHelper.playResId, playIcon);
         activity.getBinder().play(true);
@@ -142,7 +126,7 @@ public class MainActivityTest {
 
     @Test
     public void volumeKeyRefreshesTheRadioScreenVolumeIcon() {
-        MainActivity activity = launch();
+        MainActivity activity = host.launch();
         ImageView iconVolume = (ImageView) activity.findViewById(R.id.iconVolume);
         // silent at start: the "volume" icon (the radio screen shows ic_volume at 0)
         assertImage(R.drawable.ic_volume, iconVolume);
@@ -154,7 +138,7 @@ public class MainActivityTest {
     @Test
     public void autoPlayStartsTheRadioOnLaunch() {
         Settings.create(RuntimeEnvironment.getApplication()).setAutoPlay(true);
-        MainActivity activity = launch();
+        MainActivity activity = host.launch();
         assertTrue(activity.getBinder().isPlaying());
     }
 }
