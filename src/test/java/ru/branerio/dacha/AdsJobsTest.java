@@ -178,6 +178,9 @@ public class AdsJobsTest {
     public void digitalBoxAdPlaysToTheEndThenRadio() throws Exception {
         MainActivity[] activity = new MainActivity[1];
         InterstitialActivity interstitial = startDigitalBoxAd(activity);
+        // The manifest's theme is translucent, so on a device the radio screen stays started underneath.
+        int theme = app.getPackageManager().getActivityInfo(interstitial.getComponentName(), 0).getThemeResource();
+        assertTrue(app.obtainStyledAttributes(theme, new int[]{android.R.attr.windowIsTranslucent}).getBoolean(0, false));
         assertNotNull(((ImageView) interstitial.findViewById(ru.telvetro.sdk.R.id.banner_image)).getDrawable());
         TextView countdown = interstitial.findViewById(ru.telvetro.sdk.R.id.duration_timer);
         assertEquals("Реклама 00:03", countdown.getText().toString());

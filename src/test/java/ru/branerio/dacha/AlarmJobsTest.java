@@ -2,6 +2,8 @@ package ru.branerio.dacha;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,16 +200,25 @@ public class AlarmJobsTest {
         RadioService radio = host.service(RadioService.class);
         assertTrue(radio.myBinder.isPlaying());
         assertEquals(DatabaseHelper.get(app).getStations().get(2).id, radio.myBinder.getStation().id);
+        // Вибрация is off by default, so the alarm's notification does not vibrate; ticked, it does.
+        assertNull(notification("Будильник").vibrate);
+        ((CheckBox) alarms(activity).getView().findViewById(R.id.checkBoxVibrate)).setChecked(true);
+        fireNextAlarm();
+        assertNotNull(notification("Будильник").vibrate);
 
         on.setChecked(false);
         remind(activity, programmesWithIntervals(activity).get(0).id);
 
         fireNextAlarm();
 
+        assertNotNull(notification(app.getString(R.string.program_soon)));
+    }
+
+    /** The posted notification with this title, or null. */
+    private Notification notification(String title) {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<String> titles = new ArrayList<>();
         for (Notification n : shadowOf(notifications).getAllNotifications())
-            titles.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
-        assertTrue(titles.toString(), titles.contains(app.getString(R.string.program_soon)));
+            if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) return n;
+        return null;
     }
 }

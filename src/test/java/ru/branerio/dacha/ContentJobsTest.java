@@ -103,6 +103,11 @@ public class ContentJobsTest {
         layout(list);
         host.pump();
         assertEquals(25, list.getAdapter().getItemCount());
+        // The end again asks for page 3 again, which updates the rows it gave before.
+        list.scrollToPosition(24);
+        layout(list);
+        host.pump();
+        assertEquals(25, list.getAdapter().getItemCount());
         list.scrollToPosition(0);
         layout(list);
         View row = list.getLayoutManager().findViewByPosition(1);

@@ -138,7 +138,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void autoPlayStartsTheRadioAndWiFiOnlyWithoutWiFiOpensWiFiSettings() {
+    public void wiFiOnlyWithoutWiFiKeepsAutoPlaySilentAndPlayOpensWiFiSettings() {
         View screen = openSettings();
         screen.findViewById(R.id.autoPlaySwitchView).performClick();
         screen.findViewById(R.id.wiFiOnlySwitchView).performClick();
@@ -149,12 +149,10 @@ public class SettingsJobsTest {
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 
         MainActivity main = host.launch();
-        assertTrue(main.getBinder().isPlaying());
+        assertFalse(main.getBinder().isPlaying());
+        assertTrue(server.streams().isEmpty());
 
         View play = main.getSupportFragmentManager().findFragmentByTag("FragmentRadio").getView().findViewById(R.id.play);
-        tap(play);
-        host.pump();
-        assertFalse(main.getBinder().isPlaying());
         tap(play);
         host.pump();
         assertFalse(main.getBinder().isPlaying());

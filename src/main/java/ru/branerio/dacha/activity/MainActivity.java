@@ -32,6 +32,7 @@ import ru.branerio.dacha.data.Settings;
 import ru.branerio.dacha.db.entity.StationModel;
 import ru.branerio.dacha.fragments.FragmentRadio;
 import ru.branerio.dacha.fragments.MenuFragment;
+import ru.branerio.dacha.helper.ConnectionHelper;
 import ru.branerio.dacha.helper.ThemesHelper;
 import ru.branerio.dacha.navigation.NavigationProcessor;
 import ru.branerio.dacha.service.RadioService;
@@ -141,7 +142,8 @@ public class MainActivity extends AppCompatActivity implements MenuFragment.Navi
                     stationModel = binder.getStation();
                     if (autoPlayPending) {
                         autoPlayPending = false;
-                        if (!binder.isPlaying()) {
+                        // As the play button: with Wi-Fi only on, only over Wi-Fi.
+                        if (!binder.isPlaying() && (!settings.getWiFiOnly() || ConnectionHelper.isWiFiConnected(context))) {
                             binder.play(true);
                         }
                     }

@@ -783,7 +783,11 @@ public class ApiLoaderService extends CompatService {
                         for (NewsModel item : newsModels) {
                             try {
                                 // Per-item SQL errors are swallowed. The broadcast still reports
-                                // COMPLETE.
+                                // COMPLETE. A news item already held keeps its row.
+                                NewsModel held = db.getNews(item.newsId);
+                                if (held != null) {
+                                    item.id = held.id;
+                                }
                                 db.getNewsDAO().createOrUpdate(item);
                             } catch (SQLException e) {
                                 e.printStackTrace();

@@ -784,7 +784,6 @@ public class RadioService extends Service {
                 .setTicker("Будильник")
                 .setContentText(message)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .setVibrate(new long[]{0, 2000})
                 .setContentIntent(pIntent)
                 .setAutoCancel(true);
 
