@@ -54,6 +54,7 @@ public class StationServer {
     private final List<String> trackingHits = Collections.synchronizedList(new ArrayList<String>());
     private volatile boolean vastHasAd = true;
     private volatile boolean trackingDropped = false;
+    private volatile boolean bannerDropped = false;
 
     private StationServer() throws IOException {
         data = loadData();
@@ -117,6 +118,11 @@ public class StationServer {
         trackingDropped = dropped;
     }
 
+    /** true: banner requests are cut off unanswered (a network failure for the caller). */
+    public void setBannerDropped(boolean dropped) {
+        bannerDropped = dropped;
+    }
+
     private String base() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
@@ -151,6 +157,9 @@ public class StationServer {
             } else if (path.equals("/ads/media.wav")) {
                 send(exchange, 200, "audio/wav", wav(path.hashCode()));
             } else if (path.equals("/ads/banner.png")) {
+                if (bannerDropped) {
+                    return;
+                }
                 send(exchange, 200, "image/png", png(0x3366CC));
             } else if (path.startsWith("/track/")) {
                 if (trackingDropped) {

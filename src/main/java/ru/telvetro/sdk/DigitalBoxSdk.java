@@ -195,7 +195,9 @@ public class DigitalBoxSdk {
             return;
         }
 
-        for (EventListener listener : listenerList) {
+        // A copy, so a listener may register or unregister listeners, or destroy the SDK, from
+        // its own callback.
+        for (EventListener listener : new ArrayList<>(listenerList)) {
             listener.onEventTriggered(action);
         }
     }

@@ -50,7 +50,9 @@ public class InstanceHandler implements AdLoader.AdCallback {
         adLoader.removeCallback(this);
         // Passing null removes every pending callback, including the expiry.
         handler.removeCallbacksAndMessages(null);
-        ad.destroy();
+        if (ad != null) {
+            ad.destroy();
+        }
     }
 
     protected void handleLoad(AdRequest adRequest) {
@@ -108,7 +110,8 @@ public class InstanceHandler implements AdLoader.AdCallback {
                 DigitalBoxSdk.getInstance(instanceIdent).setAdInfo(ad);
                 sendEvent(DigitalBoxSdk.EVENT_AD_LOADED);
                 // The timeout is converted to milliseconds: the default 60 gives 60000 and the
-                // maximum 300 gives 300000.
+                // maximum 300 gives 300000. An earlier ad's expiry still pending is dropped first.
+                handler.removeCallbacks(expiringRunnable);
                 handler.postDelayed(expiringRunnable, DigitalBoxSdk.getInstance(instanceIdent).getExpiringTimeoutSec() * 1000);
             }
         }

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
@@ -119,7 +120,8 @@ public class SdkService extends Service {
     }
 
     private void releaseHandlers() {
-        Collection<InstanceHandler> values = handlers.values();
+        // A copy, since values() is emptied together with the map.
+        Collection<InstanceHandler> values = new ArrayList<>(handlers.values());
         handlers.clear();
         for (InstanceHandler handler : values) {
             handler.releaseHandler();

@@ -1,5 +1,6 @@
 package ru.branerio.dacha;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,9 +24,11 @@ import com.google.android.gms.ads.AdView;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -42,6 +46,7 @@ import ru.branerio.dacha.activity.MainActivity;
 import ru.branerio.dacha.data.Settings;
 import ru.branerio.dacha.stub.StationServer;
 import ru.telvetro.sdk.DigitalBoxSdk;
+import ru.telvetro.sdk.SdkService;
 import ru.telvetro.sdk.ad.AudioBannerAd;
 import ru.telvetro.sdk.ad.InterstitialActivity;
 import ru.telvetro.sdk.loader.AdLoader;
@@ -57,6 +62,7 @@ public class AdsJobsTest {
     private static final String KEY_TYPE = "KEY_TYPE";
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final TimeZone zone = TimeZone.getDefault();
     private StationServer server;
     private AppHost host;
     private ActivityController<MainActivity> controller;
@@ -75,13 +81,36 @@ public class AdsJobsTest {
     public void tearDown() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
         server.stop();
-        // The SDK keeps its loaders and its one player in static fields; each test has a new SdkService.
+        TimeZone.setDefault(zone);
+        // The SDK keeps its loaders in a static field; each test has a new SdkService.
         Field loaders = AdLoader.class.getDeclaredField("loaders");
         loaders.setAccessible(true);
         ((Map<?, ?>) loaders.get(null)).clear();
+    }
+
+    private static MediaPlayer playerOf(AudioBannerAd ad) throws Exception {
         Field player = AudioBannerAd.class.getDeclaredField("mediaPlayer");
         player.setAccessible(true);
-        ((MediaPlayer) player.get(null)).reset();
+        return (MediaPlayer) player.get(ad);
+    }
+
+    /** An SDK instance of its own, started on the stand-in VAST server. */
+    private DigitalBoxSdk sdk(String ident) throws Exception {
+        DigitalBoxSdk sdk = DigitalBoxSdk.getInstance(ident);
+        sdk.onCreate(app);
+        sdk.initWithURL(server.vastUrl());
+        return sdk;
+    }
+
+    private void loadAd(DigitalBoxSdk sdk) throws Exception {
+        sdk.load(sdk.createAdBuilder(app.getPackageName()).build());
+        waitFor("the ad", sdk::isLoaded);
+    }
+
+    private String vastXml() throws Exception {
+        try (InputStream in = new URL(server.vastUrl()).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
     }
 
     private MainActivity launch() {
@@ -176,6 +205,8 @@ public class AdsJobsTest {
 
     @Test
     public void digitalBoxAdPlaysToTheEndThenRadio() throws Exception {
+        // The countdown reads the same in a zone half an hour off the hour.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         MainActivity[] activity = new MainActivity[1];
         InterstitialActivity interstitial = startDigitalBoxAd(activity);
         // The manifest's theme is translucent, so on a device the radio screen stays started underneath.
@@ -254,20 +285,107 @@ public class AdsJobsTest {
 
     @Test
     public void vastWithoutARequiredElementIsNoAd() throws Exception {
-        String vast;
-        try (InputStream in = new URL(server.vastUrl()).openStream()) {
-            vast = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
+        String vast = vastXml();
         VastAdResponse ad = new VastAdResponse(vast);
         assertFalse(ad.empty);
         assertTrue(ad.checkIntegrity());
         assertTrue(ad.bannerUrl.endsWith("/ads/banner.png"));
         assertEquals(1000, ad.skipTime1);
+        // The Icon's click-through is no part of the banner's address.
+        String iconClicks = "<IconClicks><IconClickThrough>http://127.0.0.1/pages/icon</IconClickThrough></IconClicks>";
+        assertEquals(ad.bannerUrl, new VastAdResponse(vast.replace("</StaticResource>", "</StaticResource>" + iconClicks)).bannerUrl);
         try {
             new VastAdResponse(vast.replaceAll("<Impression>[^<]*</Impression>", ""));
             fail("an ad without an Impression was accepted");
         } catch (RuntimeException expected) {
         }
+    }
+
+    @Test
+    public void digitalBoxAdWithoutItsBannerIsATextAd() throws Exception {
+        server.setBannerDropped(true);
+        InterstitialActivity interstitial = startDigitalBoxAd(new MainActivity[1]);
+        TextView text = interstitial.findViewById(ru.telvetro.sdk.R.id.ad_text);
+        assertEquals(View.VISIBLE, text.getVisibility());
+        assertEquals("Dacha garden shop", text.getText().toString());
+    }
+
+    @Test
+    public void digitalBoxAdThatCannotBePlayedGivesTheRadio() throws Exception {
+        // The device can't open the ad's media.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt(KEY_TYPE, 2).commit();
+        MainActivity activity = launch();
+        pressPlay(activity);
+        waitFor("the radio", () -> activity.getBinder().isPlaying());
+    }
+
+    @Test
+    public void aListenerMayLeaveInItsOwnEvent() {
+        DigitalBoxSdk sdk = DigitalBoxSdk.getInstance("listeners");
+        int[] calls = new int[2];
+        sdk.registerListener(DigitalBoxSdk.EVENT_AD_TICK, new DigitalBoxSdk.EventListener() {
+            @Override
+            public void onEventTriggered(String action) {
+                calls[0]++;
+                sdk.unregisterListener(action, this);
+            }
+        });
+        // The other listener still gets each event.
+        sdk.registerListener(DigitalBoxSdk.EVENT_AD_TICK, action -> calls[1]++);
+        SdkService.sendEvent("listeners", DigitalBoxSdk.EVENT_AD_TICK);
+        SdkService.sendEvent("listeners", DigitalBoxSdk.EVENT_AD_TICK);
+        assertArrayEquals(new int[]{1, 2}, calls);
+    }
+
+    @Test
+    public void aNewAdKeepsItsWholeExpiryTime() throws Exception {
+        DigitalBoxSdk sdk = sdk("expiry");
+        loadAd(sdk);
+        // resume() starts a loaded ad too; it plays its 3 s to the end.
+        sdk.resume();
+        host.pumpFor(3100);
+        assertFalse(sdk.isLoaded());
+        loadAd(sdk);
+        // 60 s after the first ad came, 57 s after this one.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(57));
+        assertTrue(sdk.isLoaded());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(sdk.isLoaded());
+    }
+
+    @Test
+    public void destroyedSdkServiceEndsItsAds() throws Exception {
+        mediaOutlastsTheScreen();
+        DigitalBoxSdk sdk = sdk("release");
+        loadAd(sdk);
+        sdk.play();
+        host.pump();
+        MediaPlayer player = playerOf((AudioBannerAd) sdk.getAdInfo());
+        assertTrue(player.isPlaying());
+        // An instance with no ad yet has its handler in the service too.
+        sdk("idle");
+        host.pump();
+
+        // destroyAll stops the service, which the system then destroys.
+        DigitalBoxSdk.destroyAll();
+        host.service(SdkService.class).onDestroy();
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void aDroppedAdLeavesAnotherAdPlaying() throws Exception {
+        DigitalBoxSdk.getInstance("a").onCreate(app);
+        AudioBannerAd playing = new AudioBannerAd("a", new VastAdResponse(vastXml()));
+        AudioBannerAd dropped = new AudioBannerAd("b", new VastAdResponse(vastXml()));
+        playing.prepare(playing::play);
+        dropped.prepare(() -> { });
+        waitFor("both ads", () -> !playing.hasErrors() && !dropped.hasErrors());
+        host.pump();
+        // The other ad never played.
+        dropped.destroy();
+        host.pumpFor(3100);
+        waitFor("the complete hit", () -> server.trackingHits().contains("complete"));
     }
 
     @Test

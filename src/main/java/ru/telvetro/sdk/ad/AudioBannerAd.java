@@ -51,10 +51,10 @@ public class AudioBannerAd extends AdInfo {
     private final VastAdResponse adResponse;
 
     /**
-     * Static, so every instance shares this player. prepareAndPlay() and destroy() act on whatever
-     * another instance was playing.
+     * Each instance has its own player, so stopping or destroying one ad leaves another's playback
+     * alone.
      */
-    private static MediaPlayer mediaPlayer = new MediaPlayer();
+    private MediaPlayer mediaPlayer = new MediaPlayer();
 
     private final String instanceIdent;
     private boolean muted = false;
@@ -71,6 +71,8 @@ public class AudioBannerAd extends AdInfo {
     private boolean clicked = false;
 
     private boolean isDestroy = false;
+
+    private boolean systemEventsRegistered = false;
 
     /**
      * Runs once a second while not stopped and reposts itself at the end. Only removing the
@@ -235,9 +237,17 @@ public class AudioBannerAd extends AdInfo {
         if (telephonyManager != null) {
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
+        systemEventsRegistered = true;
     }
 
+    /**
+     * Does nothing when the ad never registered, or has already unregistered.
+     */
     private void unregisterSystemEvents() {
+        if (!systemEventsRegistered) {
+            return;
+        }
+        systemEventsRegistered = false;
         context.unregisterReceiver(volumeKeyReceiver);
         TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
@@ -247,7 +257,8 @@ public class AudioBannerAd extends AdInfo {
 
     /**
      * The first call prepares from mediaFileUri. After pause() it resumes in place. The tick loop
-     * is posted in both cases.
+     * is posted in both cases. When the player can't be prepared, a load error is reported instead
+     * of a start.
      */
     public synchronized void play() {
         if (mediaPlayer.isPlaying()) {
@@ -256,8 +267,9 @@ public class AudioBannerAd extends AdInfo {
 
         if (paused) {
             mediaPlayer.start();
-        } else {
-            prepareAndPlay();
+        } else if (!prepareAndPlay()) {
+            SdkService.sendEvent(instanceIdent, "ru.telvetro.sdk.event.ad.load.error");
+            return;
         }
 
         playbackHandler.postDelayed(updateTimeRunnable, 1000);
@@ -280,9 +292,9 @@ public class AudioBannerAd extends AdInfo {
 
     /**
      * Preparation is asynchronous. Seeking to startTime, starting and opening the banner happen
-     * only in onPrepared. Any exception is logged and nothing plays.
+     * only in onPrepared. Any exception is logged, nothing plays and false is returned.
      */
-    private void prepareAndPlay() {
+    private boolean prepareAndPlay() {
         try {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(context, Uri.parse(mediaFileUri));
@@ -317,8 +329,10 @@ public class AudioBannerAd extends AdInfo {
             });
 
             registerSystemEvents();
+            return true;
         } catch (Exception e) {
             Log.e("AudioAD", "Can't play file", e);
+            return false;
         }
     }
 
@@ -524,14 +538,19 @@ public class AudioBannerAd extends AdInfo {
             cacheDir.mkdirs();
 
             try {
-                // Banner and media share one try, so a banner failure also skips the media
-                // download.
+                // The banner has a try of its own, so a banner failure leaves a text ad and the
+                // media is still downloaded.
                 if (bannerUrl != null) {
                     InputStream bannerIS = new URL(bannerUrl).openStream();
                     File bannerFile = new File(cacheDir, BANNER_FILE_NAME);
                     saveStream(bannerIS, bannerFile);
                     bannerFileUri = Uri.fromFile(bannerFile).toString();
                 }
+            } catch (Exception e) {
+                Log.e("Error", e.getMessage());
+                e.printStackTrace();
+            }
+            try {
                 if (mediaUrl != null) {
                     InputStream mediaIS = new URL(mediaUrl).openStream();
                     File mediaFile = new File(cacheDir, MEDIA_FILE_NAME);
@@ -546,16 +565,18 @@ public class AudioBannerAd extends AdInfo {
         }
 
         private void saveStream(InputStream is, File file) throws IOException {
-            FileOutputStream out = new FileOutputStream(file);
-            byte[] data = new byte[1024 * 5];
-            int nRead;
-            // Copies in 5 KB chunks until read reports no more bytes.
-            do {
-                nRead = is.read(data);
-                if (nRead > 0) {
-                    out.write(data, 0, nRead);
-                }
-            } while (nRead > 0);
+            // Both streams are closed when the copy ends or fails.
+            try (InputStream in = is; FileOutputStream out = new FileOutputStream(file)) {
+                byte[] data = new byte[1024 * 5];
+                int nRead;
+                // Copies in 5 KB chunks until read reports no more bytes.
+                do {
+                    nRead = in.read(data);
+                    if (nRead > 0) {
+                        out.write(data, 0, nRead);
+                    }
+                } while (nRead > 0);
+            }
         }
 
         @Override

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import ru.telvetro.sdk.DigitalBoxSdk;
 import ru.telvetro.sdk.R;
@@ -128,6 +129,8 @@ public class InterstitialActivity extends Activity {
             }
             long duration = (adResponse.duration - adResponse.startTime) - playedTime;
             SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+            // A duration, not a time of day: formatted in UTC, whatever the device's zone.
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             durationTextView.setText(getString(R.string.advertising) + " " + format.format(new Date(duration)));
 
             // The close button appears once playedTime reaches skipTime2, relative to startTime.
@@ -326,6 +329,14 @@ public class InterstitialActivity extends Activity {
         }
 
         lastTimerTick = 0;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends both tick chains, which would otherwise go on after a close while paused.
+        plateTextView.removeCallbacks(durationUpdateRunnable);
+        plateTextView.removeCallbacks(updateSkipTimerRunnable);
     }
 
     /**

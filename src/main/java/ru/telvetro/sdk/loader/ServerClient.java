@@ -142,6 +142,7 @@ public class ServerClient {
 
             @Override
             public void onResponse(Response response) throws IOException {
+                response.body().close();
                 Log.d("events/sendEvent", String.format("event [%s]: Event sent %s", eventKey, url));
             }
         });
@@ -202,7 +203,7 @@ public class ServerClient {
                             .url(item.url)
                             .build();
                     try {
-                        client.newCall(request).execute();
+                        client.newCall(request).execute().body().close();
                         requestPool.delete(item.id);
                         Log.d("events/resendEvent", "Event sent " + item.url);
                     } catch (IOException e) {

@@ -120,7 +120,7 @@ public class VastAdResponse implements Serializable {
             NodeList list = node.getChildNodes();
             for (int j = 0; j < list.getLength(); j++) {
                 if (list.item(j).getNodeName().equals("StaticResource")) {
-                    String url = node.getTextContent().trim();
+                    String url = list.item(j).getTextContent().trim();
                     if (url.toLowerCase().startsWith("http")) {
                         bannerUrl = url;
                         break;
