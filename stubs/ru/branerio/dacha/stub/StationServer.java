@@ -1,8 +1,8 @@
 // Stands in for the station's server that ApiClient talks to, which can't be had here: a small HTTP
 // server on the JDK's com.sun.net.httpserver, run in-process on a free loopback port by the tests and
 // the start command. It answers from the data set in station-data.json (next to this file) and the
-// clock: news paged by the page asked, each station's songs from its playlist, placeholder images
-// and a few seconds of tone at every stream address; it keeps the push tokens, messages and stream
+// clock: news paged by the page asked, each station's songs from its playlist, the contacts or none
+// (setHasContacts), placeholder images and a few seconds of tone at every stream address; it keeps the push tokens, messages and stream
 // addresses it gets. It also stands in for the audio-ad (VAST) server the ad SDK asks: /vast/... answers
 // one audio ad with a banner, or none (setVastHasAd), and keeps the tracking hits it gets under /track/.
 package ru.branerio.dacha.stub;
@@ -54,6 +54,7 @@ public class StationServer {
     private final List<String> trackingHits = Collections.synchronizedList(new ArrayList<String>());
     private volatile boolean vastHasAd = true;
     private volatile boolean trackingDropped = false;
+    private volatile boolean hasContacts = true;
 
     private StationServer() throws IOException {
         data = loadData();
@@ -110,6 +111,11 @@ public class StationServer {
     /** false: the VAST answer carries no ad. */
     public void setVastHasAd(boolean hasAd) {
         vastHasAd = hasAd;
+    }
+
+    /** false: the contacts answer is an empty list. */
+    public void setHasContacts(boolean has) {
+        hasContacts = has;
     }
 
     /** true: tracking requests are cut off unanswered (a network failure for the caller) and not kept. */
@@ -188,7 +194,7 @@ public class StationServer {
         } else if (what.equals("djs") && parts.length == 2) {
             answer = dj(Integer.parseInt(parts[1]));
         } else if (what.equals("contacts")) {
-            answer = data.getJSONArray("CONTACTS");
+            answer = hasContacts ? data.getJSONArray("CONTACTS") : new JSONArray();
         } else if (what.equals("horoscope")) {
             answer = horoscope();
         } else if (what.equals("regions")) {

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import ru.branerio.dacha.activity.MainActivity;
 import ru.branerio.dacha.data.Settings;
+import ru.branerio.dacha.fragments.FragmentRadio;
 import ru.branerio.dacha.stub.StationServer;
 import ru.telvetro.sdk.DigitalBoxSdk;
 import ru.telvetro.sdk.ad.AudioBannerAd;
@@ -220,6 +221,8 @@ public class AdsJobsTest {
         host.pump();
         assertTrue(interstitial.isFinishing());
         waitFor("the radio", () -> activity[0].getBinder().isPlaying());
+        // The skipped ad has ended, so the next one's loaded event plays it.
+        assertFalse(((FragmentRadio) activity[0].getSupportFragmentManager().findFragmentByTag("FragmentRadio")).startedFlag);
         waitFor("the skip and click hits", () -> server.trackingHits().containsAll(Arrays.asList("addClick", "skipAd")));
     }
 

@@ -33,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTimePickerDialog;
 
 import java.util.ArrayList;
@@ -212,6 +214,34 @@ public class AlarmJobsTest {
         fireNextAlarm();
 
         assertNotNull(notification(app.getString(R.string.program_soon)));
+    }
+
+    @Test
+    public void alarmsShownBeforeTheirLoadFillInWhenItEndsAndTheHeaderRowOpensNothing() {
+        // A slow device: the background reads have not run when the screen is picked.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Settings.create(app).setAlarmStation(7);
+        MainActivity activity = openAlarms();
+        View screen = alarms(activity).getView();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.loading).getVisibility());
+        for (int i = 0; i < 5; i++) {
+            background.runAll();
+            host.pump();
+        }
+        // The saved station is out of range, so the first one takes its place.
+        assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.workView).getVisibility());
+        assertEquals(0, Settings.create(app).getAlarmStation());
+        assertEquals(DatabaseHelper.get(app).getStations().get(0).name,
+                ((TextView) screen.findViewById(R.id.titleStation)).getText().toString());
+        assertEquals("Пн Вт Ср Чт Пт Сб Вс", ((TextView) screen.findViewById(R.id.daysOfWeekTextView)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.extendedContainer).getVisibility());
+
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** The posted notification with this title, or null. */

@@ -35,6 +35,7 @@ import ru.branerio.dacha.activity.AboutActivity;
 import ru.branerio.dacha.activity.ContactsActivity;
 import ru.branerio.dacha.activity.MainActivity;
 import ru.branerio.dacha.activity.ViewActivity;
+import ru.branerio.dacha.data.Settings;
 import ru.branerio.dacha.db.entity.AlarmModel;
 import ru.branerio.dacha.db.entity.HoroscopeModel;
 import ru.branerio.dacha.db.helper.DatabaseHelper;
@@ -87,6 +88,14 @@ public class ContentJobsTest {
         T started = Robolectric.buildActivity(cls, intent).setup().get();
         host.pump();
         return started;
+    }
+
+    /** Opens the item screen of this type and id and lets it load. */
+    private ViewActivity view(ViewActivity.ViewType type, int id) {
+        ViewActivity view = Robolectric.buildActivity(ViewActivity.class, new Intent(app, ViewActivity.class)
+                .putExtra("TYPE", type).putExtra("ID", id)).setup().get();
+        host.pump();
+        return view;
     }
 
     private static String text(View root, int id) {
@@ -207,6 +216,16 @@ public class ContentJobsTest {
     }
 
     @Test
+    public void contactsWithNoneStoredKeepTheWheel() {
+        server.setHasContacts(false);
+        host.choose(activity, 6);
+        ContactsActivity contacts = open(ContactsActivity.class, shadowOf(activity).getNextStartedActivity());
+        layout(contacts.getWindow().getDecorView());
+        host.pump();
+        assertEquals(View.VISIBLE, contacts.findViewById(R.id.loading).getVisibility());
+    }
+
+    @Test
     public void aboutEmailRowOpensMailto() {
         host.choose(activity, 8);
         AboutActivity about = open(AboutActivity.class, shadowOf(activity).getNextStartedActivity());
@@ -246,18 +265,14 @@ public class ContentJobsTest {
         assertEquals("1: Я слушаю " + song, SocialNetwork.wallPosts.get(0));
 
         // A news item: Twitter.
-        ViewActivity news = Robolectric.buildActivity(ViewActivity.class, new Intent(app, ViewActivity.class)
-                .putExtra("TYPE", ViewActivity.ViewType.NEWS).putExtra("ID", 1001)).setup().get();
-        host.pump();
+        ViewActivity news = view(ViewActivity.ViewType.NEWS, 1001);
         Fragment item = news.getSupportFragmentManager().findFragmentById(R.id.container);
         item.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
         pickSocial(news, 1);
         assertTrue(SocialNetwork.wallPosts.get(1).startsWith("3: Новость 1\nКоротко о новости 1\nhttp://127.0.0.1:"));
 
         // A DJ: Facebook's sharer with the DJ's page.
-        ViewActivity dj = Robolectric.buildActivity(ViewActivity.class, new Intent(app, ViewActivity.class)
-                .putExtra("TYPE", ViewActivity.ViewType.DJ).putExtra("ID", 11)).setup().get();
-        host.pump();
+        ViewActivity dj = view(ViewActivity.ViewType.DJ, 11);
         dj.getSupportFragmentManager().findFragmentById(R.id.container).onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
         pickSocial(dj, 2);
         Intent browser = shadowOf(dj).getNextStartedActivity();
@@ -265,6 +280,25 @@ public class ContentJobsTest {
         assertTrue(browser.getDataString().startsWith("http://www.facebook.com/sharer/sharer.php?u=http"));
         assertTrue(browser.getDataString().endsWith("/pages/djs/11"));
         assertEquals(2, SocialNetwork.wallPosts.size());
+    }
+
+    @Test
+    public void djOpenedWhileTheServerIsDownLoadsOnTheRetryAndSharesOnlyThen() throws Exception {
+        SocialNetwork.wallPosts.clear();
+        server.stop();
+        ViewActivity dj = view(ViewActivity.ViewType.DJ, 12);
+        Fragment screen = dj.getSupportFragmentManager().findFragmentById(R.id.container);
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+        pickSocial(dj, 0);
+        assertEquals(0, SocialNetwork.wallPosts.size());
+
+        server = StationServer.start();
+        Settings.create(app).setServerUrl(server.url());
+        host.pumpFor(1100);
+        assertEquals("Пётр", text(screen.getView(), R.id.name));
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+        pickSocial(dj, 0);
+        assertEquals(1, SocialNetwork.wallPosts.size());
     }
 
     @Test

@@ -74,7 +74,8 @@ public class MenuAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return mData[position];
+        // The divider row has no entry; rows after it map one index back into mData.
+        return position == 6 ? null : mData[position > 6 ? position - 1 : position];
     }
 
     @Override

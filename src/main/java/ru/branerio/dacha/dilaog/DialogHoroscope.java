@@ -1,5 +1,6 @@
 package ru.branerio.dacha.dilaog;
 
+import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,6 +13,7 @@ import ru.branerio.dacha.db.entity.HoroscopeModel;
 
 public class DialogHoroscope extends DialogPositive {
     public static final String TAG = "DialogMsg";
+    private static final String ICON_RES_ID = "ICON_RES_ID";
     private ImageView icon;
     private TextView date;
     private TextView horoscopeName;
@@ -22,14 +24,18 @@ public class DialogHoroscope extends DialogPositive {
     private HoroscopeModel horoscopeModel;
 
     /**
-     * The icon and model go into plain fields, so they exist only on this instance and are not
-     * saved to arguments.
+     * The icon and the model's texts go into arguments, so a dialog rebuilt after a rotation or a
+     * restore shows them again.
      */
     public static DialogHoroscope show(FragmentManager fm, int iconResId, HoroscopeModel horoscopeModel) {
         DialogHoroscope dialog = new DialogHoroscope();
         dialog.setCancelable(true);
-        dialog.iconResId = iconResId;
-        dialog.horoscopeModel = horoscopeModel;
+        Bundle args = new Bundle();
+        args.putInt(ICON_RES_ID, iconResId);
+        args.putString(HoroscopeModel.TITLE, horoscopeModel.title);
+        args.putString(HoroscopeModel.TEXT, horoscopeModel.text);
+        args.putString(HoroscopeModel.DETAILS, horoscopeModel.details);
+        dialog.setArguments(args);
         dialog.show(fm, TAG);
         return dialog;
 
@@ -37,6 +43,11 @@ public class DialogHoroscope extends DialogPositive {
 
     @Override
     public View onCreateView() {
+        iconResId = getArguments().getInt(ICON_RES_ID);
+        horoscopeModel = new HoroscopeModel();
+        horoscopeModel.title = getArguments().getString(HoroscopeModel.TITLE);
+        horoscopeModel.text = getArguments().getString(HoroscopeModel.TEXT);
+        horoscopeModel.details = getArguments().getString(HoroscopeModel.DETAILS);
         // The base class looks up title, positive, footer and frame before calling this method, so
         // they can be used here.
         setTitle(getString(R.string.horoscope));

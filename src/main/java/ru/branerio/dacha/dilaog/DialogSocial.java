@@ -50,9 +50,9 @@ public class DialogSocial extends DialogPositive {
 
     private void initList() {
         list.setAdapter(new ShareAdapter(getActivity()));
-        // The divider height is set before the drawable.
-        list.setDividerHeight(1);
+        // The divider height is set after the drawable, which resets it to its own height.
         list.setDivider(getResources().getDrawable(R.color.app_dark_gray));
+        list.setDividerHeight(1);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

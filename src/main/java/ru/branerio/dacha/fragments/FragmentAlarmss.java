@@ -176,9 +176,14 @@ public class FragmentAlarmss extends BaseFragment {
             public void afterAsync() {
                 // Order matters. initListView builds the header from alarm.getDays(), so alarm
                 // must already be set. initMainAlarmView then fills the header views that call
-                // created.
+                // created, and the rest fills what a show before this load had to skip.
                 initListView();
                 initMainAlarmView();
+                setupViewsForAlarm();
+                setupDaysOfWeekText();
+                setExtendedVisibility(true);
+                if (stations != null && stations.size() > 0)
+                    setTitleByAlarmStation();
             }
         });
     }
@@ -232,7 +237,7 @@ public class FragmentAlarmss extends BaseFragment {
 
         stations = db.getStations();
 
-        if (stations != null && stations.size() > 0)
+        if (stations != null && stations.size() > 0 && headerView != null)
             setTitleByAlarmStation();
 
         // The loading wheel replaces workView while no stations are stored. setTitleByAlarmStation
@@ -242,10 +247,12 @@ public class FragmentAlarmss extends BaseFragment {
         initStationsLoadlistener();
 
         // These need `alarm` and the header views, which exist only after the async load in
-        // initMainAlarm has finished.
-        setupViewsForAlarm();
-        setupDaysOfWeekText();
-        setExtendedVisibility(true);
+        // initMainAlarm has finished; until then that load fills them.
+        if (headerView != null) {
+            setupViewsForAlarm();
+            setupDaysOfWeekText();
+            setExtendedVisibility(true);
+        }
 
         setFooterVisibility();
     }
@@ -262,7 +269,8 @@ public class FragmentAlarmss extends BaseFragment {
                 // ignored.
                 if (code == 5 && i == 0) {
                     stations = db.getStations();
-                    setTitleByAlarmStation();
+                    if (headerView != null)
+                        setTitleByAlarmStation();
                 }
             }
         });
@@ -284,6 +292,7 @@ public class FragmentAlarmss extends BaseFragment {
             model = stations.get(0);
             titleStation.setText(model.name);
             settings.setAlarmStation(0);
+            loadingVisible(false);
         }
 
     }
@@ -424,9 +433,10 @@ public class FragmentAlarmss extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The header occupies list position 0, so adapter item n is at list position n +
-                // 1.
-                ViewActivity.start(context, ViewActivity.ViewType.PROGRAM, adapter.getItem(position - 1).id);
+                // The header occupies list position 0 and opens nothing, so adapter item n is at
+                // list position n + 1.
+                if (position > 0)
+                    ViewActivity.start(context, ViewActivity.ViewType.PROGRAM, adapter.getItem(position - 1).id);
             }
         });
 

@@ -127,8 +127,8 @@ public class FragmentContacts extends Fragment {
                     switch (integer) {
                         case 0: {
                             contactModels = db.getContacts();
-                            // A null result leaves the loading wheel showing.
-                            if (contactModels != null) {
+                            // A null or empty result leaves the loading wheel showing.
+                            if (contactModels != null && contactModels.size() > 0) {
                                 initSpinner();
                                 // Waits until the view has a size, because the map header and its
                                 // image request use the view's width and a third of its height.

@@ -69,14 +69,16 @@ public class FragmentDjs extends BaseFragment {
 
     /**
      * Stops the retry and the request, then empties the list so the next show starts blank until
-     * data is read again.
+     * data is read again. Before the first read has ended there is no list to empty.
      */
     @Override
     public void onFragmentHide() {
         if (repeatLoadTask != null) repeatLoadTask.stop();
         ApiLoaderService.stopLoadDJs(context);
-        models.clear();
-        adapter.setModels(models);
+        if (models != null) {
+            models.clear();
+            adapter.setModels(models);
+        }
     }
 
     /**

@@ -100,6 +100,7 @@ public class FragmentForYou extends BaseFragment {
 
     @Override
     public void onFragmentHide() {
+        if (repeatLoadBgTask != null) repeatLoadBgTask.stop();
         if (repeatWeatherLoadTask != null) {
             repeatWeatherLoadTask.stop();
         }

@@ -205,8 +205,8 @@ public class FragmentRadio extends BaseFragment implements AdmanEvent.Listener, 
                     log("DigitalBoxSdk.EVENT_AD_LOADED");
                     Log.d("eventName", "sdkInstance.isLoaded() = " + sdkInstance.isLoaded());
                     // Playback starts from this event only once per ad. startedFlag stays true
-                    // until the completed event clears it, so a repeated loaded event does not
-                    // call play again.
+                    // until the ad ends and stopDigitalBox clears it, so a repeated loaded event
+                    // does not call play again.
                     if(sdkInstance.isLoaded()) {
                         if (!sdkInstance.isPlaying()) {
                             if (!startedFlag) {
@@ -1170,6 +1170,7 @@ public class FragmentRadio extends BaseFragment implements AdmanEvent.Listener, 
             mainActivity.user.login(new OnUserLoggedInListener() {
                 @Override
                 public void onLoggedIn(boolean success, Throwable throwable) {
+                    // The library's flag is `failed`: false when the user is logged in.
                     if (!success)
                         postInfo();
                 }
@@ -1264,7 +1265,8 @@ public class FragmentRadio extends BaseFragment implements AdmanEvent.Listener, 
     protected OnWallPostedListener mDefaultListener = new OnWallPostedListener() {
         @Override
         public void onWallPosted(boolean success, Throwable error) {
-            if (error != null && success
+            // As in tryPost, the flag is `failed`: false when the text was posted.
+            if (error != null && success && error.getMessage() != null
                     && (error.getMessage().contains("token") || error.getMessage().contains("due to update"))) {
                 mainActivity.user.logout(new OnUserLoggedOutListener() {
                     @Override
@@ -1272,7 +1274,7 @@ public class FragmentRadio extends BaseFragment implements AdmanEvent.Listener, 
                         tryPost();
                     }
                 });
-            } else {
+            } else if (!success) {
                 try {
                     Callback.toast(getActivity(), "Опубликовано");
                 } catch (Exception e) {
@@ -1418,6 +1420,7 @@ public class FragmentRadio extends BaseFragment implements AdmanEvent.Listener, 
      */
     private void stopDigitalBox() {
         log("stopDigitalBox");
+        startedFlag = false;
         adStarted = false;
         adPlayed = false;
         adPlayStarted = false;

@@ -409,12 +409,15 @@ public class FragmentSettings extends Fragment {
         public void onWallPosted(boolean failed, Throwable throwable) {
 
             // Only a failure whose message mentions "token" or "due to update" leads to logout and
-            // retry. Every other outcome shows the "published" toast.
-            if (throwable == null || !failed || (!throwable.getMessage().contains("token") && !throwable.getMessage().contains("due to update"))) {
+            // retry. A post that went through shows the "published" toast; other failures show
+            // nothing.
+            if (throwable == null || !failed || throwable.getMessage() == null
+                    || (!throwable.getMessage().contains("token") && !throwable.getMessage().contains("due to update"))) {
                 try {
                     // Any exception from showing the toast is swallowed, so this callback never
                     // throws into the social library.
-                    Callback.toast(getActivity(), "Опубликовано");
+                    if (!failed)
+                        Callback.toast(getActivity(), "Опубликовано");
                 } catch (final Exception ignored) {
                 }
             } else {

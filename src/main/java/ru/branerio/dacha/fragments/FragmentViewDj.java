@@ -139,7 +139,7 @@ public class FragmentViewDj extends BaseViewFragment {
             @Override
             public void afterDelay() {
                 super.afterDelay();
-
+                ApiLoaderService.loadDJInfo(context, id);
             }
         }, 1000);
     }
@@ -235,6 +235,13 @@ public class FragmentViewDj extends BaseViewFragment {
         if (Build.VERSION.SDK_INT >= 11) {
             description.onPause();
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Undoes the pause above when the screen comes back.
+        description.onResume();
     }
 
     @Override
@@ -362,9 +369,10 @@ public class FragmentViewDj extends BaseViewFragment {
         @Override
         public void onWallPosted(boolean result, Throwable t) {
             // A failure whose message mentions "token" or "due to update", with result true, logs
-            // the user out and retries the post. Every other outcome shows the published toast.
+            // the user out and retries the post. A post that went through (result false) shows
+            // the published toast.
             if (t != null) {
-                if (result && (t.getMessage().contains("token") || t.getMessage().contains("due to update"))) {
+                if (result && t.getMessage() != null && (t.getMessage().contains("token") || t.getMessage().contains("due to update"))) {
                     mUser.logout(new OnUserLoggedOutListener() {
 
                         @Override
@@ -377,13 +385,15 @@ public class FragmentViewDj extends BaseViewFragment {
                     // getActivity() returns null once detached. Any exception from the toast is
                     // swallowed so this callback never throws.
                     try {
-                        Callback.toast(getActivity(), "Опубликовано");
+                        if (!result)
+                            Callback.toast(getActivity(), "Опубликовано");
                     } catch (Exception ignored) {
                     }
                 }
             } else {
                 try {
-                    Callback.toast(getActivity(), "Опубликовано");
+                    if (!result)
+                        Callback.toast(getActivity(), "Опубликовано");
                 } catch (Exception ignored) {
                 }
             }
@@ -400,6 +410,7 @@ public class FragmentViewDj extends BaseViewFragment {
             mUser.login(new OnUserLoggedInListener() {
                 @Override
                 public void onLoggedIn(boolean result, Throwable t) {
+                    // result is the library's `failed` flag: false when the user is logged in.
                     if (!result) {
                         postInfo();
                     }
@@ -430,9 +441,9 @@ public class FragmentViewDj extends BaseViewFragment {
     }
 
     protected void postInfo() {
-        // Nothing is posted until the station model is loaded. The message text is built by it
-        // from the DJ name and surname.
-        if (mainActivity.stationModel != null) {
+        // Nothing is posted until the station model and the DJ's record are loaded. The message
+        // text is built by the station model from the DJ name and surname.
+        if (mainActivity.stationModel != null && model != null) {
             String s = mainActivity.stationModel.getShareDjMsg(model.name, model.surname);
             mUser.wallPost(s, mDefaultListener);
         }

@@ -176,6 +176,13 @@ public class FragmentViewNews extends BaseViewFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Undoes the pause above when the screen comes back.
+        description.onResume();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         description.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
@@ -289,9 +296,9 @@ public class FragmentViewNews extends BaseViewFragment {
         @Override
         public void onWallPosted(boolean result, Throwable t) {
             // A failure mentioning "token" or "due to update", with result true, logs out and
-            // retries. Any other outcome shows the published toast.
+            // retries. A post that went through (result false) shows the published toast.
             if (t != null) {
-                if (result && (t.getMessage().contains("token") || t.getMessage().contains("due to update"))) {
+                if (result && t.getMessage() != null && (t.getMessage().contains("token") || t.getMessage().contains("due to update"))) {
                     mUser.logout(new OnUserLoggedOutListener() {
 
                         @Override
@@ -304,13 +311,15 @@ public class FragmentViewNews extends BaseViewFragment {
                     // getActivity() returns null once detached. Toast exceptions are swallowed so
                     // the callback never throws.
                     try {
-                        Callback.toast(getActivity(), "Опубликовано");
+                        if (!result)
+                            Callback.toast(getActivity(), "Опубликовано");
                     } catch (Exception ignored) {
                     }
                 }
             } else {
                 try {
-                    Callback.toast(getActivity(), "Опубликовано");
+                    if (!result)
+                        Callback.toast(getActivity(), "Опубликовано");
                 } catch (Exception ignored) {
                 }
             }
@@ -326,6 +335,7 @@ public class FragmentViewNews extends BaseViewFragment {
             mUser.login(new OnUserLoggedInListener() {
                 @Override
                 public void onLoggedIn(boolean result, Throwable t) {
+                    // result is the library's `failed` flag: false when the user is logged in.
                     if (!result) {
                         postInfo();
                     }

@@ -225,6 +225,13 @@ public class FragmentViewProgram extends BaseViewFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Undoes the pause above when the screen comes back.
+        description.onResume();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Blanking the content stops anything the description was still playing or loading.

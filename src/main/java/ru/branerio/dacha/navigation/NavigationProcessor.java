@@ -162,7 +162,8 @@ public class NavigationProcessor{
 
     /**
      * Pushes tag even if it occurs deeper in history, so Radio, News, Djs, News gives four
-     * entries. Does nothing when either tag is null or tag is already selected. Must run on a
+     * entries. When tag is already selected it only puts tag back on top of history, where the
+     * menu's trim to the root left it out. Does nothing when either tag is null. Must run on a
      * thread with a Looper, because new Handler() uses the caller's.
      */
     public void show(final String tag) {
@@ -195,6 +196,9 @@ public class NavigationProcessor{
                     }
                 }
             }, 100);
+        } else if (tag != null && tag.equals(selectedFragmentTag)
+                && !tag.equals(fragmentTagList.get(fragmentTagList.size() - 1))) {
+            fragmentTagList.add(tag);
         }}
 
     /**

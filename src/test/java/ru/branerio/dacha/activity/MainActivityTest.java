@@ -90,6 +90,8 @@ public class MainActivityTest {
         MainActivity activity = host.launch();
         host.choose(activity, 1);
         host.choose(activity, 3);
+        // The screen shown, picked again, stays one step from the root.
+        host.choose(activity, 3);
         activity.onBackPressed();
         host.pump();
         assertShown(activity, "FragmentRadio");
