@@ -2,8 +2,8 @@
 // server on the JDK's com.sun.net.httpserver, run in-process on a free loopback port by the tests and
 // the start command. It answers from the data set in station-data.json (next to this file) and the
 // clock: news paged by the page asked, each station's songs from its playlist, the contacts or none
-// (setHasContacts), placeholder images and a few seconds of tone at every stream address; it keeps the push tokens, messages and stream
-// addresses it gets. It also stands in for the audio-ad (VAST) server the ad SDK asks: /vast/... answers
+// (setHasContacts), placeholder images and a few seconds of tone at every stream address; it keeps
+// the push tokens, messages and stream addresses it gets. It also stands in for the audio-ad (VAST) server the ad SDK asks: /vast/... answers
 // one audio ad with a banner, or none (setVastHasAd), and keeps the tracking hits it gets under /track/.
 package ru.branerio.dacha.stub;
 
