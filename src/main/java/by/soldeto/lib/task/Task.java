@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 
-import by.soldeto.lib.helper.Delay;
 import by.soldeto.lib.task.listeners.AsyncInterface;
 
 /**
@@ -77,10 +76,11 @@ public class Task extends AsyncTask <Void, Void, Object> {
 	}
 	
 	/**
-	 * Returns false and does nothing while a previous run is still in progress.
+	 * Returns false and does nothing while a previous run is still in progress, and once an async
+	 * task has started its work, since an AsyncTask executes only once.
 	 */
 	public boolean run() {
-		if (!inProgress) {
+		if (!inProgress && getStatus() == Status.PENDING) {
 			inProgress = true;
 			if (asyncInterface != null) asyncInterface.before();
 			
@@ -121,8 +121,6 @@ public class Task extends AsyncTask <Void, Void, Object> {
 	
 	@Override
 	protected Object doInBackground(Void... params) {
-		if (delay > 0) Delay.thread(delay);
-		
 		if (asyncInterface != null) {
 			asyncInterface.asyncWork();
 			// The result of asyncWorkWithResult is passed to afterAsync(result) on the UI thread.

@@ -57,8 +57,11 @@ public class TopMenu extends LinearLayout {
     public TopMenu(View content, View top) {
         super(content.getContext());
         this.context = getContext();
+        setOrientation(VERTICAL);
         setTop(top);
         setContent(content);
+        addView(this.top);
+        addView(this.content);
     }
 
     /**

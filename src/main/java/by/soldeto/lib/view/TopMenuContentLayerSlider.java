@@ -78,8 +78,13 @@ public class TopMenuContentLayerSlider extends RelativeLayout {
         super(contentView.getContext());
         // Must come before setContent, which creates its views with this field.
         this.context = getContext();
+        this.contentView = contentView;
         setTop(top);
         setContent(contentView);
+        LinearLayout usualLayout = new LinearLayout(context);
+        usualLayout.addView(content);
+        addView(top);
+        addView(usualLayout);
     }
 
     public static TopMenuContentLayerSlider create(View content, View top) {
@@ -210,13 +215,14 @@ public class TopMenuContentLayerSlider extends RelativeLayout {
     }
 
     /**
-     * With checkImageTouch true (blocker), a tap without a downward drag counts as a click that
-     * closes the menu.
+     * With checkImageTouch true (blocker), a tap without a drag counts as a click that closes the
+     * menu.
      */
     public OnTouchListener getOnTouchListener(final boolean checkImageTouch) {
         return new OnTouchListener() {
 
             boolean click;
+            float downY;
 
             @SuppressLint("NewApi")
             @Override
@@ -227,6 +233,7 @@ public class TopMenuContentLayerSlider extends RelativeLayout {
                             // The menu must be visible before the content moves off it.
                             showTop();
                             click = checkImageTouch;
+                            downY = event.getRawY();
                             removeCallbacks(smoothTopRunnable);
                             removeCallbacks(smoothBottomRunnable);
                             contentParams = (LinearLayout.LayoutParams) content.getLayoutParams();
@@ -238,7 +245,7 @@ public class TopMenuContentLayerSlider extends RelativeLayout {
                         case MotionEvent.ACTION_MOVE:
                             y = event.getRawY();
                             // Dragging further than 10px cancels the click on the blocker.
-                            if (checkImageTouch && ((y - dy) > 10))
+                            if (checkImageTouch && Math.abs(y - downY) > 10)
                                 click = false;
                             setParams((int) (y - dy));
                             break;

@@ -69,9 +69,12 @@ public class TopMenu extends LinearLayout {
 	public TopMenu(View content, View top) {
 		super(content.getContext());
 		context = getContext();
+		setOrientation(VERTICAL);
 
 		setTop(top);
 		setContent(content);
+		addView(this.top);
+		addView(this.content);
 	}
 
 	public static TopMenu create(View content, View top) {

@@ -83,6 +83,10 @@ public class TopMenuContentLayerSlider extends RelativeLayout {
 
         setTop(top);
         setContent(content);
+        LinearLayout layout = new LinearLayout(context);
+        layout.addView(this.content);
+        addView(top);
+        addView(layout);
     }
 
     public static TopMenuContentLayerSlider create(View content, View top) {
@@ -247,6 +251,7 @@ public class TopMenuContentLayerSlider extends RelativeLayout {
         return new OnTouchListener() {
 
             public boolean click;
+            public float downY;
 
             @SuppressLint("NewApi")
             @Override
@@ -259,9 +264,9 @@ public class TopMenuContentLayerSlider extends RelativeLayout {
 
                     case MotionEvent.ACTION_MOVE:
                         y = event.getRawY();
-                        // Once any move has y - dy above 10, the press is no longer a click until
-                        // the next ACTION_DOWN.
-                        if (handleClick && y - dy > 10.0f) {
+                        // Once the finger has moved more than 10 from where it went down, the
+                        // press is no longer a click until the next ACTION_DOWN.
+                        if (handleClick && Math.abs(y - downY) > 10.0f) {
                             click = false;
                         }
                         setParams((int) (y - dy));
@@ -272,6 +277,7 @@ public class TopMenuContentLayerSlider extends RelativeLayout {
                         if (handleClick) {
                             click = true;
                         }
+                        downY = event.getRawY();
 
                         removeCallbacks(smoothTopRunnable);
                         removeCallbacks(smoothBottomRunnable);

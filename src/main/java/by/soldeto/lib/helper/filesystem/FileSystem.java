@@ -175,7 +175,10 @@ public class FileSystem {
     }
 
 
-    public static void writeToFile(byte[] data, String folderName, String folderAdditional, String fileName) {
+    /**
+     * Returns false when the file can't be opened or written.
+     */
+    public static boolean writeToFile(byte[] data, String folderName, String folderAdditional, String fileName) {
         try {
 
             // folderAdditional is joined to the storage root with no separator, so it must start
@@ -191,12 +194,14 @@ public class FileSystem {
             FileOutputStream out = new FileOutputStream(path);
             try {
                 out.write(data);
-            } catch (IOException e) {
-                e.printStackTrace();
+            } finally {
+                out.close();
             }
+            return true;
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -219,8 +224,12 @@ public class FileSystem {
             BufferedReader br = new BufferedReader(new FileReader(sdFile));
             String line;
             String FileContent = null;
-            while ((line = br.readLine()) != null) {
-                FileContent = FileContent == null ? line : FileContent + line;
+            try {
+                while ((line = br.readLine()) != null) {
+                    FileContent = FileContent == null ? line : FileContent + line;
+                }
+            } finally {
+                br.close();
             }
             return FileContent;
         }
@@ -274,8 +283,12 @@ public class FileSystem {
 	        String line;
 	        String FileContent = null;
   	        
-	        while ((line = br.readLine()) != null) {
-	            FileContent = FileContent == null ? line : FileContent + line;
+	        try {
+	            while ((line = br.readLine()) != null) {
+	                FileContent = FileContent == null ? line : FileContent + line;
+	            }
+	        } finally {
+	            br.close();
 	        }
 	        
 	        return FileContent;

@@ -9,7 +9,7 @@ public class MD5 {
 	public static String create(String s) throws NoSuchAlgorithmException {
 	      if(s == null) return null;
 	      MessageDigest m = MessageDigest.getInstance("MD5");
-	      m.update(s.getBytes(), 0, s.length());
+	      m.update(s.getBytes());
 	      // Signum 1 keeps the value positive. toString(16) drops leading zeros, so a digest
 	      // starting 0x0a yields fewer than 32 characters.
 	      return new BigInteger(1,m.digest()).toString(16);

@@ -15,14 +15,16 @@ public class BitmapUtils {
     }
 
     /**
-     * Scales to 128x128 regardless of aspect ratio. A power-of-two width is what the filter's
-     * wraparound mask relies on. A null input gives null.
+     * Scales to 128x128 regardless of aspect ratio. A null input gives null.
      */
     public static Bitmap createBlurredBitmap(Bitmap original) {
         long start = SystemClock.uptimeMillis();
         Bitmap blurredBitmap = null;
         if (original != null) {
             Bitmap smallBitmap = Bitmap.createScaledBitmap(original, 128, 128, true);
+            // An immutable bitmap already 128x128 comes back as itself, and gaussianBlur recycles
+            // its input, so that one is blurred from a copy.
+            if (smallBitmap == original) smallBitmap = original.copy(Bitmap.Config.ARGB_8888, false);
             blurredBitmap = gaussianBlur(smallBitmap);
         }
         long end = SystemClock.uptimeMillis();
@@ -39,9 +41,9 @@ public class BitmapUtils {
 
         original.getPixels(currentPixels, 0, width, 0, 0, width, height);
         // Each pass blurs along rows and writes its output transposed. The second pass therefore
-        // blurs the original columns and restores orientation.
+        // takes the sizes swapped, blurs the original columns and restores orientation.
         gaussianBlurFilter(currentPixels, outImagePixels, width, height);
-        gaussianBlurFilter(outImagePixels, currentPixels, width, height);
+        gaussianBlurFilter(outImagePixels, currentPixels, height, width);
         Bitmap bitmapoutput = Bitmap.createBitmap(currentPixels, width, height, Bitmap.Config.ARGB_8888);
         // The bitmap passed in is recycled and must not be used afterwards.
         original.recycle();
@@ -54,7 +56,6 @@ public class BitmapUtils {
         final int MATRIX_SIZE = GAUSSIAN_WEIGHTS.length;
         final int WEIGHT_SHIFT = 8;
 
-        int widthAdjust = width - 1;
         int offset = 0;
         for (int y = 0; y < height; y++) {
             int index = y;
@@ -63,9 +64,8 @@ public class BitmapUtils {
                 int g = 0;
                 int b = 0;
                 for (int mI = -MATRIX_SIZE / 2; mI <= MATRIX_SIZE / 2; ++mI) {
-                    // + binds before &, so this is (x + mI) & (width - 1). This wraps correctly
-                    // only for power-of-two widths: with width 128, x=0 and mI=-4 give 124.
-                    int newX = x + mI & widthAdjust;
+                    // Wraps around the row: with width 128, x=0 and mI=-4 give 124.
+                    int newX = ((x + mI) % width + width) % width;
                     int inPixel = in[offset + newX];
                     int weight = GAUSSIAN_WEIGHTS[mI + MATRIX_SIZE / 2];
                     r += ((inPixel & RED_MASK) >> RED_MASK_SHIFT) * weight;

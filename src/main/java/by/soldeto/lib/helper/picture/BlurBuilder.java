@@ -28,7 +28,7 @@ public class BlurBuilder {
     }
 
     public static Bitmap blur(Context ctx, Bitmap image) {
- 
+        RenderScript rs = null;
         try{
             // Будем масштабировать изображение на 40%
             int width = Math.round(image.getWidth() * BITMAP_SCALE);
@@ -39,7 +39,7 @@ public class BlurBuilder {
 
             Bitmap outputBitmap = Bitmap.createBitmap(inputBitmap);
     
-            RenderScript rs = RenderScript.create(ctx);
+            rs = RenderScript.create(ctx);
             // U8_4 matches the four 8-bit channels of an ARGB_8888 bitmap.
             ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs,
                     Element.U8_4(rs));
@@ -62,6 +62,10 @@ public class BlurBuilder {
         catch(Exception e){
             // Any failure during scaling or blurring yields null.
             return null;
+        }
+        finally{
+            // Destroying the context releases the script and allocations made with it.
+            if (rs != null) rs.destroy();
         }
     }
 

@@ -91,14 +91,14 @@ public class Date {
             String today_[] = from.split(cut);
             Calendar date__ = Calendar.getInstance();
             date__.set(Calendar.YEAR, Integer.parseInt(date_[2]));
-            // Both dates go through the same 0-based month handling, so their order still holds.
-            date__.set(Calendar.MONTH, Integer.parseInt(date_[1]));
+            // The month is given 1-based; Calendar counts from 0.
+            date__.set(Calendar.MONTH, Integer.parseInt(date_[1]) - 1);
             date__.set(Calendar.DAY_OF_MONTH, Integer.parseInt(date_[0]));
             // Created after date__, so it keeps the same or a later time of day and equal dates
             // yield false.
             Calendar today = Calendar.getInstance();
             today.set(Calendar.YEAR, Integer.parseInt(today_[2]));
-            today.set(Calendar.MONTH, Integer.parseInt(today_[1]));
+            today.set(Calendar.MONTH, Integer.parseInt(today_[1]) - 1);
             today.set(Calendar.DAY_OF_MONTH, Integer.parseInt(today_[0]));
             eqDate = date__.getTimeInMillis() > today.getTimeInMillis();
         } catch (Exception e) {

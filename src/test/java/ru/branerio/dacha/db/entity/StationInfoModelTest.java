@@ -35,6 +35,11 @@ public class StationInfoModelTest {
     }
 
     @Test
+    public void md5HashesEveryByteOfTextBeyondAscii() throws Exception {
+        assertEquals("abe7c0fd4812cccca60438fb98d3bf6d", MD5.create("Дача"));
+    }
+
+    @Test
     public void recordWithoutIdOrBrokenSongIsRejected() throws Exception {
         assertNull(parse("{NAME:\"x\"}"));
         try {
