@@ -214,6 +214,16 @@ public class AlarmJobsTest {
         assertNotNull(notification(app.getString(R.string.program_soon)));
     }
 
+    @Test
+    public void reminderBeforeAnythingPlayedIsPostedOnAChannel() throws Exception {
+        MainActivity activity = host.launch();
+        remind(activity, programmesWithIntervals(activity).get(0).id);
+        fireNextAlarm();
+        // from Android 8 a notification shows only on a channel that exists
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(notifications.getNotificationChannel(notification(app.getString(R.string.program_soon)).getChannelId()));
+    }
+
     /** The posted notification with this title, or null. */
     private Notification notification(String title) {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -23,6 +23,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,10 +42,13 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import ru.branerio.dacha.activity.MainActivity;
 import ru.branerio.dacha.activity.ViewActivity;
 import ru.branerio.dacha.data.Settings;
+import ru.branerio.dacha.db.entity.RegionInfoModel;
+import ru.branerio.dacha.db.helper.DatabaseHelper;
 import ru.branerio.dacha.dilaog.DialogSleep;
 import ru.branerio.dacha.service.RadioService;
 import ru.branerio.dacha.stub.StationServer;
 import ru.branerio.dacha.views.CircleGallery;
+import ru.branerio.dacha.views.app.SeekView1;
 
 /** The radio jobs of issue 8, each through the app as a user drives it, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +142,15 @@ public class RadioJobsTest {
     @Test
     public void playShowsServerSongEverywhereAndStopStops() throws Exception {
         launch();
+        // a gesture the parent takes over (CANCEL) is no tap
+        View button = activity.findViewById(R.id.play);
+        int[] at = new int[2];
+        button.getLocationOnScreen(at);
+        float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_CANCEL, x, y, 0));
+        host.pump();
+        assertFalse(binder().isPlaying());
         play();
         assertTrue(binder().isPlaying());
         String stream = lastStream();
@@ -191,6 +206,10 @@ public class RadioJobsTest {
         activity.findViewById(R.id.iconVolume).performClick();
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
+        SeekView1 volume = (SeekView1) activity.findViewById(R.id.volume);
+        SeekView1.ProgressListener screen = (SeekView1.ProgressListener) field(volume, "listener");
+        List<Integer> heardVolumes = new ArrayList<>();
+        volume.setListener(p -> { heardVolumes.add(p); screen.onProgress(p); });
         View sensor = activity.findViewById(R.id.touchSensorView);
         int[] at = new int[2];
         sensor.getLocationOnScreen(at);
@@ -198,7 +217,20 @@ public class RadioJobsTest {
         sensor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         sensor.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, x, y, 0));
         sensor.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(max, field(volume, "progress"));
+        assertEquals(max, (int) Collections.max(heardVolumes));
+        // dragged left past the track's start: the volume and the bar go to 0
+        sensor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        sensor.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 0, y, 0));
+        sensor.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, y, 0));
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(0, field(volume, "progress"));
+        // a tap sets the volume where it puts the thumb
+        sensor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        sensor.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         // The window lowers the stream on the key; the radio screen reads it back.
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
@@ -246,6 +278,15 @@ public class RadioJobsTest {
         host.pumpFor(500);
         assertTrue(binder().isPlaying());
         assertTrue(server.streams().size() > asked);
+
+        // a destroyed service no longer follows calls: nothing starts the stream after one
+        host.service(RadioService.class).onDestroy();
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        host.pump();
+        asked = server.streams().size();
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        host.pumpFor(500);
+        assertEquals(asked, server.streams().size());
     }
 
     @Test
@@ -264,6 +305,13 @@ public class RadioJobsTest {
         chooseStation(1);
         play();
         assertTrue(lastStream(), lastStream().startsWith("/streams/3326/region/2?UID="));
+
+        // with no active region it plays the station's own stream
+        DatabaseHelper db = DatabaseHelper.get(app);
+        for (RegionInfoModel region : db.getAllRegionInfoModel()) db.updateRegionInfoModel(region.setStreamActive(false));
+        play();
+        play();
+        assertTrue(lastStream(), lastStream().startsWith("/streams/3326/") && !lastStream().contains("/region/"));
     }
 
     @Test

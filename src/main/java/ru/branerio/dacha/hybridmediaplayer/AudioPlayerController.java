@@ -60,10 +60,13 @@ public class AudioPlayerController {
             mediaPlayer.prepare();
         } catch (IllegalArgumentException e) {
             Log.d(TAG, e.getMessage());
+            stop();
         } catch (SecurityException e) {
             Log.d(TAG, e.getMessage());
+            stop();
         } catch (IllegalStateException e) {
             Log.d(TAG, e.getMessage());
+            stop();
         }
     }
 

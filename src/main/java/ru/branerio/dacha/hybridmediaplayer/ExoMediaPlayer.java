@@ -39,8 +39,8 @@ public class ExoMediaPlayer extends HybridMediaPlayer {
     private MediaSource mediaSource;
 
     /**
-     * setDataSource creates another player, so settings such as volume or surface applied before
-     * it do not carry over. Call setDataSource first.
+     * setDataSource releases this player and creates another, so settings such as volume or
+     * surface applied before it do not carry over. Call setDataSource first.
      */
     public ExoMediaPlayer(Context context) {
         this.context = context;
@@ -52,6 +52,7 @@ public class ExoMediaPlayer extends HybridMediaPlayer {
 
     @Override
     public void setDataSource(Uri sourceUri) {
+        player.release();
         BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);

@@ -289,6 +289,9 @@ public class RadioService extends Service {
         if (setSattionTask != null) {
             setSattionTask.stop();
         }
+        if (phoneStateListener != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         super.onDestroy();
     }
 
@@ -489,12 +492,15 @@ public class RadioService extends Service {
                                         // Only a positive latitude and longitude count as a known
                                         // location. A zero value, or a location in the southern or
                                         // western hemisphere, falls back to the stream URL from
-                                        // the station info, as does an empty region list.
+                                        // the station info, as does an empty region list or one
+                                        // with no active region.
                                         if (LocationData.create(context).getLat() > 0 && LocationData.create(context).getLon() > 0) {
                                             List<RegionInfoModel> allRegionInfoModel = DatabaseHelper.get(context).getAllRegionInfoModel();
                                             if (allRegionInfoModel != null && allRegionInfoModel.size() > 0) {
                                                 finalUrl = getMainUrl(allRegionInfoModel, LocationData.create(context).getLat(), LocationData.create(context).getLon());
-                                                finalUrl = finalUrl + StationInfoModel.getAfterLink(context);
+                                                if (finalUrl != null) {
+                                                    finalUrl = finalUrl + StationInfoModel.getAfterLink(context);
+                                                }
                                             }
                                             System.out.println("Final Url " + finalUrl);
                                         }
@@ -735,7 +741,7 @@ public class RadioService extends Service {
         PendingIntent pIntent = PendingIntent.getActivity(this, (int) (System.currentTimeMillis() & 0xfffffff), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // build notification
-        Notification n = new NotificationCompat.Builder(this)
+        Notification n = new NotificationCompat.Builder(this, context.getResources().getString(R.string.notification_id))
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.ic_launcher))
                 .setSmallIcon(R.drawable.ic_launcher_mini)
@@ -751,6 +757,9 @@ public class RadioService extends Service {
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
+        // The reminder can come before anything has played; building the player's notification
+        // creates the channel it is posted on.
+        createNotificationHC();
         // PROGRAM_NOTIFICATION_ID is fixed, so a new reminder replaces the previous one instead of
         // stacking.
         notificationManager.notify(PROGRAM_NOTIFICATION_ID, n);

@@ -85,11 +85,13 @@ public class ContactModel {
 	}
 
 	/**
-	 * phones holds a JSON array of objects with a PHONE key. On malformed JSON the stack trace is
-	 * printed and the numbers collected so far are returned, possibly none.
+	 * phones holds a JSON array of objects with a PHONE key. Without phones the list is empty. On
+	 * malformed JSON the stack trace is printed and the numbers collected so far are returned,
+	 * possibly none.
 	 */
 	public ArrayList<String> getPhonesArray() {
 		ArrayList<String> a = new ArrayList<String>();
+		if (phones == null) return a;
 		try {
 			JSONArray jarr = new JSONArray(phones);
 			for (int i = 0; i < jarr.length(); i++) {
@@ -108,6 +110,7 @@ public class ContactModel {
 	 */
 	public ArrayList<String> getPhonesNamesArray() {
 		ArrayList<String> a = new ArrayList<String>();
+		if (phones == null) return a;
 		try {
 			JSONArray jarr = new JSONArray(phones);
 			for (int i = 0; i < jarr.length(); i++) {

@@ -133,13 +133,16 @@ public class StationInfoModel {
     }
 
     /**
-     * streams must hold a JSON array of objects with QUALITY and URL. An entry whose QUALITY is an
-     * empty string is skipped. A QUALITY that is not an integer, or a missing key, throws
-     * JSONException, which makes the result null.
+     * streams must hold a JSON array of objects with QUALITY and URL; without streams the result
+     * is null. An entry whose QUALITY is an empty string is skipped. A QUALITY that is not an
+     * integer, or a missing key, throws JSONException, which makes the result null.
      */
     public String getStreamUrl(Context context, boolean lowQuality) {
         ArrayList arrayList = new ArrayList();
         ArrayList arrayList2 = new ArrayList();
+        if (this.streams == null) {
+            return null;
+        }
         try {
             JSONArray jSONArray = new JSONArray(this.streams);
             for (int i = 0; i < jSONArray.length(); i++) {

@@ -197,7 +197,7 @@ public class StationModel {
     }
 
     public String getShareDjMsg(String djName, String djSurname) {
-        String msg = shareDjMsg;
+        String msg = "";
         if(shareDjMsg!=null) {
             // Placeholders are replaced literally. String.replace throws NullPointerException if
             // djName or djSurname is null.
@@ -205,8 +205,8 @@ public class StationModel {
                 .replace("%NARRATORS.NAME%", djName)
                 .replace("%NARRATORS.SURENAME%", djSurname);
         }
-        // The newline goes in only after a non-empty message. An empty template yields just the
-        // link.
+        // The newline goes in only after a non-empty message. An empty or missing template yields
+        // just the link.
         if(msg.length()>0) {
             msg += "\n";
         }
@@ -214,17 +214,15 @@ public class StationModel {
     }
 
     public String getShareSongMsg(String bandname, String songname) {
-        String msg = shareSongMsg;
-        // An empty template is swapped for a default text that holds the same placeholders, so the
-        // substitution below still applies.
+        String msg = shareSongMsg != null ? shareSongMsg : "";
+        // An empty or missing template is swapped for a default text that holds the same
+        // placeholders, so the substitution below still applies.
         if(msg.length()==0) {
             msg += "Я слушаю %bandname%-%songname% на Радио Дача";
         }
-        if(shareSongMsg!=null) {
-            msg = msg
-                .replace("%bandname%", bandname)
-                .replace("%songname%", songname);
-        }
+        msg = msg
+            .replace("%bandname%", bandname)
+            .replace("%songname%", songname);
         return msg;
     }
 }

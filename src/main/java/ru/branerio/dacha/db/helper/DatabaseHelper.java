@@ -577,6 +577,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         djsDAO = null;
         newsDAO = null;
         contactsDao = null;
+        programsDAO = null;
         stationsInfoDAO = null;
         horoscopeDAO = null;
         alarmsDAO = null;

@@ -56,10 +56,9 @@ public class GradientProgressView extends View {
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         paint.setColor(bottomColor);
-        // The gradient spans twice the view height, so the bottom edge of the view only reaches
-        // the midpoint color. The bar sits at the top and shows mostly topColor: with height 40
-        // the gradient runs over 80 px and the bar covers its first few pixels.
-        Shader shader = new LinearGradient(0, 0, 0, 2 * height,
+        // The gradient spans the bar's own height, from topColor at its top to bottomColor at
+        // its bottom.
+        Shader shader = new LinearGradient(0, 0, 0, progressHeight,
                 topColor, bottomColor,
                 Shader.TileMode.CLAMP);
         paint.setShader(shader);

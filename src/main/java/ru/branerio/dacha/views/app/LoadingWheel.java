@@ -3,6 +3,7 @@ package ru.branerio.dacha.views.app;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -29,7 +30,7 @@ public class LoadingWheel {
     private void init() {
         RelativeLayout relativeLayout = new RelativeLayout(context);
         relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-        relativeLayout.setGravity(13);
+        relativeLayout.setGravity(Gravity.CENTER);
 
         ProgressBar progressBar = new ProgressBar(context);
         relativeLayout.addView(progressBar);

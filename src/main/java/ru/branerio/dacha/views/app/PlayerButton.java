@@ -77,8 +77,9 @@ public class PlayerButton extends FrameLayout {
             case MotionEvent.ACTION_CANCEL:
                 ViewHelper.setTranslationY(icon, translationY);
                 setSelected(false);
-                // Returning false tells the parent the release was not taken as a click.
-                if (canceled) return false;
+                // Returning false tells the parent the release was not taken as a click. A
+                // gesture the parent took over (CANCEL) is no click either.
+                if (canceled || event.getAction() == MotionEvent.ACTION_CANCEL) return false;
                 if (onClickListener != null) onClickListener.onClick(this);
                 break;
         }
@@ -139,7 +140,7 @@ public class PlayerButton extends FrameLayout {
         this.onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClickListener.onClick(v);
+                if (onClickListener != null) onClickListener.onClick(v);
             }
         };
     }

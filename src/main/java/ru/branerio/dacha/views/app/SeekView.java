@@ -67,9 +67,10 @@ public class SeekView extends LinearLayout {
             public void dragStop(int newPosHorizontal, int newPosVertical, int animateTo, int animateSpeed) {
                 System.out.println(animateTo);
                 System.out.println("x " + newPosHorizontal);
-                // Integer division snaps the release point down to a whole step.
+                // Integer division snaps the release point down to a whole step. Truncated steps
+                // can count past max at the right end, so the result is capped there.
                 // singlePositionWidth must be nonzero by now.
-                int progress = newPosHorizontal / singlePositionWidth;
+                int progress = Math.min(max, newPosHorizontal / singlePositionWidth);
                 System.out.println(progress);
                 setProgress(progress);
             }
@@ -81,7 +82,7 @@ public class SeekView extends LinearLayout {
 
             @Override
             public void move(int newPosHorizontal, int newPosVertical, int speedX, int speedY) {
-                int progress = newPosHorizontal / singlePositionWidth;
+                int progress = Math.min(max, newPosHorizontal / singlePositionWidth);
                 // The fill ends at the thumb's center, not at its left edge.
                 resizeProgress(newPosHorizontal + thumbWidth / 2);
 

@@ -71,13 +71,13 @@ public class SeekView1 extends LinearLayout {
 
             @Override
             public void moveStop(float x, float y) {
-                // A release left of the track leaves progress unchanged. The result is not capped
-                // at max, and setThumbTranslationX limits the thumb instead.
-                if (x - leftMargine >= 0) {
-                    int progress = (int) ((x - leftMargine) / singlePositionWidth);
-                    setProgress(progress);
-                    resizeProgress((int) ViewHelper.getTranslationX(thumbView) + thumbWidth / 2);
-                }
+                // A release left of the track counts as 0 and one past its right end as max, where
+                // setThumbTranslationX stops the thumb. The listener hears it too, since a tap
+                // brings no move.
+                int progress = Math.min(max, (int) (Math.max(0, x - leftMargine) / singlePositionWidth));
+                setProgress(progress);
+                if (listener != null) listener.onProgress(progress);
+                resizeProgress((int) ViewHelper.getTranslationX(thumbView) + thumbWidth / 2);
             }
 
             @Override
@@ -86,11 +86,9 @@ public class SeekView1 extends LinearLayout {
                 setThumbTranslationX(posX);
 
 
-                // A touch left of the track still moves the thumb, but the listener is not told.
-                if (x - leftMargine >= 0) {
-                    int progress = (int) ((x - leftMargine) / singlePositionWidth);
-                    if (listener != null) listener.onProgress(progress);
-                }
+                // A touch left of the track counts as 0 and one past its right end as max.
+                int progress = Math.min(max, (int) (Math.max(0, posX) / singlePositionWidth));
+                if (listener != null) listener.onProgress(progress);
             }
         });
 

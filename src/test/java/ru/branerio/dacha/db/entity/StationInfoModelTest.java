@@ -43,5 +43,6 @@ public class StationInfoModelTest {
         } catch (org.json.JSONException expected) {
         }
         assertNull(parse("{ID:1,STREAMS:\"[]\"}").getStreamUrl(RuntimeEnvironment.getApplication(), false));
+        assertNull(parse("{ID:1}").getStreamUrl(RuntimeEnvironment.getApplication(), false));
     }
 }
