@@ -83,11 +83,16 @@ public class RadioJobsTest {
 
     /** A finger down and up at the middle of the view (PlayerButton takes its clicks from touches). */
     private void tap(View view) {
+        touch(view, MotionEvent.ACTION_UP);
+    }
+
+    /** Down at the view's middle, then UP, or CANCEL as when the parent takes the gesture over. */
+    private void touch(View view, int end) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, end, x, y, 0));
         host.pump();
     }
 
@@ -142,14 +147,7 @@ public class RadioJobsTest {
     @Test
     public void playShowsServerSongEverywhereAndStopStops() throws Exception {
         launch();
-        // a gesture the parent takes over (CANCEL) is no tap
-        View button = activity.findViewById(R.id.play);
-        int[] at = new int[2];
-        button.getLocationOnScreen(at);
-        float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_CANCEL, x, y, 0));
-        host.pump();
+        touch(activity.findViewById(R.id.play), MotionEvent.ACTION_CANCEL);
         assertFalse(binder().isPlaying());
         play();
         assertTrue(binder().isPlaying());
