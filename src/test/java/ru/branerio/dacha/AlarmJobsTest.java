@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.app.TimePickerDialog;
@@ -203,10 +204,11 @@ public class AlarmJobsTest {
         assertTrue(radio.myBinder.isPlaying());
         assertEquals(DatabaseHelper.get(app).getStations().get(2).id, radio.myBinder.getStation().id);
         // Вибрация is off by default, so the alarm's notification does not vibrate; ticked, it does.
-        assertNull(notification("Будильник").vibrate);
+        // From Android 8 that is its channel's part, and it shows only on a channel that exists.
+        assertFalse(channel("Будильник").shouldVibrate());
         ((CheckBox) alarms(activity).getView().findViewById(R.id.checkBoxVibrate)).setChecked(true);
         fireNextAlarm();
-        assertNotNull(notification("Будильник").vibrate);
+        assertTrue(channel("Будильник").shouldVibrate());
 
         on.setChecked(false);
         remind(activity, programmesWithIntervals(activity).get(0).id);
@@ -249,9 +251,13 @@ public class AlarmJobsTest {
         MainActivity activity = host.launch();
         remind(activity, programmesWithIntervals(activity).get(0).id);
         fireNextAlarm();
-        // from Android 8 a notification shows only on a channel that exists
+        assertNotNull(channel(app.getString(R.string.program_soon)));
+    }
+
+    /** The channel of the posted notification with this title, or null where it names none that exists. */
+    private NotificationChannel channel(String title) {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(notifications.getNotificationChannel(notification(app.getString(R.string.program_soon)).getChannelId()));
+        return notifications.getNotificationChannel(notification(title).getChannelId());
     }
 
     /** The posted notification with this title, or null. */

@@ -784,8 +784,18 @@ public class RadioService extends Service {
         // use System.currentTimeMillis() to have a unique ID for the pending intent
         PendingIntent pIntent = PendingIntent.getActivity(this, (int) (System.currentTimeMillis() & 0xfffffff), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
+        // From Android 8 a notification shows only on a channel, and the channel decides whether
+        // it vibrates, so a vibrating and a silent alarm each have their own.
+        String channelId = vibrate ? "alarm_vibrate" : "alarm";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(channelId, "Будильник", NotificationManager.IMPORTANCE_HIGH);
+            channel.enableVibration(vibrate);
+            channel.setVibrationPattern(vibrate ? new long[]{0, 2000} : null);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+        }
+
         // build notification
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channelId)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.ic_launcher))
                 .setSmallIcon(R.drawable.ic_launcher_mini)
