@@ -65,17 +65,17 @@ public class Date {
             String[] arr_date = date.split(sep);
             String[] arr_date2 = date2.split(sep);
 
-            Calendar astic_time = Calendar.getInstance();
-            astic_time.set(Calendar.YEAR,Integer.parseInt(arr_date[2]));
-            astic_time.set(Calendar.MONTH,Integer.parseInt(arr_date[1]));
-            astic_time.set(Calendar.DAY_OF_MONTH,Integer.parseInt(arr_date[0]));
+            Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.YEAR,Integer.parseInt(arr_date[2]));
+            calendar.set(Calendar.MONTH,Integer.parseInt(arr_date[1]));
+            calendar.set(Calendar.DAY_OF_MONTH,Integer.parseInt(arr_date[0]));
 
-            Calendar astic_time2 = Calendar.getInstance();
-            astic_time2.set(Calendar.YEAR,Integer.parseInt(arr_date2[2]));
-            astic_time2.set(Calendar.MONTH,Integer.parseInt(arr_date2[1]));
-            astic_time2.set(Calendar.DAY_OF_MONTH,Integer.parseInt(arr_date2[0]));
+            Calendar calendar2 = Calendar.getInstance();
+            calendar2.set(Calendar.YEAR,Integer.parseInt(arr_date2[2]));
+            calendar2.set(Calendar.MONTH,Integer.parseInt(arr_date2[1]));
+            calendar2.set(Calendar.DAY_OF_MONTH,Integer.parseInt(arr_date2[0]));
 
-            answer = astic_time.getTimeInMillis()>astic_time2.getTimeInMillis();
+            answer = calendar.getTimeInMillis()>calendar2.getTimeInMillis();
 
         } catch (Exception e){}
 
