@@ -25,9 +25,9 @@ public class Date {
 
         String[] splitDate = date.split(separator);
         int month = Integer.valueOf(splitDate[1]);
-        int nextMonth = month - 1;
+        int previousMonth = month - 1;
 
-        return splitDate[0] + separator.replace("\\", "") + Integer.toString(nextMonth) + separator.replace("\\", "") + splitDate[2];
+        return splitDate[0] + separator.replace("\\", "") + Integer.toString(previousMonth) + separator.replace("\\", "") + splitDate[2];
 
     }
 
