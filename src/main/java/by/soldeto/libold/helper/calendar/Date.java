@@ -89,18 +89,18 @@ public class Date {
         try {
             String date_[] = date.split(cut);
             String today_[] = from.split(cut);
-            Calendar date__ = Calendar.getInstance();
-            date__.set(Calendar.YEAR, Integer.parseInt(date_[2]));
+            Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.YEAR, Integer.parseInt(date_[2]));
             // The month is given 1-based; Calendar counts from 0.
-            date__.set(Calendar.MONTH, Integer.parseInt(date_[1]) - 1);
-            date__.set(Calendar.DAY_OF_MONTH, Integer.parseInt(date_[0]));
-            // Created after date__, so it keeps the same or a later time of day and equal dates
+            calendar.set(Calendar.MONTH, Integer.parseInt(date_[1]) - 1);
+            calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(date_[0]));
+            // Created after calendar, so it keeps the same or a later time of day and equal dates
             // yield false.
             Calendar today = Calendar.getInstance();
             today.set(Calendar.YEAR, Integer.parseInt(today_[2]));
             today.set(Calendar.MONTH, Integer.parseInt(today_[1]) - 1);
             today.set(Calendar.DAY_OF_MONTH, Integer.parseInt(today_[0]));
-            eqDate = date__.getTimeInMillis() > today.getTimeInMillis();
+            eqDate = calendar.getTimeInMillis() > today.getTimeInMillis();
         } catch (Exception e) {
 
         }
@@ -109,22 +109,22 @@ public class Date {
 
     public static String incDay(String date) {
         String date_[] = date.split("\\.");
-        Calendar date__ = Calendar.getInstance();
-        date__.set(Calendar.YEAR, Integer.parseInt(date_[2]));
-        date__.set(Calendar.MONTH, Integer.parseInt(date_[1]));
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.YEAR, Integer.parseInt(date_[2]));
+        calendar.set(Calendar.MONTH, Integer.parseInt(date_[1]));
         // Lenient Calendar rolls the extra day over, e.g. 31.0.y becomes 1.1.y. The month stays
         // 0-based on input and output.
-        date__.set(Calendar.DAY_OF_MONTH, Integer.parseInt(date_[0]) + 1);
-        return Integer.toString(date__.get(Calendar.DAY_OF_MONTH)) + "." + Integer.toString(date__.get(Calendar.MONTH)) + "." + Integer.toString(date__.get(Calendar.YEAR));
+        calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(date_[0]) + 1);
+        return Integer.toString(calendar.get(Calendar.DAY_OF_MONTH)) + "." + Integer.toString(calendar.get(Calendar.MONTH)) + "." + Integer.toString(calendar.get(Calendar.YEAR));
     }
 
     public static String decDay(String date) {
         String date_[] = date.split("\\.");
-        Calendar date__ = Calendar.getInstance();
-        date__.set(Calendar.YEAR, Integer.parseInt(date_[2]));
-        date__.set(Calendar.MONTH, Integer.parseInt(date_[1]));
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.YEAR, Integer.parseInt(date_[2]));
+        calendar.set(Calendar.MONTH, Integer.parseInt(date_[1]));
         // Day 1 minus one gives 0, which Calendar turns into the last day of the previous month.
-        date__.set(Calendar.DAY_OF_MONTH, Integer.parseInt(date_[0]) - 1);
-        return Integer.toString(date__.get(Calendar.DAY_OF_MONTH)) + "." + Integer.toString(date__.get(Calendar.MONTH)) + "." + Integer.toString(date__.get(Calendar.YEAR));
+        calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(date_[0]) - 1);
+        return Integer.toString(calendar.get(Calendar.DAY_OF_MONTH)) + "." + Integer.toString(calendar.get(Calendar.MONTH)) + "." + Integer.toString(calendar.get(Calendar.YEAR));
     }
 }
