@@ -64,18 +64,18 @@ public class Date {
      * @return boolean true - if "time" later than "from"
      */
     public static Boolean isLaterTime(String time, String from, String cut) {
-        Boolean eqDate;
+        Boolean later;
         String date_[] = time.split(cut);
         String today_[] = from.split(cut);
         // Only hours and minutes are compared; seconds are ignored, and equal times give false. ==
         // on these Integer values holds because they stay within the range Integer.valueOf caches.
-        eqDate = Integer.valueOf(date_[0]) > Integer.valueOf(today_[0]);
+        later = Integer.valueOf(date_[0]) > Integer.valueOf(today_[0]);
         if (Integer.valueOf(date_[0]) == Integer.valueOf(today_[0])) {
             if (Integer.valueOf(date_[1]) > Integer.valueOf(today_[1])) {
-                eqDate = true;
+                later = true;
             }
         }
-        return eqDate;
+        return later;
     }
 
     /**
@@ -85,7 +85,7 @@ public class Date {
      */
     public static Boolean isLaterDate(String date, String from, String cut) {
         // Any split, index or number error leaves the result false.
-        Boolean eqDate = false;
+        Boolean later = false;
         try {
             String date_[] = date.split(cut);
             String today_[] = from.split(cut);
@@ -100,11 +100,11 @@ public class Date {
             today.set(Calendar.YEAR, Integer.parseInt(today_[2]));
             today.set(Calendar.MONTH, Integer.parseInt(today_[1]) - 1);
             today.set(Calendar.DAY_OF_MONTH, Integer.parseInt(today_[0]));
-            eqDate = calendar.getTimeInMillis() > today.getTimeInMillis();
+            later = calendar.getTimeInMillis() > today.getTimeInMillis();
         } catch (Exception e) {
 
         }
-        return eqDate;
+        return later;
     }
 
     public static String incDay(String date) {
