@@ -108,7 +108,7 @@ public class FileSystem {
     }
     
     /**
-     * True only for a writable mount. A read-only mount sets isAvailable but not isWText, so it
+     * True only for a writable mount. A read-only mount sets isAvailable but not isWritable, so it
      * still returns false.
      */
     public static boolean isESAvailable()
@@ -116,18 +116,18 @@ public class FileSystem {
         String status = Environment.getExternalStorageState();
         
         boolean isAvailable = false;
-        boolean isWText = false;
+        boolean isWritable = false;
         
         if (Environment.MEDIA_MOUNTED.equals(status))
         {
-            isAvailable = isWText = true;
+            isAvailable = isWritable = true;
         }
         else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(status))
         {
             isAvailable = true;
         }
         
-        return isAvailable && isWText;
+        return isAvailable && isWritable;
     
     }
 
