@@ -12,14 +12,14 @@ public class ResizeHelper {
      */
     public static int[] fitToSize(int imageWidth, int imageHeight, int maxWidth, int maxHeight) {
         int[] result = new int[2];
-        float ratio = (float) imageWidth / (float) imageHeight;
+        float ratio = (float) imageWidth / imageHeight;
 
         result[1] = maxHeight;
-        result[0] = (int) ((float) result[1] * ratio);
+        result[0] = (int) (result[1] * ratio);
 
         if (result[0] > maxWidth) {
             result[0] = maxWidth;
-            result[1] = (int) ((float) result[0] / ratio);
+            result[1] = (int) (result[0] / ratio);
         }
         return result;
     }
