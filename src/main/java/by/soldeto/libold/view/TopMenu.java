@@ -271,7 +271,7 @@ public class TopMenu extends LinearLayout {
 				topParams = (LinearLayout.LayoutParams) top.getLayoutParams();
 				// Finger-to-margin offset. Down at rawY 300 with a margin of -200 gives 500;
 				// moving to 350 then sets the margin to -150.
-				dy = event.getRawY() - (float) topParams.topMargin;
+				dy = event.getRawY() - topParams.topMargin;
 				break;
 			case MotionEvent.ACTION_UP:
 				int percent = getPercent();
