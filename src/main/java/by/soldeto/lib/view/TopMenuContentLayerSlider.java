@@ -271,16 +271,16 @@ public class TopMenuContentLayerSlider extends RelativeLayout {
     }
 
     @SuppressLint("NewApi")
-    private void setParams(int rawY) {
+    private void setParams(int translation) {
         // Clamps translation to 0..menu height. Exactly 0 or exactly the height matches no branch
         // and leaves the translation as it was.
-        if (rawY > 0 && rawY < top.getHeight()) {
+        if (translation > 0 && translation < top.getHeight()) {
             content.setTranslationY(y - dy);
         }
-        if (rawY < 0) {
+        if (translation < 0) {
             content.setTranslationY(0);
         }
-        if (rawY > top.getHeight()) {
+        if (translation > top.getHeight()) {
             content.setTranslationY(top.getHeight());
         }
     }
