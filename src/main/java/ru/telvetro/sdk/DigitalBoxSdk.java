@@ -452,46 +452,46 @@ public class DigitalBoxSdk {
             url = "http:" + url;
         }
         UrlQuerySanitizer urlQuery = new UrlQuerySanitizer(url);
-        String param1 = "puid1";
-        boolean hasParameter = urlQuery.hasParameter(param1);
-        boolean parameterIsEmpty = TextUtils.isEmpty(urlQuery.getValue(param1));
+        String paramName = "puid1";
+        boolean hasParameter = urlQuery.hasParameter(paramName);
+        boolean parameterIsEmpty = TextUtils.isEmpty(urlQuery.getValue(paramName));
         // puid1 and puid2 must be present and non-empty; any value is accepted. Checks run in
         // order and the first failure is thrown.
         if (!hasParameter || parameterIsEmpty) {
             throw new IllegalArgumentException("puid1 is not set");
         }
 
-        param1 = "puid2";
-        hasParameter = urlQuery.hasParameter(param1);
-        parameterIsEmpty = TextUtils.isEmpty(urlQuery.getValue(param1));
+        paramName = "puid2";
+        hasParameter = urlQuery.hasParameter(paramName);
+        parameterIsEmpty = TextUtils.isEmpty(urlQuery.getValue(paramName));
         if (!hasParameter || parameterIsEmpty) {
             throw new IllegalArgumentException("puid2 is not set");
         }
 
-        param1 = "puid3";
-        String param2 = urlQuery.getValue(param1);
-        if (TextUtils.isEmpty(param2)) {
+        paramName = "puid3";
+        String paramValue = urlQuery.getValue(paramName);
+        if (TextUtils.isEmpty(paramValue)) {
             throw new IllegalArgumentException("puid3 is not set");
         }
-        else if (!param2.equals("1") && !param2.equals("2")) {
+        else if (!paramValue.equals("1") && !paramValue.equals("2")) {
             throw new IllegalArgumentException("puid3 should be either 1 or 2");
         }
 
-        param1 = "puid4";
-        param2 = urlQuery.getValue(param1);
-        if (TextUtils.isEmpty(param2)) {
+        paramName = "puid4";
+        paramValue = urlQuery.getValue(paramName);
+        if (TextUtils.isEmpty(paramValue)) {
             throw new IllegalArgumentException("puid4 is not set");
         }
-        else if (!param2.equals("2")) {
+        else if (!paramValue.equals("2")) {
             throw new IllegalArgumentException("puid4 should be equal 2");
         }
 
-        param1 = "puid5";
-        param2 = urlQuery.getValue(param1);
-        if (TextUtils.isEmpty(param2)) {
+        paramName = "puid5";
+        paramValue = urlQuery.getValue(paramName);
+        if (TextUtils.isEmpty(paramValue)) {
             throw new IllegalArgumentException("puid5 is not set");
         }
-        else if (!param2.equals("1")) {
+        else if (!paramValue.equals("1")) {
             throw new IllegalArgumentException("puid5 should be equal 1");
         }
 
