@@ -40,11 +40,11 @@ public class SdkService extends Service {
      * Creates a handler on first use and caches it, so every intent with the same ident reaches
      * the same handler until releaseHandlers runs.
      */
-    private InstanceHandler instanceHandler(String instinceIdent) {
-        InstanceHandler handler = handlers.get(instinceIdent);
+    private InstanceHandler instanceHandler(String instanceIdent) {
+        InstanceHandler handler = handlers.get(instanceIdent);
         if (handler == null) {
-            handler = new InstanceHandler(instinceIdent);
-            handlers.put(instinceIdent, handler);
+            handler = new InstanceHandler(instanceIdent);
+            handlers.put(instanceIdent, handler);
         }
         return handler;
     }
