@@ -8,8 +8,8 @@ public class SecuredUtils {
     protected static DigitalBoxSdk.SdkMode getSdkMode(String configName) {
 
         // Case-insensitive, so "Main.NoGui.cfg" also selects NOGUI_MODE.
-        String conigName = configName.toLowerCase();
-        if (conigName.contains(".nogui")) {
+        String lowerCaseName = configName.toLowerCase();
+        if (lowerCaseName.contains(".nogui")) {
             return DigitalBoxSdk.SdkMode.NOGUI_MODE;
         }
         return DigitalBoxSdk.SdkMode.STANDART_MODE;
