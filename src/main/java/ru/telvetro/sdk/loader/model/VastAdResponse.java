@@ -68,11 +68,11 @@ public class VastAdResponse implements Serializable {
 
         empty = false;
 
-        Element randomAd = (Element) nodeList.item(0);
+        Element firstAd = (Element) nodeList.item(0);
 
-        fillData(randomAd);
-        fillEvents(randomAd);
-        parseExtenstions(randomAd);
+        fillData(firstAd);
+        fillEvents(firstAd);
+        parseExtenstions(firstAd);
 
         // This runs after the extensions because isClickable is only set there. A ClickThrough
         // without isClickable "1" is dropped.
