@@ -72,7 +72,7 @@ public class VastAdResponse implements Serializable {
 
         fillData(firstAd);
         fillEvents(firstAd);
-        parseExtenstions(firstAd);
+        parseExtensions(firstAd);
 
         // This runs after the extensions because isClickable is only set there. A ClickThrough
         // without isClickable "1" is dropped.
@@ -156,7 +156,7 @@ public class VastAdResponse implements Serializable {
      * Each Extension needs a type attribute. Unknown types are ignored, and times left unset by a
      * missing extension stay 0, not -1.
      */
-    private void parseExtenstions(Element element) throws ParseException {
+    private void parseExtensions(Element element) throws ParseException {
         NodeList extensions = element.getElementsByTagName("Extension");
         for (int i=0; i< extensions.getLength(); i++) {
             Node node= extensions.item(i);
