@@ -68,11 +68,11 @@ public class InterstitialActivity extends Activity {
                 // Integer division truncates, so 6500 ms shows as 6 seconds.
                 int seconds = (int) (remaining / 1000);
                 // This holds the last decimal digit of the seconds.
-                int preLastDigit = seconds % 10;
+                int lastDigit = seconds % 10;
                 String sec = getString(R.string.seconds0);
                 // pick the plural form of "seconds" for the number
                 if (seconds < 10 || seconds > 19)
-                    switch (preLastDigit) {
+                    switch (lastDigit) {
                         // Numbers 11 to 19 bypass the switch and keep seconds0. For example, 21
                         // gets seconds1, 23 gets seconds2, and 15 and 25 get seconds0.
                         case 1:
