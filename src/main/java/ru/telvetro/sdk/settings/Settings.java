@@ -45,10 +45,10 @@ public class Settings {
 
 	public static DigitalBoxSdk.BannerColorScheme getColorScheme(Context context, String contentSource) {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		int aDefault = DigitalBoxSdk.BannerColorScheme.DARK.ordinal();
 		// A missing key reads as DARK. Any stored value other than DARK's ordinal is treated as
 		// LIGHT.
-		int colorScheme = sharedPreferences.getInt(getKey(contentSource, COLOR_SCHEME_PREF), aDefault);
+		int colorScheme = sharedPreferences.getInt(getKey(contentSource, COLOR_SCHEME_PREF),
+				DigitalBoxSdk.BannerColorScheme.DARK.ordinal());
 		if (colorScheme == DigitalBoxSdk.BannerColorScheme.DARK.ordinal()) {
 			return DigitalBoxSdk.BannerColorScheme.DARK;
 		} else {
