@@ -358,7 +358,7 @@ public class DigitalBoxSdk {
         }
 
         // Android API levels below 16 are rejected with NoSuchMethodException.
-        if(Build.VERSION.SDK_INT < 16) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             throw new NoSuchMethodException();
         }
 
