@@ -369,8 +369,8 @@ public class DigitalBoxSdk {
         // Re-enables event dispatch after an earlier destroy on this instance.
         eventsDisabled = false;
 
-        Intent loadIntent = createServiceIntent("ru.telvetro.sdk.action.upload.events");
-        context.startService(loadIntent);
+        Intent uploadIntent = createServiceIntent("ru.telvetro.sdk.action.upload.events");
+        context.startService(uploadIntent);
     }
 
     /**
