@@ -343,23 +343,22 @@ public class RadioService extends Service {
         if (shout != null) {
             shout.stop();
         }
-        // This listener reacts only to receiver id 6. A completed load re-reads the cache, and any
+        // This listener reacts only to STATION_INFO. A completed load re-reads the cache, and any
         // failure retries after a delay.
         shout = Shout.create(context, "API_LOADER").setListener(new IntegerListener() {
             @Override
             public void onReceiveInteger(int value, int reciverId) {
-                // 6: station info; 0: complete, 1: fail, 2: no internet
-                if (reciverId == 6) {
+                if (reciverId == ApiLoaderService.STATION_INFO) {
                     switch (value) {
-                        case 0:
+                        case ApiLoaderService.COMPLETE:
                             Log.d(TAG, "ApiLoaderService.STATION_INFO ApiLoaderService.COMPLETE ");
                             updateStationInfoModel();
                             break;
-                        case 1:
+                        case ApiLoaderService.FAIL:
                             Log.d(TAG, "ApiLoaderService.STATION_INFO ApiLoaderService.FAIL ");
                             repeatLoadStationsInfoAfterDelay();
                             break;
-                        case 2:
+                        case ApiLoaderService.INTERNET_FAIL:
                             Log.d(TAG, "ApiLoaderService.STATION_INFO ApiLoaderService.INTERNET_FAIL ");
                             repeatLoadStationsInfoAfterDelay();
                             break;
