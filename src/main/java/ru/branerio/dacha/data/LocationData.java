@@ -19,7 +19,7 @@ public class LocationData {
 
 	private LocationData(Context context) {
 		this.context = context;
-		prefs = context.getSharedPreferences(PREFS_FILENAME, 0);
+		prefs = context.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE);
 	}
 
 	public static LocationData create(Context context) {

@@ -30,8 +30,7 @@ public class Settings {
 
     private Settings(Context context) {
         this.context = context;
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = context.getSharedPreferences(PREFS_FILENAME, 0);
+        prefs = context.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE);
     }
 
     public static Settings create(Context context) {

@@ -24,7 +24,7 @@ public class UserInfo {
 
 	private UserInfo(Context context) {
 		this.context = context;
-		prefs = context.getSharedPreferences(PREFS_FILENAME, 0);
+		prefs = context.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE);
 	}
 
 	public static UserInfo create(Context context) {
