@@ -99,32 +99,32 @@ public class StationInfoModel {
      * from it, or getString throws and the whole parse fails. PREVSONG is read only when NEXTSONG
      * is present. Only the current song carries a duration.
      */
-    public static StationInfoModel fromJson(JSONObject jSONObject) throws JSONException {
+    public static StationInfoModel fromJson(JSONObject json) throws JSONException {
         StationInfoModel stationInfoModel = new StationInfoModel();
-        if (!jSONObject.isNull(ID)) {
-            stationInfoModel.id = jSONObject.getInt(ID);
-            if (!jSONObject.isNull(INTRO_URL)) {
-                stationInfoModel.introUrl = jSONObject.getString(INTRO_URL);
+        if (!json.isNull(ID)) {
+            stationInfoModel.id = json.getInt(ID);
+            if (!json.isNull(INTRO_URL)) {
+                stationInfoModel.introUrl = json.getString(INTRO_URL);
             }
-            if (!jSONObject.isNull(STREAMS)) {
-                stationInfoModel.streams = jSONObject.getString(STREAMS);
+            if (!json.isNull(STREAMS)) {
+                stationInfoModel.streams = json.getString(STREAMS);
             }
-            if (!jSONObject.isNull(CURRENTSONG)) {
-                JSONObject jSONObject2 = jSONObject.getJSONObject(CURRENTSONG);
-                stationInfoModel.currentSongStartTime = jSONObject2.getString(STARTTIME);
-                stationInfoModel.currentSongDuration = jSONObject2.getString(DURATION);
-                stationInfoModel.currentSongSongName = jSONObject2.getString(SONGNAME);
-                stationInfoModel.currentSongBandName = jSONObject2.getString(BANDNAME);
+            if (!json.isNull(CURRENTSONG)) {
+                JSONObject currentSong = json.getJSONObject(CURRENTSONG);
+                stationInfoModel.currentSongStartTime = currentSong.getString(STARTTIME);
+                stationInfoModel.currentSongDuration = currentSong.getString(DURATION);
+                stationInfoModel.currentSongSongName = currentSong.getString(SONGNAME);
+                stationInfoModel.currentSongBandName = currentSong.getString(BANDNAME);
             }
-            if (!jSONObject.isNull(NEXTSONG)) {
-                JSONObject jSONObject3 = jSONObject.getJSONObject(NEXTSONG);
-                stationInfoModel.nextSongStartTime = jSONObject3.getString(STARTTIME);
-                stationInfoModel.nextSongSongName = jSONObject3.getString(SONGNAME);
-                stationInfoModel.nextSongBandName = jSONObject3.getString(BANDNAME);
-                if (!jSONObject.isNull(PREVSONG)) {
-                    jSONObject3 = jSONObject.getJSONObject(PREVSONG);
-                    stationInfoModel.prevSongBandName = jSONObject3.getString(BANDNAME);
-                    stationInfoModel.prevSongSongName = jSONObject3.getString(SONGNAME);
+            if (!json.isNull(NEXTSONG)) {
+                JSONObject song = json.getJSONObject(NEXTSONG);
+                stationInfoModel.nextSongStartTime = song.getString(STARTTIME);
+                stationInfoModel.nextSongSongName = song.getString(SONGNAME);
+                stationInfoModel.nextSongBandName = song.getString(BANDNAME);
+                if (!json.isNull(PREVSONG)) {
+                    song = json.getJSONObject(PREVSONG);
+                    stationInfoModel.prevSongBandName = song.getString(BANDNAME);
+                    stationInfoModel.prevSongSongName = song.getString(SONGNAME);
                 }
             }
             return stationInfoModel;
@@ -138,44 +138,44 @@ public class StationInfoModel {
      * integer, or a missing key, throws JSONException, which makes the result null.
      */
     public String getStreamUrl(Context context, boolean lowQuality) {
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList<String> urls = new ArrayList<String>();
+        ArrayList<Integer> qualities = new ArrayList<Integer>();
         if (this.streams == null) {
             return null;
         }
         try {
-            JSONArray jSONArray = new JSONArray(this.streams);
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject = jSONArray.getJSONObject(i);
-                if (!jSONObject.getString(QUALITY).equals("")) {
-                    arrayList.add(jSONObject.getString(URL));
-                    arrayList2.add(Integer.valueOf(jSONObject.getInt(QUALITY)));
+            JSONArray streamsJson = new JSONArray(this.streams);
+            for (int i = 0; i < streamsJson.length(); i++) {
+                JSONObject stream = streamsJson.getJSONObject(i);
+                if (!stream.getString(QUALITY).equals("")) {
+                    urls.add(stream.getString(URL));
+                    qualities.add(stream.getInt(QUALITY));
                 }
             }
-            if (arrayList.size() == 0) {
+            if (urls.size() == 0) {
                 return null;
             }
-            if (arrayList.size() == 1) {
+            if (urls.size() == 1) {
                 // Every returned URL carries the device suffix from getAfterLink.
-                return ((String) arrayList.get(0)) + getAfterLink(context);
+                return urls.get(0) + getAfterLink(context);
             }
-            if (arrayList.size() >= 2) {
+            if (urls.size() >= 2) {
                 // The comparison is strict, so ties keep the earliest index, and if no quality is
                 // above 0 the index stays 0. Example: qualities [64, 128] pick index 1.
                 int iMaxQual = 0;
                 int iMaxIndex = 0;
-                for (int i = 0; i < arrayList2.size(); i++) {
-                    if (iMaxQual < ((Integer) arrayList2.get(i)).intValue()) {
-                        iMaxQual = ((Integer) arrayList2.get(i)).intValue();
+                for (int i = 0; i < qualities.size(); i++) {
+                    if (iMaxQual < qualities.get(i)) {
+                        iMaxQual = qualities.get(i);
                         iMaxIndex = i;
                     }
                 }
 
                 // Picks between the first two streams: the best-quality one, or the other when lowQuality is set
                 if (lowQuality) {
-                    return (iMaxIndex == 0) ? ((String) arrayList.get(1)) + getAfterLink(context) : ((String) arrayList.get(0)) + getAfterLink(context);
+                    return (iMaxIndex == 0) ? urls.get(1) + getAfterLink(context) : urls.get(0) + getAfterLink(context);
                 } else {
-                    return (iMaxIndex == 0) ? ((String) arrayList.get(0)) + getAfterLink(context) : ((String) arrayList.get(1)) + getAfterLink(context);
+                    return (iMaxIndex == 0) ? urls.get(0) + getAfterLink(context) : urls.get(1) + getAfterLink(context);
                 }
             }
 
@@ -197,21 +197,21 @@ public class StationInfoModel {
         if (deviceId == null || deviceId.equals("")) {
             try {
                 deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         }
         if (deviceId == null || deviceId.equals("")) {
             deviceId = "idgenerationfail";
         }
-        String str = null;
-        String str2 = null;
+        String uidHash = null;
+        String idHash = null;
         try {
-            str = MD5.create(deviceId);
-            str2 = MD5.create("SALT_PLACEHOLDER" + str);
+            uidHash = MD5.create(deviceId);
+            idHash = MD5.create("SALT_PLACEHOLDER" + uidHash);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        return "?UID=" + str + "&ID=" + str2;
+        return "?UID=" + uidHash + "&ID=" + idHash;
 
     }
 }
