@@ -128,16 +128,16 @@ public class RegionInfoModel {
     }
 
     public static RegionInfoModel fromCursor(Cursor cursor) {
-        CursorHelper createCursorHelper = CursorHelper.create(cursor);
+        CursorHelper cursorHelper = CursorHelper.create(cursor);
         RegionInfoModel regionInfoModel = new RegionInfoModel();
-        regionInfoModel.id = createCursorHelper.getLong(ID);
-        regionInfoModel.radius = createCursorHelper.getInt(RADIUS);
-        regionInfoModel.url = createCursorHelper.getString(URL);
-        regionInfoModel.name = createCursorHelper.getString(NAME);
-        regionInfoModel.streamActive = createCursorHelper.getInt(STREAM_ACTIVE);
-        regionInfoModel.priority = createCursorHelper.getInt(PRIORITY);
-        regionInfoModel.lat = createCursorHelper.getDouble(LAT);
-        regionInfoModel.lon = createCursorHelper.getDouble(LON);
+        regionInfoModel.id = cursorHelper.getLong(ID);
+        regionInfoModel.radius = cursorHelper.getInt(RADIUS);
+        regionInfoModel.url = cursorHelper.getString(URL);
+        regionInfoModel.name = cursorHelper.getString(NAME);
+        regionInfoModel.streamActive = cursorHelper.getInt(STREAM_ACTIVE);
+        regionInfoModel.priority = cursorHelper.getInt(PRIORITY);
+        regionInfoModel.lat = cursorHelper.getDouble(LAT);
+        regionInfoModel.lon = cursorHelper.getDouble(LON);
         return regionInfoModel;
     }
 
@@ -146,35 +146,35 @@ public class RegionInfoModel {
      * type mismatches into defaults: 0 for ints, an empty string for text, and NaN for doubles.
      * Keys that are absent or null leave the field at 0 or null.
      */
-    public static RegionInfoModel fromJson(JSONObject jSONObject) {
+    public static RegionInfoModel fromJson(JSONObject json) {
         RegionInfoModel regionInfoModel = new RegionInfoModel();
-        if (!jSONObject.isNull(ID)) {
+        if (!json.isNull(ID)) {
             try {
-                regionInfoModel.id = jSONObject.getLong(ID);
+                regionInfoModel.id = json.getLong(ID);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (!jSONObject.isNull(RADIUS)) {
-            regionInfoModel.radius = jSONObject.optInt(RADIUS);
+        if (!json.isNull(RADIUS)) {
+            regionInfoModel.radius = json.optInt(RADIUS);
         }
-        if (!jSONObject.isNull(URL)) {
-            regionInfoModel.url = jSONObject.optString(URL);
+        if (!json.isNull(URL)) {
+            regionInfoModel.url = json.optString(URL);
         }
-        if (!jSONObject.isNull(NAME)) {
-            regionInfoModel.name = jSONObject.optString(NAME);
+        if (!json.isNull(NAME)) {
+            regionInfoModel.name = json.optString(NAME);
         }
-        if (!jSONObject.isNull(STREAM_ACTIVE)) {
-            regionInfoModel.streamActive = jSONObject.optInt(STREAM_ACTIVE);
+        if (!json.isNull(STREAM_ACTIVE)) {
+            regionInfoModel.streamActive = json.optInt(STREAM_ACTIVE);
         }
-        if (!jSONObject.isNull(PRIORITY)) {
-            regionInfoModel.priority = jSONObject.optInt(PRIORITY);
+        if (!json.isNull(PRIORITY)) {
+            regionInfoModel.priority = json.optInt(PRIORITY);
         }
-        if (!jSONObject.isNull(LAT)) {
-            regionInfoModel.lat = jSONObject.optDouble(LAT);
+        if (!json.isNull(LAT)) {
+            regionInfoModel.lat = json.optDouble(LAT);
         }
-        if (!jSONObject.isNull(LON)) {
-            regionInfoModel.lon = jSONObject.optDouble(LON);
+        if (!json.isNull(LON)) {
+            regionInfoModel.lon = json.optDouble(LON);
         }
 
         return regionInfoModel;
@@ -186,52 +186,52 @@ public class RegionInfoModel {
      * lat or lon is logged and left out, and it comes back as 0.
      */
     public JSONObject toJson() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put(ID, this.id);
+            json.put(ID, this.id);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            jSONObject.put(RADIUS, this.radius);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            json.put(RADIUS, this.radius);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (this.url != null) {
             try {
-                jSONObject.put(URL, this.url);
-            } catch (Exception e3) {
-                e3.printStackTrace();
+                json.put(URL, this.url);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (this.name != null) {
             try {
-                jSONObject.put(NAME, this.name);
-            } catch (Exception e4) {
-                e4.printStackTrace();
+                json.put(NAME, this.name);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         try {
-            jSONObject.put(STREAM_ACTIVE, this.streamActive);
-        } catch (Exception e5) {
-            e5.printStackTrace();
+            json.put(STREAM_ACTIVE, this.streamActive);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
-            jSONObject.put(PRIORITY, this.priority);
-        } catch (Exception e6) {
-            e6.printStackTrace();
+            json.put(PRIORITY, this.priority);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
-            jSONObject.put(LAT, this.lat);
-        } catch (Exception e6) {
-            e6.printStackTrace();
+            json.put(LAT, this.lat);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
-            jSONObject.put(LON, this.lon);
-        } catch (Exception e6) {
-            e6.printStackTrace();
+            json.put(LON, this.lon);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        return jSONObject;
+        return json;
     }
 
 
@@ -239,15 +239,15 @@ public class RegionInfoModel {
      * Throws only when the text is not a JSON object. Problems in individual fields are absorbed
      * by fromJson.
      */
-    public static RegionInfoModel fromModelString(String str) throws JSONException {
-        return fromJson(new JSONObject(str));
+    public static RegionInfoModel fromModelString(String modelString) throws JSONException {
+        return fromJson(new JSONObject(modelString));
     }
 
     public String toModelString() {
-        JSONObject ds = toJson();
+        JSONObject json = toJson();
         // toJson always returns an object, so this always yields its text.
-        if (ds != null) {
-            return ds.toString();
+        if (json != null) {
+            return json.toString();
         }
         return null;
     }
