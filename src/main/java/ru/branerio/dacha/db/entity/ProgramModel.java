@@ -86,25 +86,25 @@ public class ProgramModel {
      * A key that is absent or JSON null leaves its field null. getString coerces non-string values
      * to text, so an INTERVALS object is stored as its JSON text.
      */
-    public static ProgramModel fromJson(JSONObject jSONObject) throws JSONException {
+    public static ProgramModel fromJson(JSONObject json) throws JSONException {
         ProgramModel programModel = new ProgramModel();
-        if (!jSONObject.isNull(DESCRIPTION)) {
-            programModel.description = jSONObject.getString(DESCRIPTION);
+        if (!json.isNull(DESCRIPTION)) {
+            programModel.description = json.getString(DESCRIPTION);
         }
-        if (!jSONObject.isNull(PHOTO)) {
-            programModel.photo = jSONObject.getString(PHOTO);
+        if (!json.isNull(PHOTO)) {
+            programModel.photo = json.getString(PHOTO);
         }
-        if (!jSONObject.isNull(INTERVALS)) {
-            programModel.intervals = jSONObject.getString(INTERVALS);
+        if (!json.isNull(INTERVALS)) {
+            programModel.intervals = json.getString(INTERVALS);
         }
-        if (!jSONObject.isNull(NAME)) {
-            programModel.name = jSONObject.getString(NAME);
+        if (!json.isNull(NAME)) {
+            programModel.name = json.getString(NAME);
         }
-        if (!jSONObject.isNull(PHOTOPREVIEW)) {
-            programModel.photoPreview = jSONObject.getString(PHOTOPREVIEW);
+        if (!json.isNull(PHOTOPREVIEW)) {
+            programModel.photoPreview = json.getString(PHOTOPREVIEW);
         }
-        if (!jSONObject.isNull(TIMETEXT)) {
-            programModel.timeText = jSONObject.getString(TIMETEXT);
+        if (!json.isNull(TIMETEXT)) {
+            programModel.timeText = json.getString(TIMETEXT);
         }
         return programModel;
     }
@@ -115,56 +115,56 @@ public class ProgramModel {
      * with an empty array gives an empty list.
      */
     public ArrayList<Interval> getIntervals(int pos) {
-        ArrayList arrayList = null;
+        ArrayList<Interval> dayIntervals = null;
         try {
-            JSONObject jSONObject = new JSONObject(this.intervals);
+            JSONObject json = new JSONObject(this.intervals);
             switch (pos) {
                 case 1:
-                    if (!jSONObject.isNull(SUNDAY)) {
-                        arrayList = new ArrayList();
-                        fillIntervals(jSONObject.getJSONArray(SUNDAY), arrayList);
+                    if (!json.isNull(SUNDAY)) {
+                        dayIntervals = new ArrayList<Interval>();
+                        fillIntervals(json.getJSONArray(SUNDAY), dayIntervals);
                         break;
                     }
                     break;
                 case 2:
-                    if (!jSONObject.isNull(MONDAY)) {
-                        arrayList = new ArrayList();
-                        fillIntervals(jSONObject.getJSONArray(MONDAY), arrayList);
+                    if (!json.isNull(MONDAY)) {
+                        dayIntervals = new ArrayList<Interval>();
+                        fillIntervals(json.getJSONArray(MONDAY), dayIntervals);
                         break;
                     }
                     break;
                 case 3:
-                    if (!jSONObject.isNull(TUESDAY)) {
-                        arrayList = new ArrayList();
-                        fillIntervals(jSONObject.getJSONArray(TUESDAY), arrayList);
+                    if (!json.isNull(TUESDAY)) {
+                        dayIntervals = new ArrayList<Interval>();
+                        fillIntervals(json.getJSONArray(TUESDAY), dayIntervals);
                         break;
                     }
                     break;
                 case 4:
-                    if (!jSONObject.isNull(WEDNESDAY)) {
-                        arrayList = new ArrayList();
-                        fillIntervals(jSONObject.getJSONArray(WEDNESDAY), arrayList);
+                    if (!json.isNull(WEDNESDAY)) {
+                        dayIntervals = new ArrayList<Interval>();
+                        fillIntervals(json.getJSONArray(WEDNESDAY), dayIntervals);
                         break;
                     }
                     break;
                 case 5:
-                    if (!jSONObject.isNull(THURSDAY)) {
-                        arrayList = new ArrayList();
-                        fillIntervals(jSONObject.getJSONArray(THURSDAY), arrayList);
+                    if (!json.isNull(THURSDAY)) {
+                        dayIntervals = new ArrayList<Interval>();
+                        fillIntervals(json.getJSONArray(THURSDAY), dayIntervals);
                         break;
                     }
                     break;
                 case 6:
-                    if (!jSONObject.isNull(FRIDAY)) {
-                        arrayList = new ArrayList();
-                        fillIntervals(jSONObject.getJSONArray(FRIDAY), arrayList);
+                    if (!json.isNull(FRIDAY)) {
+                        dayIntervals = new ArrayList<Interval>();
+                        fillIntervals(json.getJSONArray(FRIDAY), dayIntervals);
                         break;
                     }
                     break;
                 case 7:
-                    if (!jSONObject.isNull(SATURDAY)) {
-                        arrayList = new ArrayList();
-                        fillIntervals(jSONObject.getJSONArray(SATURDAY), arrayList);
+                    if (!json.isNull(SATURDAY)) {
+                        dayIntervals = new ArrayList<Interval>();
+                        fillIntervals(json.getJSONArray(SATURDAY), dayIntervals);
                         break;
                     }
                     break;
@@ -176,7 +176,7 @@ public class ProgramModel {
             // method returns whatever was set before it.
             e.printStackTrace();
         }
-        return arrayList;
+        return dayIntervals;
     }
 
     /**
@@ -184,11 +184,11 @@ public class ProgramModel {
      * or MINUTE is logged and skipped, so the list can be shorter than the array. The text uses
      * the raw values without padding: HOUR 9 and MINUTE 5 give "9:5".
      */
-    private void fillIntervals(JSONArray jSONArray, ArrayList<Interval> arrayList) {
-        for (int i = 0; i < jSONArray.length(); i++) {
+    private void fillIntervals(JSONArray entries, ArrayList<Interval> dayIntervals) {
+        for (int i = 0; i < entries.length(); i++) {
             try {
-                JSONObject jSONObject = jSONArray.getJSONObject(i).getJSONObject(FROM);
-                arrayList.add(new Interval().setHour(jSONObject.getInt(HOUR)).setMinute(jSONObject.getInt(MINUTE)).setIntervalStr(jSONObject.getString(HOUR) + ":" + jSONObject.getString(MINUTE)));
+                JSONObject from = entries.getJSONObject(i).getJSONObject(FROM);
+                dayIntervals.add(new Interval().setHour(from.getInt(HOUR)).setMinute(from.getInt(MINUTE)).setIntervalStr(from.getString(HOUR) + ":" + from.getString(MINUTE)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
