@@ -40,33 +40,33 @@ public class ThemesHelper {
         calendar.setTimeInMillis(System.currentTimeMillis());
         int month = calendar.get(Calendar.MONTH);
         // Hour of day, 0 to 23.
-        int period = calendar.get(Calendar.HOUR_OF_DAY);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
         switch (month) {
             case Calendar.JANUARY:
             case Calendar.FEBRUARY:
             case Calendar.DECEMBER:
-                if (isNight(period)) {
+                if (isNight(hour)) {
                     return Theme.WINTER_NIGHT;
                 }
                 return Theme.WINTER;
             case Calendar.MARCH:
             case Calendar.APRIL:
             case Calendar.MAY:
-                if (isNight(period)) {
+                if (isNight(hour)) {
                     return Theme.SPRING_NIGHT;
                 }
                 return Theme.SPRING;
             case Calendar.JUNE:
             case Calendar.JULY:
             case Calendar.AUGUST:
-                if (isNight(period)) {
+                if (isNight(hour)) {
                     return Theme.SUMMER_NIGHT;
                 }
                 return Theme.SUMMER;
             case Calendar.SEPTEMBER:
             case Calendar.OCTOBER:
             case Calendar.NOVEMBER:
-                if (isNight(period)) {
+                if (isNight(hour)) {
                     return Theme.AUTUMN_NIGHT;
                 }
                 return Theme.AUTUMN;
