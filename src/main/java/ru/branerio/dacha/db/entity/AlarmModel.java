@@ -81,25 +81,25 @@ public class AlarmModel {
                     // produces.
                     Alarm.Day day = Alarm.Day.MONDAY;
                     switch (c) {
-                        case 6:
+                        case Calendar.FRIDAY:
                             day = Alarm.Day.FRIDAY;
                             break;
-                        case 7:
+                        case Calendar.SATURDAY:
                             day = Alarm.Day.SATURDAY;
                             break;
-                        case 1:
+                        case Calendar.SUNDAY:
                             day = Alarm.Day.SUNDAY;
                             break;
-                        case 2:
+                        case Calendar.MONDAY:
                             day = Alarm.Day.MONDAY;
                             break;
-                        case 3:
+                        case Calendar.TUESDAY:
                             day = Alarm.Day.TUESDAY;
                             break;
-                        case 4:
+                        case Calendar.WEDNESDAY:
                             day = Alarm.Day.WEDNESDAY;
                             break;
-                        case 5:
+                        case Calendar.THURSDAY:
                             day = Alarm.Day.THURSDAY;
                             break;
                     }

@@ -8,6 +8,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -119,49 +120,49 @@ public class ProgramModel {
         try {
             JSONObject json = new JSONObject(this.intervals);
             switch (pos) {
-                case 1:
+                case Calendar.SUNDAY:
                     if (!json.isNull(SUNDAY)) {
                         dayIntervals = new ArrayList<Interval>();
                         fillIntervals(json.getJSONArray(SUNDAY), dayIntervals);
                         break;
                     }
                     break;
-                case 2:
+                case Calendar.MONDAY:
                     if (!json.isNull(MONDAY)) {
                         dayIntervals = new ArrayList<Interval>();
                         fillIntervals(json.getJSONArray(MONDAY), dayIntervals);
                         break;
                     }
                     break;
-                case 3:
+                case Calendar.TUESDAY:
                     if (!json.isNull(TUESDAY)) {
                         dayIntervals = new ArrayList<Interval>();
                         fillIntervals(json.getJSONArray(TUESDAY), dayIntervals);
                         break;
                     }
                     break;
-                case 4:
+                case Calendar.WEDNESDAY:
                     if (!json.isNull(WEDNESDAY)) {
                         dayIntervals = new ArrayList<Interval>();
                         fillIntervals(json.getJSONArray(WEDNESDAY), dayIntervals);
                         break;
                     }
                     break;
-                case 5:
+                case Calendar.THURSDAY:
                     if (!json.isNull(THURSDAY)) {
                         dayIntervals = new ArrayList<Interval>();
                         fillIntervals(json.getJSONArray(THURSDAY), dayIntervals);
                         break;
                     }
                     break;
-                case 6:
+                case Calendar.FRIDAY:
                     if (!json.isNull(FRIDAY)) {
                         dayIntervals = new ArrayList<Interval>();
                         fillIntervals(json.getJSONArray(FRIDAY), dayIntervals);
                         break;
                     }
                     break;
-                case 7:
+                case Calendar.SATURDAY:
                     if (!json.isNull(SATURDAY)) {
                         dayIntervals = new ArrayList<Interval>();
                         fillIntervals(json.getJSONArray(SATURDAY), dayIntervals);
