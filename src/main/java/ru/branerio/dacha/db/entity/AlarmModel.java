@@ -108,15 +108,15 @@ public class AlarmModel {
                     // Keeps today's date and milliseconds and replaces only the time. For example,
                     // 08:00 with before = 15 gives 07:45. Subtracting can roll back past midnight
                     // to the previous date, and then the reminder falls on the day before.
-                    Calendar c1 = Calendar.getInstance();
-                    c1.set(Calendar.HOUR_OF_DAY, i.getHour());
-                    c1.set(Calendar.MINUTE, i.getMinute());
-                    c1.set(Calendar.SECOND, 0);
-                    c1.add(Calendar.MINUTE, -before);
+                    Calendar time = Calendar.getInstance();
+                    time.set(Calendar.HOUR_OF_DAY, i.getHour());
+                    time.set(Calendar.MINUTE, i.getMinute());
+                    time.set(Calendar.SECOND, 0);
+                    time.add(Calendar.MINUTE, -before);
                     if (i.getHour() * 60 + i.getMinute() < before)
                         a.setDays(new Alarm.Day[]{Alarm.Day.values()[(day.ordinal() + 6) % 7]});
 
-                    a.setAlarmTime(c1);
+                    a.setAlarmTime(time);
 
                     // Reopens the database for each alarm because deactivate() follows every
                     // insert.
