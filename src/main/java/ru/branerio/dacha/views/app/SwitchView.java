@@ -101,12 +101,12 @@ public class SwitchView extends LinearLayout {
         if (Build.VERSION.SDK_INT >= 11) {
             draggableView.setDragVertical(false).setCanDragOutsideView(false).setDragListener(new DraggableView.DragListener() {
                 @Override
-                public void dragStart(int i, int i1, int i2, int i3) {
+                public void dragStart(int newPosHorizontal, int newPosVertical, int speedX, int speedY) {
 
                 }
 
                 @Override
-                public void move(int i, int i1, int i2, int i3) {
+                public void move(int newPosHorizontal, int newPosVertical, int speedX, int speedY) {
 
                 }
 
