@@ -102,9 +102,9 @@ public class MenuAdapter extends BaseAdapter {
 
     private View initializeNormalItem(View convertView, final int position) {
         // the divider occupies list position 6, so later rows map one index back into mData
-        int finalPosition = position;
-        if (finalPosition > 5) {
-            finalPosition -= 1;
+        int dataIndex = position;
+        if (dataIndex > 5) {
+            dataIndex -= 1;
         }
 
         ViewHolder holder;
@@ -123,36 +123,36 @@ public class MenuAdapter extends BaseAdapter {
         }
 
         // The top spacer appears only above the very first entry.
-        if (finalPosition == 0) {
+        if (dataIndex == 0) {
             holder.topSpacer.setVisibility(View.VISIBLE);
         } else {
             holder.topSpacer.setVisibility(View.GONE);
         }
 
-        holder.title.setText(mData[finalPosition]);
+        holder.title.setText(mData[dataIndex]);
 
         // The click reports the data index, not the list position; e.g. list row 7 reports 6.
-        final int finalPosition1 = finalPosition;
+        final int clickedIndex = dataIndex;
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (menuInterface != null) {
-                    menuInterface.selectedFirstList(finalPosition1);
+                    menuInterface.selectedFirstList(clickedIndex);
                 }
             }
         });
 
         // Entries after the divider use the secondary text colour and options background and never
         // show the selection highlight.
-        if (finalPosition > 5) {
+        if (dataIndex > 5) {
             holder.title.setTextColor(context.getResources().getColor(R.color.menu_color_second));
-            holder.icon.setImageResource(icons[finalPosition]);
+            holder.icon.setImageResource(icons[dataIndex]);
 
 
             convertView.setBackgroundColor(context.getResources().getColor(R.color.menu_options));
         } else {
-            if (finalPosition != 6) {
-                holder.icon.setImageResource(icons[finalPosition]);
+            if (dataIndex != 6) {
+                holder.icon.setImageResource(icons[dataIndex]);
 
                 convertView.setBackgroundColor(context.getResources().getColor(R.color.white));
             } else {
@@ -160,7 +160,7 @@ public class MenuAdapter extends BaseAdapter {
                 convertView.setBackgroundColor(context.getResources().getColor(R.color.app_dark_gray));
             }
 
-            if (selected.get(finalPosition)) {
+            if (selected.get(dataIndex)) {
                 holder.title.setTextColor(context.getResources().getColor(R.color.orange));
             } else {
                 holder.title.setTextColor(context.getResources().getColor(R.color.bg_filter));
