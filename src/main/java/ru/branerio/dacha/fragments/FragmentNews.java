@@ -240,9 +240,9 @@ public class FragmentNews extends BaseFragment {
         adapter = new NewssAdapter(recyclerView);
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onClick(int id, int position) {
-                // Opens the tapped item by its adapter position, not by its id.
-                ViewActivity.start(context, ViewActivity.ViewType.NEWS, position);
+            public void onClick(int position, int id) {
+                // Opens the tapped item by its id, not by its adapter position.
+                ViewActivity.start(context, ViewActivity.ViewType.NEWS, id);
             }
         });
         adapter.setNeedLoadNextListener(9, new NewssAdapter.NeedLoadNextListener() {

@@ -250,9 +250,9 @@ public class FragmentPrograms extends BaseFragment {
         adapter = new ProgramsAdapter(recyclerView);
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onClick(int id, int position) {
-                // Opens the tapped program by its adapter position, not by its id.
-                ViewActivity.start(context, ViewActivity.ViewType.PROGRAM, position);
+            public void onClick(int position, int id) {
+                // Opens the tapped program by its id, not by its adapter position.
+                ViewActivity.start(context, ViewActivity.ViewType.PROGRAM, id);
             }
         });
         recyclerView.setAdapter(adapter);
