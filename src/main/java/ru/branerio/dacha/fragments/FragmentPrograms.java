@@ -136,7 +136,7 @@ public class FragmentPrograms extends BaseFragment {
         if (binder != null)
             station = binder.getStation();
         // Fallback background link, used when no station is known.
-        String bgLink = "drawable://2131231048";
+        String bgLink = "drawable://" + R.drawable.program_placeholder;
         if (station != null)
             bgLink = station.getBgLink(context, ThemesHelper.bgFolder);
         // adapter is used without a null check here, so onCreateView must have run before the

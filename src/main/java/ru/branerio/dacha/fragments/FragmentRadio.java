@@ -515,7 +515,7 @@ public class FragmentRadio extends BaseFragment implements AdmanEvent.Listener, 
         setHasOptionsMenu(true);
 
         mainActivity = MainActivity.get(context)
-                .setMenuItemSelected(0)
+                .setMenuItemSelected(POSITION)
                 .setActionBarTitle("Радио Dacha")
                 .setActionBarTitleTextViewColor(R.color.white)
                 .setMenuEnabled(true)
