@@ -1169,9 +1169,9 @@ public class FragmentRadio extends BaseFragment implements AdmanEvent.Listener, 
         } else {
             mainActivity.user.login(new OnUserLoggedInListener() {
                 @Override
-                public void onLoggedIn(boolean success, Throwable throwable) {
+                public void onLoggedIn(boolean failed, Throwable throwable) {
                     // The library's flag is `failed`: false when the user is logged in.
-                    if (!success)
+                    if (!failed)
                         postInfo();
                 }
             });
@@ -1264,17 +1264,17 @@ public class FragmentRadio extends BaseFragment implements AdmanEvent.Listener, 
 
     protected OnWallPostedListener mDefaultListener = new OnWallPostedListener() {
         @Override
-        public void onWallPosted(boolean success, Throwable error) {
+        public void onWallPosted(boolean failed, Throwable error) {
             // As in tryPost, the flag is `failed`: false when the text was posted.
-            if (error != null && success && error.getMessage() != null
+            if (error != null && failed && error.getMessage() != null
                     && (error.getMessage().contains("token") || error.getMessage().contains("due to update"))) {
                 mainActivity.user.logout(new OnUserLoggedOutListener() {
                     @Override
-                    public void onLoggedIn(boolean success, Throwable throwable) {
+                    public void onLoggedIn(boolean failed, Throwable throwable) {
                         tryPost();
                     }
                 });
-            } else if (!success) {
+            } else if (!failed) {
                 try {
                     Callback.toast(getActivity(), "Опубликовано");
                 } catch (Exception e) {

@@ -367,16 +367,16 @@ public class FragmentViewDj extends BaseViewFragment {
     protected OnWallPostedListener mDefaultListener = new OnWallPostedListener() {
 
         @Override
-        public void onWallPosted(boolean result, Throwable t) {
-            // A failure whose message mentions "token" or "due to update", with result true, logs
-            // the user out and retries the post. A post that went through (result false) shows
+        public void onWallPosted(boolean failed, Throwable t) {
+            // A failure whose message mentions "token" or "due to update", with failed true, logs
+            // the user out and retries the post. A post that went through (failed false) shows
             // the published toast.
             if (t != null) {
-                if (result && t.getMessage() != null && (t.getMessage().contains("token") || t.getMessage().contains("due to update"))) {
+                if (failed && t.getMessage() != null && (t.getMessage().contains("token") || t.getMessage().contains("due to update"))) {
                     mUser.logout(new OnUserLoggedOutListener() {
 
                         @Override
-                        public void onLoggedIn(boolean result, Throwable t) {
+                        public void onLoggedIn(boolean failed, Throwable t) {
                             tryPost();
                         }
 
@@ -385,14 +385,14 @@ public class FragmentViewDj extends BaseViewFragment {
                     // getActivity() returns null once detached. Any exception from the toast is
                     // swallowed so this callback never throws.
                     try {
-                        if (!result)
+                        if (!failed)
                             Callback.toast(getActivity(), "Опубликовано");
                     } catch (Exception ignored) {
                     }
                 }
             } else {
                 try {
-                    if (!result)
+                    if (!failed)
                         Callback.toast(getActivity(), "Опубликовано");
                 } catch (Exception ignored) {
                 }
@@ -409,9 +409,9 @@ public class FragmentViewDj extends BaseViewFragment {
         if (!mUser.isLoggedIn()) {
             mUser.login(new OnUserLoggedInListener() {
                 @Override
-                public void onLoggedIn(boolean result, Throwable t) {
-                    // result is the library's `failed` flag: false when the user is logged in.
-                    if (!result) {
+                public void onLoggedIn(boolean failed, Throwable t) {
+                    // failed is false when the user is logged in.
+                    if (!failed) {
                         postInfo();
                     }
                 }

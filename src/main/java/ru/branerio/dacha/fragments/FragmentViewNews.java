@@ -294,15 +294,15 @@ public class FragmentViewNews extends BaseViewFragment {
     protected OnWallPostedListener mDefaultListener = new OnWallPostedListener() {
 
         @Override
-        public void onWallPosted(boolean result, Throwable t) {
-            // A failure mentioning "token" or "due to update", with result true, logs out and
-            // retries. A post that went through (result false) shows the published toast.
+        public void onWallPosted(boolean failed, Throwable t) {
+            // A failure mentioning "token" or "due to update", with failed true, logs out and
+            // retries. A post that went through (failed false) shows the published toast.
             if (t != null) {
-                if (result && t.getMessage() != null && (t.getMessage().contains("token") || t.getMessage().contains("due to update"))) {
+                if (failed && t.getMessage() != null && (t.getMessage().contains("token") || t.getMessage().contains("due to update"))) {
                     mUser.logout(new OnUserLoggedOutListener() {
 
                         @Override
-                        public void onLoggedIn(boolean result, Throwable t) {
+                        public void onLoggedIn(boolean failed, Throwable t) {
                             tryPost();
                         }
 
@@ -311,14 +311,14 @@ public class FragmentViewNews extends BaseViewFragment {
                     // getActivity() returns null once detached. Toast exceptions are swallowed so
                     // the callback never throws.
                     try {
-                        if (!result)
+                        if (!failed)
                             Callback.toast(getActivity(), "Опубликовано");
                     } catch (Exception ignored) {
                     }
                 }
             } else {
                 try {
-                    if (!result)
+                    if (!failed)
                         Callback.toast(getActivity(), "Опубликовано");
                 } catch (Exception ignored) {
                 }
@@ -334,9 +334,9 @@ public class FragmentViewNews extends BaseViewFragment {
         if (!mUser.isLoggedIn()) {
             mUser.login(new OnUserLoggedInListener() {
                 @Override
-                public void onLoggedIn(boolean result, Throwable t) {
-                    // result is the library's `failed` flag: false when the user is logged in.
-                    if (!result) {
+                public void onLoggedIn(boolean failed, Throwable t) {
+                    // failed is false when the user is logged in.
+                    if (!failed) {
                         postInfo();
                     }
                 }
