@@ -97,13 +97,13 @@ public class FragmentViewDj extends BaseViewFragment {
         }
         shout = Shout.create(context, "API_LOADER").setListener(new IntegerListener() {
             @Override
-            public void onReceiveInteger(int i, int j) {
+            public void onReceiveInteger(int state, int type) {
                 // Only messages whose second value is 8 are handled. A first value of 0 refills
                 // the views from the database, 1 and 2 schedule a retry, and any other value is
                 // ignored.
-                switch (j) {
+                switch (type) {
                     case 8: {
-                        switch (i) {
+                        switch (state) {
                             case 0: {
                                 fillViews();
                             }
