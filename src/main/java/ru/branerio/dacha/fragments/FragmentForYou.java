@@ -185,11 +185,11 @@ public class FragmentForYou extends BaseFragment {
         // is needed.
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
-        int d2 = c.get(Calendar.DAY_OF_WEEK);
-        d2 = c.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
+        dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
 
         String monthStr = "", dayStr = "";
-        switch (d2) {
+        switch (dayOfWeek) {
             case Calendar.SUNDAY:
                 dayStr = "Воскресенье";
                 break;
