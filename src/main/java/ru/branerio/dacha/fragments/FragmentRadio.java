@@ -858,8 +858,8 @@ public class FragmentRadio extends BaseFragment implements AdmanEvent.Listener, 
                 paint.setColor(getResources().getColor(android.R.color.black));
                 // The mask bitmap is exactly the size of bgImage. Only the black rounded rectangle
                 // is drawn on it, and the rest stays transparent.
-                Bitmap pngDrawable = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(pngDrawable);
+                Bitmap mask = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(mask);
 
                 View ddddd = view.findViewById(R.id.ddddd);
 
@@ -875,7 +875,7 @@ public class FragmentRadio extends BaseFragment implements AdmanEvent.Listener, 
                         getResources().getDimension(R.dimen.round_constant),
                         getResources().getDimension(R.dimen.round_constant),
                         paint);
-                maskedLayout.swapBitmapMask(pngDrawable);
+                maskedLayout.swapBitmapMask(mask);
 
                 play.setIconSize(getResources().getDimension(R.dimen.radio_play_size), .9f);
                 timer.setIconSize(getResources().getDimension(R.dimen.radio_side_controls_size));
