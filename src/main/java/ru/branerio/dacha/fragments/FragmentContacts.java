@@ -353,17 +353,17 @@ public class FragmentContacts extends Fragment {
     }
 
     /**
-     * Builds a static map URL centred on the URL-encoded address, with a red marker at cor1,cor2.
-     * "%7C" is an encoded "|" separating the marker options. For width 1080 and height 300 the URL
-     * carries "size=1080x300". Returns "" if UTF-8 encoding throws.
+     * Builds a static map URL centred on the URL-encoded address, with a red marker at
+     * latitude,longitude. "%7C" is an encoded "|" separating the marker options. For width 1080
+     * and height 300 the URL carries "size=1080x300". Returns "" if UTF-8 encoding throws.
      */
-    public String getMapImageLink(String address, String cor1, String cor2, int width, int height) {
-        String address2 = "";
+    public String getMapImageLink(String address, String latitude, String longitude, int width, int height) {
+        String link = "";
         try {
-            address2 = "http://maps.googleapis.com/maps/api/staticmap?center=+" + URLEncoder.encode(address, "UTF-8") + "&zoom=16&size=" + width + "x" + height + "&maptype=roadmap&markers=color:red%7Clabel:D%7C" + cor1 + "," + cor2 + "&sensor=false";
+            link = "http://maps.googleapis.com/maps/api/staticmap?center=+" + URLEncoder.encode(address, "UTF-8") + "&zoom=16&size=" + width + "x" + height + "&maptype=roadmap&markers=color:red%7Clabel:D%7C" + latitude + "," + longitude + "&sensor=false";
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return address2;
+        return link;
     }
 }
