@@ -429,12 +429,12 @@ public class FragmentViewDj extends BaseViewFragment {
         try {
             /* making the link with intent */
             String text = model.link;
-            String mailto = Strings
+            String url = Strings
                     .create("http://www.facebook.com/sharer/sharer.php?u={url}")
                     .setParam("url", text).make();
-            Uri uri = Uri.parse(mailto);
-            Intent emailIntent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(emailIntent);
+            Uri uri = Uri.parse(url);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
