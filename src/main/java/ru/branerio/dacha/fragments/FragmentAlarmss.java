@@ -47,6 +47,7 @@ import ru.branerio.dacha.db.entity.StationModel;
 import ru.branerio.dacha.db.helper.DatabaseHelper;
 import ru.branerio.dacha.dilaog.DialogSelectStation;
 import ru.branerio.dacha.helper.Analytics;
+import ru.branerio.dacha.service.ApiLoaderService;
 
 public class FragmentAlarmss extends BaseFragment {
 
@@ -267,7 +268,7 @@ public class FragmentAlarmss extends BaseFragment {
             public void onReceiveInteger(int i, int code) {
                 // Only the message with code 5 and value 0 triggers a reload. Other codes are
                 // ignored.
-                if (code == 5 && i == 0) {
+                if (code == ApiLoaderService.STATIONS && i == ApiLoaderService.COMPLETE) {
                     stations = db.getStations();
                     if (headerView != null)
                         setTitleByAlarmStation();

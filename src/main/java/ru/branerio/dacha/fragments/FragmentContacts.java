@@ -123,9 +123,9 @@ public class FragmentContacts extends Fragment {
             @Override
             public void onReceiveInteger(int integer, int type) {
                 // type 3: contacts loader
-                if (type == 3) {
+                if (type == ApiLoaderService.CONTACTS) {
                     switch (integer) {
-                        case 0: {
+                        case ApiLoaderService.COMPLETE: {
                             contactModels = db.getContacts();
                             // A null or empty result leaves the loading wheel showing.
                             if (contactModels != null && contactModels.size() > 0) {
@@ -143,8 +143,8 @@ public class FragmentContacts extends Fragment {
                             }
                             break;
                         }
-                        case 1:
-                        case 2: {
+                        case ApiLoaderService.FAIL:
+                        case ApiLoaderService.INTERNET_FAIL: {
                             repeatAfterDelay();
                             break;
                         }

@@ -173,19 +173,19 @@ public class FragmentDjs extends BaseFragment {
             @Override
             public void onReceiveInteger(int integer, int type) {
                 // type 1: DJs loader
-                if (type == 1) {
+                if (type == ApiLoaderService.DJS) {
                     switch (integer) {
-                        case 0: {
+                        case ApiLoaderService.COMPLETE: {
                             models = db.getDjs();
                             if (adapter != null && models != null) adapter.setModels(models);
                             loadingVisible(false);
                             break;
                         }
-                        case 1: {
+                        case ApiLoaderService.FAIL: {
                             repeatAfterDelay();
                             break;
                         }
-                        case 2: {
+                        case ApiLoaderService.INTERNET_FAIL: {
                             repeatAfterDelay();
                             break;
                         }

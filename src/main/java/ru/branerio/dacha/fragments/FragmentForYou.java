@@ -391,15 +391,15 @@ public class FragmentForYou extends BaseFragment {
             @Override
             public void onReceiveInteger(int i, int flag) {
                 // horoscope status: 0 hides the progress, 1 and 2 retry after a delay
-                if (flag == 12) {
+                if (flag == ApiLoaderService.HOROSCOPE) {
                     switch (i) {
-                        case 0:
+                        case ApiLoaderService.COMPLETE:
                             loadingVisible(false);
                             break;
-                        case 1:
+                        case ApiLoaderService.FAIL:
                             repeatLoadHoroscopeAfterDelay();
                             break;
-                        case 2:
+                        case ApiLoaderService.INTERNET_FAIL:
                             repeatLoadHoroscopeAfterDelay();
                             break;
                     }

@@ -154,18 +154,18 @@ public class FragmentNews extends BaseFragment {
                     public void onReceiveInteger(int state, int type) {
                         // type 0 is the news loader; state 0 means loaded, 1 and 2 are retried
                         if (mainActivity.getNavigationProcessor().getSelectedFragmentTag().equals(TAG))
-                            if (type == 0)
+                            if (type == ApiLoaderService.NEWS)
                                 switch (state) {
-                                    case 0:
+                                    case ApiLoaderService.COMPLETE:
                                         fillAdapter();
                                         loadingVisible(false);
                                         break;
 
-                                    case 1:
+                                    case ApiLoaderService.FAIL:
                                         repeatAfterDelay();
                                         break;
 
-                                    case 2:
+                                    case ApiLoaderService.INTERNET_FAIL:
                                         repeatAfterDelay();
                                         break;
                                 }

@@ -169,18 +169,18 @@ public class FragmentPrograms extends BaseFragment {
                     @Override
                     public void onReceiveInteger(int state, int type) {
                         // type 2 is the programs loader; state 0 means loaded, 1 and 2 are retried
-                        if (type == 2)
+                        if (type == ApiLoaderService.PROGRAMS)
                             switch (state) {
-                                case 0:
+                                case ApiLoaderService.COMPLETE:
                                     fillAdapter();
                                     loadingVisible(false);
                                     break;
 
-                                case 1:
+                                case ApiLoaderService.FAIL:
                                     repeatAfterDelay();
                                     break;
 
-                                case 2:
+                                case ApiLoaderService.INTERNET_FAIL:
                                     repeatAfterDelay();
                                     break;
                             }

@@ -665,44 +665,44 @@ public class FragmentRadio extends BaseFragment implements AdmanEvent.Listener, 
             @Override
             public void onReceiveInteger(int value, int id) {
                 // id: 13 - region info, 5 - stations, 0 - news; value: 0 - success, 1 and 2 - retry
-                if (id == 13) {
+                if (id == ApiLoaderService.REGION_INFO) {
                     switch (value) {
-                        case 0:
+                        case ApiLoaderService.COMPLETE:
                             break;
-                        case 1:
+                        case ApiLoaderService.FAIL:
                             //Error, повторить запрос через секунду
                             repeatLoadRegionsInfoAfterDelay();
                             break;
-                        case 2:
+                        case ApiLoaderService.INTERNET_FAIL:
                             repeatLoadRegionsInfoAfterDelay();
                             break;
                     }
-                } else if (id == 5) {
+                } else if (id == ApiLoaderService.STATIONS) {
                     switch (value) {
-                        case 0:
+                        case ApiLoaderService.COMPLETE:
                             // A successful station download refills the gallery from the database.
                             // On an empty list, fillStationsViews queues another retry.
                             fillStationsViews();
                             loadingStationsVisible(false);
                             break;
-                        case 1:
+                        case ApiLoaderService.FAIL:
                             //Error, повторить запрос через секунду
                             repeatLoadStationsAfterDelay();
                             break;
-                        case 2:
+                        case ApiLoaderService.INTERNET_FAIL:
                             repeatLoadStationsAfterDelay();
                             break;
                     }
-                } else if (id == 0) {
+                } else if (id == ApiLoaderService.NEWS) {
                     switch (value) {
-                        case 0:
+                        case ApiLoaderService.COMPLETE:
                             initNews();
                             break;
-                        case 1:
+                        case ApiLoaderService.FAIL:
                             //Error, повторить запрос через секунду
                             repeatLoadNewsAfterDelay();
                             break;
-                        case 2:
+                        case ApiLoaderService.INTERNET_FAIL:
                             repeatLoadNewsAfterDelay();
                             break;
                     }

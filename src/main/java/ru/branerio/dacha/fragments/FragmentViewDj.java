@@ -102,17 +102,17 @@ public class FragmentViewDj extends BaseViewFragment {
                 // the views from the database, 1 and 2 schedule a retry, and any other value is
                 // ignored.
                 switch (type) {
-                    case 8: {
+                    case ApiLoaderService.DJ_INFO: {
                         switch (state) {
-                            case 0: {
+                            case ApiLoaderService.COMPLETE: {
                                 fillViews();
                             }
                             break;
-                            case 1: {
+                            case ApiLoaderService.FAIL: {
                                 repeatAfterDelay();
                             }
                             break;
-                            case 2: {
+                            case ApiLoaderService.INTERNET_FAIL: {
                                 repeatAfterDelay();
                             }
                             break;
