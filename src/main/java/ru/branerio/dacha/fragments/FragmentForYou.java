@@ -185,11 +185,11 @@ public class FragmentForYou extends BaseFragment {
         // is needed.
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
-        int d2 = c.get(Calendar.DAY_OF_WEEK);
-        d2 = c.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
+        dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
 
         String monthStr = "", dayStr = "";
-        switch (d2) {
+        switch (dayOfWeek) {
             case Calendar.SUNDAY:
                 dayStr = "Воскресенье";
                 break;
@@ -391,15 +391,15 @@ public class FragmentForYou extends BaseFragment {
             @Override
             public void onReceiveInteger(int i, int flag) {
                 // horoscope status: 0 hides the progress, 1 and 2 retry after a delay
-                if (flag == 12) {
+                if (flag == ApiLoaderService.HOROSCOPE) {
                     switch (i) {
-                        case 0:
+                        case ApiLoaderService.COMPLETE:
                             loadingVisible(false);
                             break;
-                        case 1:
+                        case ApiLoaderService.FAIL:
                             repeatLoadHoroscopeAfterDelay();
                             break;
-                        case 2:
+                        case ApiLoaderService.INTERNET_FAIL:
                             repeatLoadHoroscopeAfterDelay();
                             break;
                     }

@@ -154,18 +154,18 @@ public class FragmentNews extends BaseFragment {
                     public void onReceiveInteger(int state, int type) {
                         // type 0 is the news loader; state 0 means loaded, 1 and 2 are retried
                         if (mainActivity.getNavigationProcessor().getSelectedFragmentTag().equals(TAG))
-                            if (type == 0)
+                            if (type == ApiLoaderService.NEWS)
                                 switch (state) {
-                                    case 0:
+                                    case ApiLoaderService.COMPLETE:
                                         fillAdapter();
                                         loadingVisible(false);
                                         break;
 
-                                    case 1:
+                                    case ApiLoaderService.FAIL:
                                         repeatAfterDelay();
                                         break;
 
-                                    case 2:
+                                    case ApiLoaderService.INTERNET_FAIL:
                                         repeatAfterDelay();
                                         break;
                                 }
@@ -240,9 +240,9 @@ public class FragmentNews extends BaseFragment {
         adapter = new NewssAdapter(recyclerView);
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onClick(int id, int position) {
-                // Opens the tapped item by its adapter position, not by its id.
-                ViewActivity.start(context, ViewActivity.ViewType.NEWS, position);
+            public void onClick(int position, int id) {
+                // Opens the tapped item by its id, not by its adapter position.
+                ViewActivity.start(context, ViewActivity.ViewType.NEWS, id);
             }
         });
         adapter.setNeedLoadNextListener(9, new NewssAdapter.NeedLoadNextListener() {

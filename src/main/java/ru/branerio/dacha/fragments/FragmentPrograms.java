@@ -136,7 +136,7 @@ public class FragmentPrograms extends BaseFragment {
         if (binder != null)
             station = binder.getStation();
         // Fallback background link, used when no station is known.
-        String bgLink = "drawable://2131231048";
+        String bgLink = "drawable://" + R.drawable.program_placeholder;
         if (station != null)
             bgLink = station.getBgLink(context, ThemesHelper.bgFolder);
         // adapter is used without a null check here, so onCreateView must have run before the
@@ -169,18 +169,18 @@ public class FragmentPrograms extends BaseFragment {
                     @Override
                     public void onReceiveInteger(int state, int type) {
                         // type 2 is the programs loader; state 0 means loaded, 1 and 2 are retried
-                        if (type == 2)
+                        if (type == ApiLoaderService.PROGRAMS)
                             switch (state) {
-                                case 0:
+                                case ApiLoaderService.COMPLETE:
                                     fillAdapter();
                                     loadingVisible(false);
                                     break;
 
-                                case 1:
+                                case ApiLoaderService.FAIL:
                                     repeatAfterDelay();
                                     break;
 
-                                case 2:
+                                case ApiLoaderService.INTERNET_FAIL:
                                     repeatAfterDelay();
                                     break;
                             }
@@ -250,9 +250,9 @@ public class FragmentPrograms extends BaseFragment {
         adapter = new ProgramsAdapter(recyclerView);
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onClick(int id, int position) {
-                // Opens the tapped program by its adapter position, not by its id.
-                ViewActivity.start(context, ViewActivity.ViewType.PROGRAM, position);
+            public void onClick(int position, int id) {
+                // Opens the tapped program by its id, not by its adapter position.
+                ViewActivity.start(context, ViewActivity.ViewType.PROGRAM, id);
             }
         });
         recyclerView.setAdapter(adapter);

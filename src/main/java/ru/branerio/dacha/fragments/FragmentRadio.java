@@ -515,7 +515,7 @@ public class FragmentRadio extends BaseFragment implements AdmanEvent.Listener, 
         setHasOptionsMenu(true);
 
         mainActivity = MainActivity.get(context)
-                .setMenuItemSelected(0)
+                .setMenuItemSelected(POSITION)
                 .setActionBarTitle("Радио Dacha")
                 .setActionBarTitleTextViewColor(R.color.white)
                 .setMenuEnabled(true)
@@ -665,44 +665,44 @@ public class FragmentRadio extends BaseFragment implements AdmanEvent.Listener, 
             @Override
             public void onReceiveInteger(int value, int id) {
                 // id: 13 - region info, 5 - stations, 0 - news; value: 0 - success, 1 and 2 - retry
-                if (id == 13) {
+                if (id == ApiLoaderService.REGION_INFO) {
                     switch (value) {
-                        case 0:
+                        case ApiLoaderService.COMPLETE:
                             break;
-                        case 1:
+                        case ApiLoaderService.FAIL:
                             //Error, повторить запрос через секунду
                             repeatLoadRegionsInfoAfterDelay();
                             break;
-                        case 2:
+                        case ApiLoaderService.INTERNET_FAIL:
                             repeatLoadRegionsInfoAfterDelay();
                             break;
                     }
-                } else if (id == 5) {
+                } else if (id == ApiLoaderService.STATIONS) {
                     switch (value) {
-                        case 0:
+                        case ApiLoaderService.COMPLETE:
                             // A successful station download refills the gallery from the database.
                             // On an empty list, fillStationsViews queues another retry.
                             fillStationsViews();
                             loadingStationsVisible(false);
                             break;
-                        case 1:
+                        case ApiLoaderService.FAIL:
                             //Error, повторить запрос через секунду
                             repeatLoadStationsAfterDelay();
                             break;
-                        case 2:
+                        case ApiLoaderService.INTERNET_FAIL:
                             repeatLoadStationsAfterDelay();
                             break;
                     }
-                } else if (id == 0) {
+                } else if (id == ApiLoaderService.NEWS) {
                     switch (value) {
-                        case 0:
+                        case ApiLoaderService.COMPLETE:
                             initNews();
                             break;
-                        case 1:
+                        case ApiLoaderService.FAIL:
                             //Error, повторить запрос через секунду
                             repeatLoadNewsAfterDelay();
                             break;
-                        case 2:
+                        case ApiLoaderService.INTERNET_FAIL:
                             repeatLoadNewsAfterDelay();
                             break;
                     }
@@ -858,8 +858,8 @@ public class FragmentRadio extends BaseFragment implements AdmanEvent.Listener, 
                 paint.setColor(getResources().getColor(android.R.color.black));
                 // The mask bitmap is exactly the size of bgImage. Only the black rounded rectangle
                 // is drawn on it, and the rest stays transparent.
-                Bitmap pngDrawable = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(pngDrawable);
+                Bitmap mask = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(mask);
 
                 View ddddd = view.findViewById(R.id.ddddd);
 
@@ -875,7 +875,7 @@ public class FragmentRadio extends BaseFragment implements AdmanEvent.Listener, 
                         getResources().getDimension(R.dimen.round_constant),
                         getResources().getDimension(R.dimen.round_constant),
                         paint);
-                maskedLayout.swapBitmapMask(pngDrawable);
+                maskedLayout.swapBitmapMask(mask);
 
                 play.setIconSize(getResources().getDimension(R.dimen.radio_play_size), .9f);
                 timer.setIconSize(getResources().getDimension(R.dimen.radio_side_controls_size));
@@ -1169,9 +1169,9 @@ public class FragmentRadio extends BaseFragment implements AdmanEvent.Listener, 
         } else {
             mainActivity.user.login(new OnUserLoggedInListener() {
                 @Override
-                public void onLoggedIn(boolean success, Throwable throwable) {
+                public void onLoggedIn(boolean failed, Throwable throwable) {
                     // The library's flag is `failed`: false when the user is logged in.
-                    if (!success)
+                    if (!failed)
                         postInfo();
                 }
             });
@@ -1264,17 +1264,17 @@ public class FragmentRadio extends BaseFragment implements AdmanEvent.Listener, 
 
     protected OnWallPostedListener mDefaultListener = new OnWallPostedListener() {
         @Override
-        public void onWallPosted(boolean success, Throwable error) {
+        public void onWallPosted(boolean failed, Throwable error) {
             // As in tryPost, the flag is `failed`: false when the text was posted.
-            if (error != null && success && error.getMessage() != null
+            if (error != null && failed && error.getMessage() != null
                     && (error.getMessage().contains("token") || error.getMessage().contains("due to update"))) {
                 mainActivity.user.logout(new OnUserLoggedOutListener() {
                     @Override
-                    public void onLoggedIn(boolean success, Throwable throwable) {
+                    public void onLoggedIn(boolean failed, Throwable throwable) {
                         tryPost();
                     }
                 });
-            } else if (!success) {
+            } else if (!failed) {
                 try {
                     Callback.toast(getActivity(), "Опубликовано");
                 } catch (Exception e) {
