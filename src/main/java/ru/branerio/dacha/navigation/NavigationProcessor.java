@@ -12,12 +12,15 @@ import ru.branerio.dacha.activity.ContactsActivity;
 import ru.branerio.dacha.activity.MainActivity;
 import ru.branerio.dacha.activity.SettingsActivity;
 import ru.branerio.dacha.fragments.BaseFragment;
+import ru.branerio.dacha.fragments.FragmentAbout;
 import ru.branerio.dacha.fragments.FragmentAlarmss;
+import ru.branerio.dacha.fragments.FragmentContacts;
 import ru.branerio.dacha.fragments.FragmentDjs;
 import ru.branerio.dacha.fragments.FragmentForYou;
 import ru.branerio.dacha.fragments.FragmentNews;
 import ru.branerio.dacha.fragments.FragmentPrograms;
 import ru.branerio.dacha.fragments.FragmentRadio;
+import ru.branerio.dacha.fragments.FragmentSettings;
 
 /**
  * Keeps six fragments in one container and switches between them only by hide/show.
@@ -338,61 +341,61 @@ public class NavigationProcessor{
     public void setNextSelectedFragment(int pos){
 
         switch (pos){
-            case 0:
+            case FragmentRadio.POSITION:
 
                 setMainFirst();
 
                 setNextSelectedFragmentTag("FragmentRadio");
 
                 break;
-            case 1:
+            case FragmentNews.POSITION:
 
                 setMainFirst();
 
                 setNextSelectedFragmentTag("FragmentNews");
 
                 break;
-            case 2:
+            case FragmentPrograms.POSITION:
 
                 setMainFirst();
 
                 setNextSelectedFragmentTag("FragmentPrograms");
 
                 break;
-            case 3:
+            case FragmentDjs.POSITION:
 
                 setMainFirst();
 
                 setNextSelectedFragmentTag("FragmentDjs");
 
                 break;
-            case 4:
+            case FragmentAlarmss.POSITION:
 
                 setMainFirst();
 
                 setNextSelectedFragmentTag("FragmentAlarms");
 
                 break;
-            case 5:
+            case FragmentForYou.POSITION:
 
                 setMainFirst();
 
                 setNextSelectedFragmentTag("FragmentForYou");
 
                 break;
-            case 6:
+            case FragmentContacts.POSITION:
 
                 ContactsActivity.start(context);
                 activityStart = true;
 
                 break;
-            case 7:
+            case FragmentSettings.POSITION:
 
                 SettingsActivity.start(context);
                 activityStart = true;
 
                 break;
-            case 8:
+            case FragmentAbout.POSITION:
 
                 AboutActivity.start(context);
                 activityStart = true;
