@@ -197,7 +197,7 @@ public class RadioService extends Service {
                         settings.setSelectedStation(0);
                         setStationModel(stations.get(0));
                     }
-                    Shout.sendBoolean(context, STATUS_CHANGED, 0, Boolean.valueOf(isPlaying));
+                    Shout.sendBoolean(context, STATUS_CHANGED, 0, isPlaying);
                     createAlarmNotification(context, alarm.getAlarmTimeString(), alarm.getVibrate());
                 }
                 return START_STICKY;
@@ -229,7 +229,7 @@ public class RadioService extends Service {
                 // Unlike KILL, STOP leaves the foreground notification in place so playback can be
                 // restarted from it.
                 stopPlayer(true, false);
-                Shout.sendBoolean(context, STATUS_CHANGED, 0, Boolean.valueOf(isPlaying));
+                Shout.sendBoolean(context, STATUS_CHANGED, 0, isPlaying);
                 return START_NOT_STICKY;
             } else if (intent.hasExtra(PLAY)) {
                 Log.d(TAG, "play");
@@ -244,7 +244,7 @@ public class RadioService extends Service {
                 db.clearStationsInfo();
                 stationInfoModel = null;
                 updateNotification();
-                Shout.sendBoolean(context, STATUS_CHANGED, 0, Boolean.valueOf(isPlaying));
+                Shout.sendBoolean(context, STATUS_CHANGED, 0, isPlaying);
                 play(true);
                 return START_NOT_STICKY;
             }
@@ -476,7 +476,7 @@ public class RadioService extends Service {
                 Log.d(TAG, "play stationInfoModel != null) ");
                 if (!isStoped) {
                     this.isPlaying = true;
-                    Shout.sendBoolean(context, STATUS_CHANGED, 0, Boolean.valueOf(isPlaying));
+                    Shout.sendBoolean(context, STATUS_CHANGED, 0, isPlaying);
                     Log.d(TAG, "play !isStoped ");
                     final String url = stationInfoModel.getStreamUrl(context, settings.getQuality() == QUALITY_LOW);
                     asyncPlayerTask = Task.async(new AsyncInterface() {
@@ -645,7 +645,7 @@ public class RadioService extends Service {
                         playAfterLoad = true;
                         isStoped = true;
                         notifyIsPlaying(false);
-                        Shout.sendBoolean(context, STATUS_CHANGED, 0, Boolean.valueOf(isPlaying));
+                        Shout.sendBoolean(context, STATUS_CHANGED, 0, isPlaying);
                         // Recreating the controller also stops the current stream. playAfterLoad
                         // is left set so that a later info load can start playback again.
                         initializeMediaPlayer();
@@ -882,7 +882,7 @@ public class RadioService extends Service {
             db.clearStationsInfo();
             stationInfoModel = null;
             updateNotification();
-            Shout.sendBoolean(context, STATUS_CHANGED, 0, Boolean.valueOf(isPlaying));
+            Shout.sendBoolean(context, STATUS_CHANGED, 0, isPlaying);
             RadioService.this.play(playIntro);
         }
 
@@ -902,7 +902,7 @@ public class RadioService extends Service {
             isStoped = true;
             isPlaying = false;
             updateNotification();
-            Shout.sendBoolean(context, STATUS_CHANGED, 0, Boolean.valueOf(isPlaying));
+            Shout.sendBoolean(context, STATUS_CHANGED, 0, isPlaying);
             stopPlayer(true, false);
         }
 
