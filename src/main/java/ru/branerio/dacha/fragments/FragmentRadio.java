@@ -818,17 +818,17 @@ public class FragmentRadio extends BaseFragment implements AdmanEvent.Listener, 
      */
     private void initQualitySwitch() {
         quality.setStateListener(null);
-        quality.setState(settings.getQuality() == 1 ? true : false);
+        quality.setState(settings.getQuality() == RadioService.QUALITY_HIGH ? true : false);
 
         quality.setStateListener(new SwitchView.StateListener() {
             @Override
             public void state(boolean isHigh) {
-                // Quality is stored as 1 for high and 0 otherwise. A change reaches the stream
+                // Quality is stored as QUALITY_HIGH or QUALITY_LOW. A change reaches the stream
                 // only while it is playing.
                 if (isHigh)
-                    settings.setQuality(1);
+                    settings.setQuality(RadioService.QUALITY_HIGH);
                 else
-                    settings.setQuality(0);
+                    settings.setQuality(RadioService.QUALITY_LOW);
 
                 if (mainActivity.getBinder() != null && mainActivity.getBinder().isPlaying())
                     mainActivity.getBinder().qualityChange();
