@@ -861,15 +861,15 @@ public class FragmentRadio extends BaseFragment implements AdmanEvent.Listener, 
                 Bitmap mask = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(mask);
 
-                View ddddd = view.findViewById(R.id.ddddd);
+                View controlFrame = view.findViewById(R.id.ddddd);
 
-                // The rectangle is the padded bounds of ddddd, moved down by ab_tab_size on both
-                // top and bottom.
+                // The rectangle is the padded bounds of the control frame, moved down by ab_tab_size
+                // on both top and bottom.
                 RectF rect = new RectF(
-                        ddddd.getLeft() + ddddd.getPaddingLeft(),
-                        ddddd.getTop() + ddddd.getPaddingTop() + getResources().getDimension(R.dimen.ab_tab_size),
-                        ddddd.getRight() - ddddd.getPaddingRight(),
-                        ddddd.getBottom() - ddddd.getPaddingBottom() + getResources().getDimension(R.dimen.ab_tab_size));
+                        controlFrame.getLeft() + controlFrame.getPaddingLeft(),
+                        controlFrame.getTop() + controlFrame.getPaddingTop() + getResources().getDimension(R.dimen.ab_tab_size),
+                        controlFrame.getRight() - controlFrame.getPaddingRight(),
+                        controlFrame.getBottom() - controlFrame.getPaddingBottom() + getResources().getDimension(R.dimen.ab_tab_size));
                 canvas.drawRoundRect(
                         rect,
                         getResources().getDimension(R.dimen.round_constant),
