@@ -47,7 +47,7 @@ import ru.branerio.dacha.dilaog.DialogSocial;
 import ru.branerio.dacha.service.ApiLoaderService;
 import ru.branerio.dacha.stub.StationServer;
 
-/** One test per content job of issue 10, each through the app's own wiring against the stand-in server. */
+/** One test per content job, each through the app's own wiring against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

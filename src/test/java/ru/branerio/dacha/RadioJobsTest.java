@@ -50,7 +50,7 @@ import ru.branerio.dacha.stub.StationServer;
 import ru.branerio.dacha.views.CircleGallery;
 import ru.branerio.dacha.views.app.SeekView1;
 
-/** The radio jobs of issue 8, each through the app as a user drives it, on the stand-in server. */
+/** The radio jobs, each through the app as a user drives it, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
